@@ -1,0 +1,105 @@
+package com.lannelix.facecn.request_gdr;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.lannelix.facecn.R;
+import com.lannelix.facecn.model.Children;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.List;
+
+public class SnBindingAdapter extends BaseAdapter {
+	Context context;
+	Boolean mIsDelete;
+	List<Children> list;
+
+	public SnBindingAdapter(Context context, List list,Boolean isDelete) {
+		super();
+		this.context = context;
+		this.list = list;
+		this.mIsDelete = isDelete;
+	}
+
+	public void updateListView(List childList) {
+		list = childList;
+		notifyDataSetChanged();
+	}
+
+	public void updateListView(Boolean isDelete) {
+		mIsDelete = isDelete;
+		notifyDataSetChanged();
+	}
+
+	@Override
+	public int getCount() {
+		return list.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return list.get(position);
+	}
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+	public static class ViewHolder {
+		public CheckBox cbSelect;
+		public ImageView ivFaceImage;
+		public ImageView ivRight;
+		public TextView tvStudentName;
+		public TextView tvBindCode;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHolder holder = new ViewHolder();
+		if (convertView == null) {
+			convertView = LayoutInflater.from(context).inflate(R.layout.class_student_row,null);
+			holder.cbSelect = (CheckBox) convertView.findViewById(R.id.cb_select);
+			holder.ivFaceImage = (ImageView) convertView.findViewById(R.id.iv_children_image);
+			holder.ivRight = (ImageView) convertView.findViewById(R.id.iv_right_arrow);
+			holder.tvStudentName = (TextView) convertView.findViewById(R.id.tv_student_name);
+			holder.tvBindCode = (TextView) convertView.findViewById(R.id.tv_binding_code);
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+
+		Children children = list.get(position);
+		if(children.mImage!=null)
+		{
+			holder.ivFaceImage.setImageBitmap(children.mImage);
+		}
+		else if(!children.mImageUrl.isEmpty())
+		{
+			//从网络加载头像并缓存到对象中
+			Bitmap bm = null;
+			try {
+				URL aURL = new URL(children.mImageUrl);
+				InputStream is = aURL.openStream();
+				bm = BitmapFactory.decodeStream(is);
+				holder.ivFaceImage.setImageBitmap(bm);
+				children.mImage = bm;
+
+			} catch (Exception e) {
+			}
+		}
+		else
+			holder.ivFaceImage.setImageResource(R.drawable.children_image);
+		holder.tvStudentName.setText(children.mChildrenName);
+		holder.tvBindCode.setText(context.getResources().getString(R.string.msg_binding_code)+":"+children.mBindingCode);
+		holder.cbSelect.setChecked(children.mChecked);
+		return convertView;
+	}
+}
