@@ -1,0 +1,339 @@
+package com.lannelix.facecn;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.lannelix.facecn.stubs.server.StubServer;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+/**
+ * Starts the app under Robolectric, as a user would use it: java ... com.lannelix.facecn.Start
+ * [Activity] [item ...] (see README). It does the system's part: it starts the activities the app
+ * starts and hands back their results.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+	public static void main(String[] args) {
+		// Robolectric loads this class again in its sandbox: the items travel in a property.
+		System.setProperty("facecn.start.items", String.join("\u0001", args));
+		int failed = 0;
+		for (Failure f : JUnitCore.runClasses(Start.class).getFailures()) {
+			System.out.println(f.getTrace());
+			failed++;
+		}
+		System.exit(failed);
+	}
+
+	private static class Screen {
+		final ActivityController<? extends Activity> controller;
+		final Intent intent;
+		final int requestCode;
+
+		Screen(ActivityController<? extends Activity> controller, Intent intent, int requestCode) {
+			this.controller = controller;
+			this.intent = intent;
+			this.requestCode = requestCode;
+		}
+	}
+
+	private final Deque<Screen> mStack = new ArrayDeque<Screen>();
+	private final Application mApp = RuntimeEnvironment.getApplication();
+	private String mLastToast;
+
+	@Test
+	public void run() throws Exception {
+		System.out.println("server stand-in on 127.0.0.1:" + StubServer.start());
+		String all = System.getProperty("facecn.start.items", "");
+		String[] items = all.isEmpty() ? new String[0] : all.split("\u0001");
+		int i = 0;
+		Intent first = new Intent();
+		String name = "main.UserLoginActivity";
+		if (items.length > 0 && !items[0].contains(":") && !items[0].equals("back")) {
+			name = items[i++];
+		}
+		first.setComponent(new ComponentName(mApp, "com.lannelix.facecn." + name));
+		SharedPreferences.Editor prefs = mApp.getSharedPreferences("face_attendance", Context.MODE_PRIVATE).edit();
+		for (; i < items.length && items[i].matches("(pref|extra|camera):.*"); i++) {
+			String item = items[i];
+			String kv = item.substring(item.indexOf(':') + 1);
+			if (item.startsWith("camera:")) {
+				System.setProperty("facecn.camera.scene", kv);
+				continue;
+			}
+			String key = kv.substring(0, kv.indexOf('='));
+			String value = kv.substring(kv.indexOf('=') + 1);
+			boolean pref = item.startsWith("pref:");
+			if (value.startsWith("int:")) {
+				int v = Integer.parseInt(value.substring(4));
+				if (pref) prefs.putInt(key, v); else first.putExtra(key, v);
+			} else if (value.startsWith("bool:")) {
+				boolean v = Boolean.parseBoolean(value.substring(5));
+				if (pref) prefs.putBoolean(key, v); else first.putExtra(key, v);
+			} else {
+				if (pref) prefs.putString(key, value); else first.putExtra(key, value);
+			}
+		}
+		prefs.commit();
+		launch(first, -1);
+		settle(1500);
+		show("start " + name);
+		for (; i < items.length && !mStack.isEmpty(); i++) {
+			step(items[i]);
+			show(items[i]);
+		}
+	}
+
+	private void step(String item) throws Exception {
+		String kind = item.contains(":") ? item.substring(0, item.indexOf(':')) : item;
+		String arg = item.substring(kind.length() == item.length() ? kind.length() : kind.length() + 1);
+		Activity top = top();
+		switch (kind) {
+			case "click":
+				View v = find(arg);
+				v.performClick();
+				break;
+			case "row": {
+				String[] p = arg.split(":");
+				ViewGroup list = (ViewGroup) find(p[0]);
+				int n = Integer.parseInt(p[1]);
+				if (list instanceof AdapterView) {
+					AdapterView<?> av = (AdapterView<?>) list;
+					View row = av.getChildAt(n - av.getFirstVisiblePosition());
+					av.performItemClick(row, n, av.getItemIdAtPosition(n));
+				} else {
+					list.getChildAt(n).performClick();
+				}
+				break;
+			}
+			case "menu":
+				shadowOf(top).clickMenuItem(id(arg));
+				break;
+			case "type": {
+				String[] p = arg.split("=", 2);
+				((TextView) find(p[0])).setText(p[1]);
+				break;
+			}
+			case "button": {
+				AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+				int which = arg.equals("ok") ? AlertDialog.BUTTON_POSITIVE
+						: arg.equals("cancel") ? AlertDialog.BUTTON_NEGATIVE : AlertDialog.BUTTON_NEUTRAL;
+				d.getButton(which).performClick();
+				break;
+			}
+			case "back": {
+				Dialog d = openDialog();
+				if (d != null) {
+					d.onBackPressed();
+				} else {
+					top.onBackPressed();
+				}
+				break;
+			}
+			case "wait":
+				settle((long) (Double.parseDouble(arg) * 1000));
+				return;
+			case "shot":
+				screenshot(arg);
+				return;
+			default:
+				throw new IllegalArgumentException("unknown step: " + item);
+		}
+		settle(1500);
+	}
+
+	/** Lets the worker threads answer and the main looper run, following started activities. */
+	private void settle(long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			follow();
+			Thread.sleep(20);
+		} while (System.currentTimeMillis() < end && !mStack.isEmpty());
+	}
+
+	private void follow() throws Exception {
+		if (mStack.isEmpty()) {
+			return;
+		}
+		ShadowActivity.IntentForResult next = shadowOf(top()).getNextStartedActivityForResult();
+		if (next != null) {
+			shadowOf(mApp).getNextStartedActivity();
+			ComponentName c = next.intent.getComponent();
+			if (c == null) {
+				System.out.println("  (outside the app: " + next.intent + ")");
+			} else {
+				top();
+				mStack.peek().controller.pause();
+				launch(next.intent, next.requestCode);
+			}
+		}
+		while (!mStack.isEmpty() && top().isFinishing()) {
+			Screen done = mStack.pop();
+			done.controller.pause();
+			if (mStack.isEmpty()) {
+				done.controller.stop().destroy();
+				System.out.println("  (the app closed)");
+				return;
+			}
+			Screen back = mStack.peek();
+			back.controller.restart();
+			if (done.requestCode >= 0) {
+				ShadowActivity s = shadowOf(done.controller.get());
+				shadowOf(back.controller.get()).receiveResult(done.intent, s.getResultCode(), s.getResultIntent());
+			}
+			back.controller.resume();
+			done.controller.stop().destroy();
+			System.out.println("  (back to " + back.controller.get().getClass().getSimpleName() + ")");
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private void launch(Intent intent, int requestCode) throws Exception {
+		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		Screen below = mStack.peek();
+		ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+		if (below != null) {
+			below.controller.stop();
+		}
+		mStack.push(new Screen(c, intent, requestCode));
+		System.out.println("  (opened " + cls.getSimpleName() + ")");
+	}
+
+	private Activity top() {
+		return mStack.peek().controller.get();
+	}
+
+	private int id(String name) {
+		int id = mApp.getResources().getIdentifier(name, "id", mApp.getPackageName());
+		if (id == 0) {
+			throw new IllegalArgumentException("no id " + name);
+		}
+		return id;
+	}
+
+	private Dialog openDialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() ? d : null;
+	}
+
+	private PopupWindow openPopup() {
+		PopupWindow p = shadowOf(mApp).getLatestPopupWindow();
+		return p != null && p.isShowing() ? p : null;
+	}
+
+	/** The view with this id name in the open popup, the open dialog or the current screen. */
+	private View find(String name) {
+		int id = id(name);
+		View v = null;
+		if (openPopup() != null) {
+			v = openPopup().getContentView().findViewById(id);
+		}
+		if (v == null && openDialog() != null) {
+			v = openDialog().findViewById(id);
+		}
+		if (v == null) {
+			v = top().findViewById(id);
+		}
+		if (v == null) {
+			throw new IllegalArgumentException("no view " + name + " on this screen");
+		}
+		return v;
+	}
+
+	private void show(String step) {
+		System.out.println("== " + step);
+		if (mStack.isEmpty()) {
+			return;
+		}
+		System.out.println("screen " + top().getClass().getSimpleName());
+		print(top().getWindow().getDecorView(), "  ");
+		if (openDialog() != null) {
+			System.out.println(" dialog:");
+			print(openDialog().getWindow().getDecorView(), "  ");
+		}
+		if (openPopup() != null) {
+			System.out.println(" popup:");
+			print(openPopup().getContentView(), "  ");
+		}
+		String toast = ShadowToast.getTextOfLatestToast();
+		if (toast != null && !toast.equals(mLastToast)) {
+			System.out.println(" toast: " + toast);
+		}
+		mLastToast = toast;
+	}
+
+	private void print(View v, String indent) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		String name = v.getId() > 0 && (v.getId() >>> 24) == 0x7f ? v.getResources().getResourceEntryName(v.getId()) : "";
+		if (v instanceof TextView && (((TextView) v).getText().length() > 0 || !name.isEmpty())) {
+			String text = ((TextView) v).getText().toString().replace('\n', ' ');
+			String check = v instanceof CompoundButton ? (((CompoundButton) v).isChecked() ? "[x] " : "[ ] ") : "";
+			System.out.println(indent + check + (name.isEmpty() ? "" : "#" + name + " ") + text);
+		} else if (!name.isEmpty() && !(v instanceof ViewGroup)) {
+			System.out.println(indent + "#" + name + " (" + v.getClass().getSimpleName() + ")");
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			if (!name.isEmpty()) {
+				System.out.println(indent + "#" + name + ":");
+			}
+			for (int i = 0; i < g.getChildCount(); i++) {
+				print(g.getChildAt(i), name.isEmpty() ? indent : indent + "  ");
+			}
+		}
+	}
+
+	private void screenshot(String file) throws Exception {
+		View root = top().getWindow().getDecorView();
+		Bitmap b = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(b);
+		root.draw(canvas);
+		Dialog d = openDialog();
+		if (d != null) {
+			View dv = d.getWindow().getDecorView();
+			canvas.translate((b.getWidth() - dv.getWidth()) / 2f, (b.getHeight() - dv.getHeight()) / 2f);
+			dv.draw(canvas);
+		}
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("  (screenshot " + file + ")");
+	}
+}
