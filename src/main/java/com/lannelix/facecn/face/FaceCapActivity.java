@@ -51,6 +51,7 @@ import org.opencv.core.Mat;
 import org.opencv.core.MatOfRect;
 import org.opencv.core.Scalar;
 import org.opencv.core.Size;
+import org.opencv.imgproc.Imgproc;
 import org.opencv.objdetect.CascadeClassifier;
 
 @SuppressLint("NewApi")
@@ -723,7 +724,7 @@ public class FaceCapActivity extends BaseActivity implements
 		}
 		
 		for (int i = 0; i < facesArray.length; i++)
-			Core.rectangle(mRgba, facesArray[i].tl(), facesArray[i].br(),
+			Imgproc.rectangle(mRgba, facesArray[i].tl(), facesArray[i].br(),
 					FACE_RECT_COLOR, 2);
 		return mRgba;
 		

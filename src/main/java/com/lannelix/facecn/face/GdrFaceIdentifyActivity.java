@@ -58,6 +58,7 @@ import org.opencv.core.MatOfRect;
 import org.opencv.core.Point;
 import org.opencv.core.Scalar;
 import org.opencv.core.Size;
+import org.opencv.imgproc.Imgproc;
 import org.opencv.objdetect.CascadeClassifier;
 
 @SuppressLint("NewApi")
@@ -659,10 +660,10 @@ public class GdrFaceIdentifyActivity extends BaseActivity  implements CameraBrid
 			}
 		}	
 		for (int i = 0; i < facesArray.length; i++)
-			Core.rectangle(mRgba, facesArray[i].tl(), facesArray[i].br(), FACE_RECT_COLOR, 2);
+			Imgproc.rectangle(mRgba, facesArray[i].tl(), facesArray[i].br(), FACE_RECT_COLOR, 2);
 
         if (mode == Mode.Enroll) {
-			Core.putText(mRgba, aHint[cnt_enroll % 3], new Point(mRgba.width()/2-aHint[cnt_enroll % 3].length()/2*20, 50), 3, 1, new Scalar(255, 0, 0, 0));
+			Imgproc.putText(mRgba, aHint[cnt_enroll % 3], new Point(mRgba.width()/2-aHint[cnt_enroll % 3].length()/2*20, 50), 3, 1, new Scalar(255, 0, 0, 0));
         }
 		
 		return mRgba;

@@ -39,6 +39,20 @@ public class Session {
 		return new Session(personID, appID, person, school);
 	}
 
+	/** The person's AccountCodes at the token's school, OR-ed (0 for none: a guardian only). */
+	public int code() {
+		int code = 0;
+		for (JSONObject m : Store.all("members", "PersonID", personID)) {
+			code |= m.optString("AppID").equals(appID) ? m.optInt("AccountCode") : 0;
+		}
+		return code;
+	}
+
+	/** Whether the person is staff (superadmin, headmaster or teacher) of the token's school. */
+	public boolean staff() {
+		return (code() & 7) != 0;
+	}
+
 	/** The school, or a failure for an account that belongs to none. */
 	public JSONObject school() throws Api.Fail {
 		if (school == null) {

@@ -12,8 +12,10 @@ import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -31,6 +33,16 @@ public class Store {
 		sTables = new JSONObject(new String(Files.readAllBytes(new File(dir(), "seed.json").toPath()), "UTF-8"));
 		sPhotos.clear();
 		sNextId = 1000;
+		// A seeded record dated "DaysAgo" days before today at "Time" gets its DateTime now.
+		for (Iterator<String> it = sTables.keys(); it.hasNext();) {
+			for (JSONObject o : all(it.next(), null, null)) {
+				if (o.has("DaysAgo")) {
+					Calendar day = Calendar.getInstance();
+					day.add(Calendar.DATE, -o.getInt("DaysAgo"));
+					o.put("DateTime", new SimpleDateFormat("yyyy-MM-dd").format(day.getTime()) + " " + o.getString("Time"));
+				}
+			}
+		}
 	}
 
 	public static synchronized JSONArray table(String name) {

@@ -1,0 +1,21 @@
+/*
+ * Part of the server stand-in (see StubServer): /Guardian/* of the school server.
+ */
+package com.lannelix.facecn.stubs.server;
+
+import org.json.JSONObject;
+
+public class GuardianApi {
+
+	/** The token's person (getEmployeeInfo): its photo, whether its face is enrolled, its children. */
+	public static String Get(Req r) throws Exception {
+		Session s = r.session();
+		String children = "";
+		for (JSONObject c : ChildrenApi.linked("guardianChildren", "PersonID", s.personID)) {
+			children += (children.isEmpty() ? "" : ",") + c.getString("ChildrenID") + ":" + c.getString("Name");
+		}
+		return Api.ok(new JSONObject().put("ID", s.personID).put("Name", s.person.getString("Name"))
+				.put("Photo", Store.photoUrl(s.person.optString("Photo")))
+				.put("IsRegistered", !s.person.optString("IOSPersonID").isEmpty()).put("Children", children));
+	}
+}
