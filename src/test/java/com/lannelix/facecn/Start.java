@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -109,6 +110,9 @@ public class Start {
 			}
 		}
 		prefs.commit();
+		// The user has granted the permissions the app asks for.
+		shadowOf(mApp).grantPermissions(mApp.getPackageManager()
+				.getPackageInfo(mApp.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
 		launch(first, -1);
 		settle(1500);
 		show("start " + name);
@@ -200,6 +204,13 @@ public class Start {
 				top();
 				mStack.peek().controller.pause();
 				launch(next.intent, next.requestCode);
+			}
+		}
+		// A screen that finished under another one just goes (its result is lost, as on a device).
+		for (Screen s : mStack.toArray(new Screen[0])) {
+			if (s != mStack.peek() && s.controller.get().isFinishing()) {
+				mStack.remove(s);
+				s.controller.destroy();
 			}
 		}
 		while (!mStack.isEmpty() && top().isFinishing()) {

@@ -940,7 +940,7 @@ public class MainActivity extends BaseActivity implements GestureDetector.OnGest
                 editor.putInt("SN_NOTICE_NUM", mSnNoticeNum);
                 editor.commit();
 
-                Intent intent = new Intent(MainActivity.this,DayRecordActivity.class);
+                Intent intent = new Intent(MainActivity.this,SignInApprovalActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             }
@@ -1459,6 +1459,7 @@ public class MainActivity extends BaseActivity implements GestureDetector.OnGest
                         showToast(R.string.msg_input_password_not_same);
                     } else {
                         pwd_encode = MD5Encoder.encode(tbPassword.getText().toString());
+                        mUserPassword = tbPassword.getText().toString();
                         old_pwd_encode =MD5Encoder.encode(tbOldPassword.getText().toString());
                         new Thread(new MainActivity.SetPasswordThread()).start();
                         dialog.cancel();
@@ -2099,7 +2100,7 @@ public class MainActivity extends BaseActivity implements GestureDetector.OnGest
 
                 String strUrlRequest = "http://203.0.113.10:6080/Account/ChangePassword?Token=" + URIencode.encodeURIComponent(mHRToken);
                 if(JsonParse.getCode(HttpSend.get(strUrlRequest + "&OldPassword=" + old_pwd_encode + "&newPassword=" + pwd_encode)).equals("0")) {
-                    editor.putString("USER_PASSWORD", pwd_encode);
+                    editor.putString("USER_PASSWORD", mUserPassword);
                     editor.commit();
                     myHandler.sendEmptyMessage(SET_PASSWORD_SUCCESS);
                 } else {

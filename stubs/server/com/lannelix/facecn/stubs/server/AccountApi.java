@@ -66,6 +66,16 @@ public class AccountApi {
 		return Api.ok(entries);
 	}
 
+	/** A new password, after the old one is checked. */
+	public static String ChangePassword(Req r) throws Exception {
+		JSONObject person = r.person();
+		if (!person.getString("Password").equalsIgnoreCase(r.get("OldPassword"))) {
+			throw new Api.Fail(6, "原密码错误");
+		}
+		person.put("Password", r.need("newPassword").toLowerCase());
+		return Api.ok();
+	}
+
 	static JSONObject entry(JSONObject person, JSONObject school, int code, String className, String alias)
 			throws Exception {
 		String appID = school == null ? "" : school.getString("AppID");

@@ -59,7 +59,9 @@ public class StubServer implements HttpHandler {
 			} else {
 				Req req = new Req(ex.getRequestMethod(), ex.getRequestURI().getRawQuery(),
 						ex.getRequestHeaders().getFirst("Content-Type"), body, host);
-				answer = route(host, path, req).getBytes("UTF-8");
+				String text = route(host, path, req);
+				type = text.startsWith("<") ? "text/html; charset=utf-8" : type;
+				answer = text.getBytes("UTF-8");
 			}
 			if (answer == null) {
 				ex.sendResponseHeaders(404, -1);
