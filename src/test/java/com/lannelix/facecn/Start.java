@@ -168,6 +168,12 @@ public class Start {
 				}
 				break;
 			}
+			case "push": {
+				// A push of this message code, as the push service delivers it.
+				Intent push = new Intent("cn.jpush.android.intent.MESSAGE_RECEIVED").setPackage(mApp.getPackageName());
+				mApp.sendBroadcast(push.putExtra("cn.jpush.android.MESSAGE", arg));
+				break;
+			}
 			case "wait":
 				settle((long) (Double.parseDouble(arg) * 1000));
 				return;

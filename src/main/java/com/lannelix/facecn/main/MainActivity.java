@@ -228,7 +228,7 @@ public class MainActivity extends BaseActivity implements GestureDetector.OnGest
             mSchoolName = mSP.getString("SCHOOL_NAME_TCH", "");
             mSchoolCode = mSP.getString("SCHOOL_CODE_TCH", "");
 
-            mSystemNoticeNum = mSP.getInt("SYSTEM_NOTICE_NUM", 0);
+            mSystemNoticeNum = mSP.getInt("SYSTEM_NOTICE_NUM", 0) + mSP.getInt("NEW_TOPIC_NUM", 0);
             mSnNoticeNum = mSP.getInt("SN_NOTICE_NUM", 0);
             mExceptionSnNoticeNum = mSP.getInt("EXCEPTION_SN_NOTICE_NUM", 0);
             mExceptionTempNoticeNum = mSP.getInt("EXCEPTION_TEMP_NOTICE_NUM", 0);
@@ -1645,6 +1645,7 @@ public class MainActivity extends BaseActivity implements GestureDetector.OnGest
             if("Notice".equals(intent.getAction())) {
                 String strMessage = intent.getStringExtra("Content");
                 if(strMessage.equals("1")) { //收到新的通知消息
+                    mSystemNoticeNum = mSP.getInt("SYSTEM_NOTICE_NUM", 0) + mSP.getInt("NEW_TOPIC_NUM", 0);
                     myHandler.sendEmptyMessage(NOTICE_ARRIVED);
                 } else if(strMessage.equals("2")) { //收到新的签到审批通知消息
                     mSnNoticeNum = mSP.getInt("SN_NOTICE_NUM", 0);
@@ -1684,7 +1685,7 @@ public class MainActivity extends BaseActivity implements GestureDetector.OnGest
                     //重新登录获取学员信息
                     new Thread(new MainActivity.StartLoginThread()).start();
                 } else if(strMessage.equals("28")) { //收到系统消息
-                    mSystemNoticeNum = mSP.getInt("NEW_TOPIC_NUM", 0);
+                    mSystemNoticeNum = mSP.getInt("SYSTEM_NOTICE_NUM", 0) + mSP.getInt("NEW_TOPIC_NUM", 0);
                     myHandler.sendEmptyMessage(NOTICE_ARRIVED);
                 }
             }
