@@ -153,7 +153,7 @@ public class Start {
 				break;
 			}
 			case "button": {
-				AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+				AlertDialog d = (AlertDialog) openDialog();
 				int which = arg.equals("ok") ? AlertDialog.BUTTON_POSITIVE
 						: arg.equals("cancel") ? AlertDialog.BUTTON_NEGATIVE : AlertDialog.BUTTON_NEUTRAL;
 				d.getButton(which).performClick();
@@ -263,9 +263,15 @@ public class Start {
 		return id;
 	}
 
+	/** The dialog shown last that is still open. */
 	private Dialog openDialog() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d != null && d.isShowing() ? d : null;
+		java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (shown.get(i).isShowing()) {
+				return shown.get(i);
+			}
+		}
+		return null;
 	}
 
 	private PopupWindow openPopup() {
