@@ -25,6 +25,55 @@ public class DivisionApi {
 		return Api.ok(list);
 	}
 
+	/** The school's grades (level 2) as getGradeManage reads them. */
+	public static String GetLevelDivision(Req r) throws Exception {
+		JSONArray list = new JSONArray();
+		for (JSONObject d : Store.all("divisions", "AppID", r.session().school().getString("AppID"))) {
+			if (d.optInt("Level") == 2) {
+				list.put(Store.pick(d, "DivisionID", "Name"));
+			}
+		}
+		return Api.ok(list);
+	}
+
+	/**
+	 * A new class (level 3, in the grade parentId) or bus (level 4, its line in remark) of the
+	 * token's school, with a new face group number; its creator becomes one of its teachers.
+	 */
+	public static String SaveDivision(Req r) throws Exception {
+		Session s = r.session();
+		String appID = s.school().getString("AppID");
+		if (!s.staff()) {
+			throw new Api.Fail(3, "没有权限");
+		}
+		String level = r.need("level");
+		String name = r.need("name");
+		String parent = "";
+		if (level.equals("3")) {
+			parent = r.need("parentId");
+			JSONObject grade = Store.find("divisions", "DivisionID", parent);
+			if (grade == null || !grade.getString("AppID").equals(appID) || grade.optInt("Level") != 2) {
+				throw new Api.Fail(5, "年级不存在");
+			}
+		} else if (!level.equals("4")) {
+			throw new Api.Fail(1, "参数错误 level");
+		}
+		int logicCode = 0;
+		for (JSONObject d : Store.all("divisions", null, null)) {
+			if (d.optString("AppID").equals(appID) && d.optString("Level").equals(level)
+					&& d.optString("ParentID").equals(parent) && d.optString("Name").equals(name)) {
+				throw new Api.Fail(4, "名称已存在");
+			}
+			logicCode = Math.max(logicCode, d.optInt("LogicCode"));
+		}
+		String id = Store.newId("D");
+		Store.add("divisions", new JSONObject().put("DivisionID", id).put("AppID", appID)
+				.put("Level", Integer.parseInt(level)).put("Name", name).put("ParentID", parent)
+				.put("Remark", r.get("remark")).put("LogicCode", logicCode + 1));
+		Store.add("teacherDivisions", new JSONObject().put("PersonID", s.personID).put("DivisionID", id));
+		return Api.ok();
+	}
+
 	static boolean teaches(String personID, String divisionID) {
 		for (JSONObject td : Store.all("teacherDivisions", "PersonID", personID)) {
 			if (td.optString("DivisionID").equals(divisionID)) {
