@@ -205,6 +205,7 @@ public class Start {
 		while (!mStack.isEmpty() && top().isFinishing()) {
 			Screen done = mStack.pop();
 			done.controller.pause();
+			AppTest.surfaces(done.controller.get().getWindow().getDecorView(), false);
 			if (mStack.isEmpty()) {
 				done.controller.stop().destroy();
 				System.out.println("  (the app closed)");
@@ -217,6 +218,7 @@ public class Start {
 				shadowOf(back.controller.get()).receiveResult(done.intent, s.getResultCode(), s.getResultIntent());
 			}
 			back.controller.resume();
+			AppTest.surfaces(back.controller.get().getWindow().getDecorView(), true);
 			done.controller.stop().destroy();
 			System.out.println("  (back to " + back.controller.get().getClass().getSimpleName() + ")");
 		}
@@ -228,9 +230,11 @@ public class Start {
 		Screen below = mStack.peek();
 		ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
 		if (below != null) {
+			AppTest.surfaces(below.controller.get().getWindow().getDecorView(), false);
 			below.controller.stop();
 		}
 		mStack.push(new Screen(c, intent, requestCode));
+		AppTest.surfaces(c.get().getWindow().getDecorView(), true);
 		System.out.println("  (opened " + cls.getSimpleName() + ")");
 	}
 

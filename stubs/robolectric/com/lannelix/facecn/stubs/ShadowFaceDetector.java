@@ -94,7 +94,8 @@ public class ShadowFaceDetector {
 			classifier.detectMultiScale2(gray, rects, neighbours, SCALE_FACTOR, MIN_NEIGHBORS, 0,
 					new Size(), new Size());
 			found = rects.toArray();
-			counts = neighbours.toArray();
+			// An empty MatOfInt (no face) throws in toArray.
+			counts = found.length == 0 ? new int[0] : neighbours.toArray();
 			gray.release();
 			rects.release();
 			neighbours.release();

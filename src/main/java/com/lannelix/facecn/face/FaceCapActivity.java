@@ -120,6 +120,7 @@ public class FaceCapActivity extends BaseActivity implements
 		try {
 			if(rects!=null){
 				for(int i=0;i<rects.length;i++){
+					if(rects[i]==null) continue;
 					Bitmap bCrop = getCropImage(b, rects[i]);
 					// Only the first face is kept, and the success message is sent once, until
 					// reset clears mFaceImage.
