@@ -108,8 +108,8 @@ public class FaceRegistrationTipsActivity extends BaseActivity implements View.O
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == FACE_ENROLL && resultCode == 1) {
-
+		if (requestCode == FACE_ENROLL && resultCode == 1) {
+			setResult (resultCode, data);
 			finish ();
 		}
 	}

@@ -426,6 +426,7 @@ public class JsonParse {
 				// boolean.
 				m_HrEmployee.mIsRegister = jsonResult.getBoolean("IsRegistered");
 				m_HrEmployee.mChildren = jsonResult.getString("Children");
+				m_HrEmployee.mIOSPersonID = jsonResult.optString("IOSPersonID");
 				success = true;
 			}else{
 				m_HrEmployee.mCode = code;
@@ -487,6 +488,7 @@ public class JsonParse {
 					SubEmployeeInfo subEmp = new SubEmployeeInfo();
 					subEmp.mEmployeeID = item.getString("ID");
 					subEmp.mEmployeeName = item.getString("Name");
+					subEmp.mIOSPersonID = item.optString("IOSPersonID");
 					m_listSubEmployee.add(subEmp);
 				}
 				success = true;

@@ -3,7 +3,11 @@
  */
 package com.lannelix.facecn.stubs.server;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class GuardianApi {
 
@@ -16,6 +20,23 @@ public class GuardianApi {
 		}
 		return Api.ok(new JSONObject().put("ID", s.personID).put("Name", s.person.getString("Name"))
 				.put("Photo", Store.photoUrl(s.person.optString("Photo")))
-				.put("IsRegistered", !s.person.optString("IOSPersonID").isEmpty()).put("Children", children));
+				.put("IsRegistered", !s.person.optString("IOSPersonID").isEmpty()).put("Children", children)
+				.put("IOSPersonID", s.person.optString("IOSPersonID")));
+	}
+
+	/** The guardians of the token's school (getGuardianList), with their face PersonID. */
+	public static String TGetGuardianList(Req r) throws Exception {
+		String appID = r.session().school().getString("AppID");
+		JSONArray list = new JSONArray();
+		List<String> ids = new ArrayList<String>();
+		for (JSONObject gc : Store.all("guardianChildren", null, null)) {
+			JSONObject c = Store.find("children", "ChildrenID", gc.getString("ChildrenID"));
+			JSONObject p = Store.find("persons", "ID", gc.getString("PersonID"));
+			if (c != null && p != null && c.getString("AppID").equals(appID) && !ids.contains(p.getString("ID"))) {
+				ids.add(p.getString("ID"));
+				list.put(Store.pick(p, "ID", "Name", "IOSPersonID"));
+			}
+		}
+		return Api.ok(list);
 	}
 }
