@@ -195,6 +195,7 @@ public class FaceEnrollTest extends AppTest {
 		enrol(a);
 		assertEquals(1, shadowOf(a).getResultCode());
 		assertEquals(1, Store.all("facePersons", "Tag", "P3").size());
+		assertEquals(personID, Store.find("persons", "ID", "P3").getString("IOSPersonID"));
 		assertFalse(firstFace.equals(Store.find("facePersons", "Tag", "P3").getJSONArray("Faces").getString(0)));
 	}
 

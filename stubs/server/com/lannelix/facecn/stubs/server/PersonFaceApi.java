@@ -12,7 +12,7 @@ public class PersonFaceApi {
 	/** A person of the app with the tag (a school person's ID) and the faces of faceID. */
 	public static String Create(Req r) throws Exception {
 		String appID = DetectFaceApi.app(r);
-		JSONObject p = enrol(appID, r.need("tag"), photos(appID, r.need("faceID")));
+		JSONObject p = save(newPerson(appID, r.need("tag")), photos(appID, r.need("faceID")));
 		return Api.ok(new JSONObject().put("PersonID", p.getString("PersonID")));
 	}
 
@@ -22,27 +22,30 @@ public class PersonFaceApi {
 		String id = r.need("personID");
 		for (JSONObject p : Store.all("facePersons", "PersonID", id)) {
 			if (p.getString("AppID").equals(appID)) {
-				enrol(appID, p.getString("Tag"), photos(appID, r.need("faceID")));
+				save(p, photos(appID, r.need("faceID")));
 				return Api.ok(new JSONObject().put("PersonID", id));
 			}
 		}
 		throw new Api.Fail(20003, "人员不存在");
 	}
 
-	/**
-	 * The face person of the app with the tag, made when there is none, now holding the photos;
-	 * the school person of that ID gets it as IOSPersonID and the first photo as its Photo.
-	 */
+	/** The face person of the app with the tag (made when there is none) now holds the photos: how an approved Signature enrols its faces. */
 	public static JSONObject enrol(String appID, String tag, JSONArray photos) throws Exception {
 		JSONObject p = null;
 		for (JSONObject o : Store.all("facePersons", "Tag", tag)) {
 			p = o.getString("AppID").equals(appID) ? o : p;
 		}
-		if (p == null) {
-			p = Store.add("facePersons", new JSONObject().put("PersonID", Store.newId("FP")).put("AppID", appID).put("Tag", tag));
-		}
+		return save(p == null ? newPerson(appID, tag) : p, photos);
+	}
+
+	static JSONObject newPerson(String appID, String tag) throws Exception {
+		return Store.add("facePersons", new JSONObject().put("PersonID", Store.newId("FP")).put("AppID", appID).put("Tag", tag));
+	}
+
+	/** The face person's faces become the photos; the school person of its tag gets it as IOSPersonID. */
+	static JSONObject save(JSONObject p, JSONArray photos) throws Exception {
 		p.put("Faces", photos);
-		JSONObject person = Store.find("persons", "ID", tag);
+		JSONObject person = Store.find("persons", "ID", p.getString("Tag"));
 		if (person != null) {
 			person.put("IOSPersonID", p.getString("PersonID")).put("Photo", photos.optString(0));
 		}
