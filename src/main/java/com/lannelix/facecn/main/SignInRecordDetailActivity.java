@@ -116,6 +116,8 @@ public class SignInRecordDetailActivity extends BaseActivity
         ((TextView) findViewById(R.id.tv_outin)).setText(outin);
         tvSignInTime = (TextView)findViewById(R.id.tv_sn_time);
         tvSignInTime.setText(mHrRecord.mSnDateTime);	        
+        tvSignInType = (TextView)findViewById(R.id.tv_sn_type);
+        tvTeacherName = (TextView)findViewById(R.id.tv_sn_teacher);
                 
 
         LinearLayout layout_children_image = (LinearLayout) findViewById(R.id.layout_children_image);
@@ -252,9 +254,9 @@ public class SignInRecordDetailActivity extends BaseActivity
                     break;
             	case GET_CHILDREN_SUCCESS:
                     hideProgress();            		
-    				tvChildrenClass.setText(mChildren.mClassName);
                     LinearLayout layout_children_image = (LinearLayout) findViewById(R.id.layout_sn_children_image);
                     if(mChildren!=null){
+    				tvChildrenClass.setText(mChildren.mClassName);
                         ImageView childrenImage = new ImageView(mContext);
                         childrenImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                         childrenImage.setAdjustViewBounds(true);

@@ -48,6 +48,7 @@ public class HrRecord implements Parcelable {
         dest.writeInt(mType);
         dest.writeInt(mStatus);
         dest.writeString(mFaceImageName);
+        dest.writeInt(mLodgingType);
     }
 
     public static final Creator<HrRecord> CREATOR = new Creator<HrRecord> () {
@@ -78,6 +79,7 @@ public class HrRecord implements Parcelable {
         mType = in.readInt();
         mStatus = in.readInt();
         mFaceImageName = in.readString();
+        mLodgingType = in.readInt();
     }
 
     @Override

@@ -45,4 +45,38 @@ public class RecordApi {
 		});
 		return Api.ok(new JSONArray(items));
 	}
+
+	/**
+	 * Confirms sign-in records: approveCode becomes their Status, recordCode their RecordCode, and
+	 * the token's person their teacher. One id in the query (SignInRecordDetailActivity) or several
+	 * in the posted field recordID="id1,id2" (SignInBatchApprovalActivity). A record that is not
+	 * visible or already settled (Status 3, 4 or 6) fails; when none succeeds the request fails.
+	 */
+	public static String BatchConfirm(Req r) throws Exception {
+		Session s = r.session();
+		int approve = Integer.parseInt(r.need("approveCode"));
+		int code = Integer.parseInt(r.need("recordCode"));
+		List<JSONObject> visible = ChildrenApi.visible(s);
+		String success = "";
+		String fail = "";
+		for (String id : r.need("recordID").split(",")) {
+			if (id.isEmpty()) {
+				continue;
+			}
+			JSONObject rec = Store.find("records", "RecordID", id);
+			int status = rec == null ? 0 : rec.optInt("Status");
+			if (rec == null || !visible.contains(Store.find("children", "ChildrenID", rec.optString("ChildrenID")))
+					|| status == 3 || status == 4 || status == 6) {
+				fail += (fail.isEmpty() ? "" : ",") + id;
+				continue;
+			}
+			rec.put("Status", approve).put("RecordCode", code).put("TeacherID", s.personID)
+					.put("TeacherName", s.person.getString("Name"));
+			success += (success.isEmpty() ? "" : ",") + id;
+		}
+		if (success.isEmpty()) {
+			throw new Api.Fail(6, "记录不存在或已确认");
+		}
+		return Api.ok(new JSONObject().put("SuccessIDs", success).put("FailIDs", fail));
+	}
 }
