@@ -21,6 +21,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.lannelix.facecn.stubs.server.StubServer;
+import com.lannelix.facecn.timewheel.WheelView;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -145,7 +146,15 @@ public class Start {
 				break;
 			case "type": {
 				String[] p = arg.split("=", 2);
-				((TextView) find(p[0])).setText(p[1]);
+				View t = find(p[0]);
+				if (t instanceof WheelView) {
+					// A wheel (the date pickers) turns to the item with that text.
+					for (int i = 0; i < 1000 && !p[1].equals(((WheelView) t).getCurrentItemValue()); i++) {
+						((WheelView) t).setCurrentItem(i);
+					}
+				} else {
+					((TextView) t).setText(p[1]);
+				}
 				break;
 			}
 			case "button": {
