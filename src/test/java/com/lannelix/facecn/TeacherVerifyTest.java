@@ -26,6 +26,7 @@ import com.lannelix.facecn.request_tch.TeacherVerifyDetailActivity;
 import com.lannelix.facecn.request_tch.TeacherVerifyMainActivity;
 import com.lannelix.facecn.request_tch.TeacherVerifyNewActivity;
 import com.lannelix.facecn.stubs.server.Store;
+import com.lannelix.facecn.timewheel.WheelView;
 import com.lannelix.facecn.util.HttpSend;
 import com.lannelix.facecn.util.MD5Encoder;
 
@@ -216,6 +217,21 @@ public class TeacherVerifyTest extends AppTest {
 		String again = HttpSend.get("http://203.0.113.10:6080/Teacher/BatchConfirm?Token=tkP1_S1&ID=TS1&approveCode=3");
 		assertEquals(7, JsonParse.getResult(again).mCode);
 		assertEquals("8", codesAtS1("13800000003"));
+	}
+
+	@Test
+	public void anotherMonthListsOnlyItsApplications() {
+		login("P1", 2);
+		TeacherVerifyApprovalActivity a = approvals(0);
+		assertEquals(1, unapproved(a).getAdapter().getCount());
+		a.findViewById(R.id.btn_more).performClick();
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_time_select).performClick();
+		AlertDialog picker = (AlertDialog) waitForDialog();
+		WheelView year = (WheelView) picker.findViewById(R.id.yearwheel);
+		year.setCurrentItem(year.getCurrentItem() - 1);
+		picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> a.getString(R.string.msg_no_record).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, unapproved(a).getAdapter().getCount());
 	}
 
 	@Test
