@@ -43,6 +43,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -198,7 +199,7 @@ public class GdrFaceIdentifyActivity extends BaseActivity  implements CameraBrid
 
 			initView();
 
-			imageListMatch = new ArrayList<byte[]>();
+			imageListMatch = Collections.synchronizedList(new ArrayList<byte[]>());
 			mbMatchCap = true;
 			mode = Mode.Match;
 			matchSuccFlag = false;

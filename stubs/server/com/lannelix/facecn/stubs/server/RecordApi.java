@@ -45,4 +45,51 @@ public class RecordApi {
 		});
 		return Api.ok(new JSONArray(items));
 	}
+
+	/**
+	 * Face sign-in: one record with the posted photo, now, for each child it covers: the token's
+	 * guardian's children at its school, or, from a teacher's face sign-in (GroupID), the children
+	 * of the matched guardian GuardianID in that class or bus. RecordCode alternates by the child's
+	 * records of the day: 2 (in) first, then 1 (out). Result: the children's names.
+	 */
+	public static String Create(Req r) throws Exception {
+		Session s = r.session();
+		String appID = s.school().getString("AppID");
+		byte[] photo = r.image();
+		if (photo == null) {
+			throw new Api.Fail(1, "缺少照片");
+		}
+		String guardian = s.personID;
+		List<JSONObject> covered = Store.all("children", "AppID", appID);
+		String group = r.get("GroupID");
+		if (!group.isEmpty()) {
+			JSONObject d = Store.find("divisions", "DivisionID", group);
+			if (!s.staff() || d == null || !appID.equals(d.optString("AppID"))) {
+				throw new Api.Fail(403, "无权操作该班级");
+			}
+			guardian = r.need("GuardianID");
+			List<JSONObject> inGroup = Store.all("children", "DivisionID", group);
+			inGroup.addAll(ChildrenApi.linked("childBus", "DivisionID", group));
+			covered.retainAll(inGroup);
+		}
+		covered.retainAll(ChildrenApi.linked("guardianChildren", "PersonID", guardian));
+		if (covered.isEmpty()) {
+			throw new Api.Fail(6, "没有可签到的孩子");
+		}
+		String name = Store.savePhoto(photo);
+		String now = Store.now();
+		List<String> names = new ArrayList<String>();
+		for (JSONObject c : covered) {
+			int today = 0;
+			for (JSONObject rec : Store.all("records", "ChildrenID", c.getString("ChildrenID"))) {
+				today += rec.optString("DateTime").startsWith(now.substring(0, 10)) ? 1 : 0;
+			}
+			Store.add("records", new JSONObject().put("RecordID", Store.newId("R"))
+					.put("ChildrenID", c.getString("ChildrenID")).put("GuardianID", guardian).put("DateTime", now)
+					.put("Photo", name).put("RecordCode", today % 2 == 0 ? 2 : 1)
+					.put("LodgingType", c.optInt("lodging")).put("Status", 0));
+			names.add(c.getString("Name"));
+		}
+		return Api.ok(String.join(",", names));
+	}
 }

@@ -1,0 +1,135 @@
+package com.lannelix.facecn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.widget.TextView;
+
+import com.lannelix.facecn.face.GdrFaceIdentifyActivity;
+import com.lannelix.facecn.face.JsonParse;
+import com.lannelix.facecn.face.TchFaceIdentifyActivity;
+import com.lannelix.facecn.model.HrRecord;
+import com.lannelix.facecn.stubs.server.Store;
+import com.lannelix.facecn.util.HttpSend;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+
+/** Face sign-in: a guardian by their own face, a teacher for a class; the face service's expiry. */
+public class FaceIdentifyTest extends AppTest {
+
+	private final List<ActivityController<?>> mStarted = new ArrayList<ActivityController<?>>();
+
+	/**
+	 * The face in front of the camera, and OpenCV's camera remembered as working (FACE_DETECT_TYPE
+	 * 1): a loaded machine may take over 2 s for the first frame, when the code would fall back to
+	 * the Android detector, whose surface Robolectric never creates.
+	 */
+	@Before
+	public void faceInFrontOfTheCamera() {
+		System.setProperty("facecn.camera.scene", "stubs/server/photos/face_p3.jpg");
+		prefs().putInt("FACE_DETECT_TYPE", 1).commit();
+	}
+
+	@After
+	public void stopCameras() {
+		for (ActivityController<?> c : mStarted) {
+			c.pause().stop().destroy();
+		}
+		System.clearProperty("facecn.camera.scene");
+	}
+
+	private <T extends Activity> T start(Class<T> type, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+		mStarted.add(c);
+		return c.get();
+	}
+
+	private static SharedPreferences.Editor prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("face_attendance", Context.MODE_PRIVATE).edit();
+	}
+
+	/** The prefs MainActivity's re-login leaves for a guardian of school S1 (AppToken is never read). */
+	private GdrFaceIdentifyActivity guardian(String id, String name) {
+		prefs()
+				.putString("APPID_GDR", "S1").putString("EMPLOYEE_ID_GDR", id).putString("FACE_TOKEN_GDR", "null")
+				.putString("HR_TOKEN_GDR", "tk" + id + "_S1").putString("EMPLOYEE_NAME", name).commit();
+		return start(GdrFaceIdentifyActivity.class, new Intent().putExtra("index", 0));
+	}
+
+	/** Today's records that the token's person sees, as the day screen gets them: "child:code", sorted. */
+	private static List<String> today(String token) throws Exception {
+		String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		List<HrRecord> records = new ArrayList<HrRecord>();
+		assertTrue(JsonParse.getHrRecord(HttpSend.get("http://203.0.113.10:6080/Record/GetRecords?Token=" + token
+				+ "&StartTime=" + day + "%2000:00:00&EndTime=" + day + "%2023:59:59"), records));
+		List<String> list = new ArrayList<String>();
+		for (HrRecord r : records) {
+			list.add(r.mChildrenName + ":" + r.mType);
+		}
+		Collections.sort(list);
+		return list;
+	}
+
+	@Test
+	public void guardianSignsHisChildrenInThenOut() throws Exception {
+		GdrFaceIdentifyActivity in = guardian("P3", "张建国");
+		waitFor(in::isFinishing);
+		assertEquals("张建国, 签到成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("[张小明:2, 张小红:2]", today("tkP3_S1").toString());
+
+		GdrFaceIdentifyActivity out = guardian("P3", "张建国");
+		waitFor(out::isFinishing);
+		assertEquals("[张小明:1, 张小明:2, 张小红:1, 张小红:2]", today("tkP3_S1").toString());
+	}
+
+	@Test
+	public void faceNotEnrolledEndsInTheCountdownFailure() throws Exception {
+		GdrFaceIdentifyActivity a = guardian("P4", "赵丽");
+		// The countdown's own ticks, real seconds: three instead of twenty.
+		a.m_maxMaxIdentifyTimes = 3;
+		waitFor(a::isFinishing);
+		assertEquals("签到失败", ShadowToast.getTextOfLatestToast());
+		assertEquals("[]", today("tkP2_S1").toString());
+	}
+
+	@Test
+	public void expiredFaceServiceRefusesEveryFace() throws Exception {
+		Store.find("schools", "AppID", "S1").put("FaceExpire", "2020-12-31");
+		GdrFaceIdentifyActivity a = guardian("P3", "张建国");
+		waitFor(a::isFinishing);
+		assertEquals("使用期限已过期", ShadowToast.getTextOfLatestToast());
+		assertEquals("[]", today("tkP3_S1").toString());
+	}
+
+	@Test
+	public void teacherSignsInTheGuardiansChildrenOfHerClass() throws Exception {
+		prefs()
+				.putString("APPID_TCH", "S1").putString("HR_TOKEN", "tkP2_S1").putString("EMPLOYEE_ID", "P2")
+				.putInt("ACCOUNT_CODE", 4).commit();
+		TchFaceIdentifyActivity a = start(TchFaceIdentifyActivity.class, new Intent().putExtra("GroupID", "D3"));
+		TextView shown = (TextView) a.findViewById(R.id.tv_face_identify_countdown);
+		waitFor(() -> shown.getText().toString().endsWith("签到成功"));
+		assertEquals("张小明, 签到成功", shown.getText().toString());
+		// C2, the guardian's other child, is in another class.
+		assertEquals("[张小明:2]", today("tkP3_S1").toString());
+
+		a.findViewById(R.id.btn_cancel).performClick();
+		assertTrue(a.isFinishing());
+	}
+}
