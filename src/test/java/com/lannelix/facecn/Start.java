@@ -278,6 +278,8 @@ public class Start {
 	private void show(String step) {
 		System.out.println("== " + step);
 		if (mStack.isEmpty()) {
+			// The app's last toast, shown as it closed.
+			toast();
 			return;
 		}
 		System.out.println("screen " + top().getClass().getSimpleName());
@@ -290,6 +292,10 @@ public class Start {
 			System.out.println(" popup:");
 			print(openPopup().getContentView(), "  ");
 		}
+		toast();
+	}
+
+	private void toast() {
 		String toast = ShadowToast.getTextOfLatestToast();
 		if (toast != null && !toast.equals(mLastToast)) {
 			System.out.println(" toast: " + toast);
