@@ -80,6 +80,9 @@ public class UserRegistActivity extends BaseActivity {
 		etUserAccount =  (EditText)findViewById(R.id.et_company_account); 
 		etUserPassword =  (EditText)findViewById(R.id.et_company_password);
 		etUserPasswordAgain =  (EditText)findViewById(R.id.et_company_password_again); 
+		tvChildrenRelation = (TextView) findViewById(R.id.tv_sn_children_relation);
+		mListType = new ArrayList<ChildrenRelation>();
+		mChildrenRelationGet = "http://203.0.113.10:6080/RelationShip/Query?Token=" + URIencode.encodeURIComponent(mToken);
 		
 		mBtnHrReturn = (Button) findViewById(R.id.btn_hr_return);
 		mBtnHrReturn.setOnClickListener(new View.OnClickListener() {

@@ -31,6 +31,16 @@ public class AccountApi {
 		return Api.ok();
 	}
 
+	/** A guardian's own account (login = phone), with no school and no child yet. */
+	public static String CreateGuardian(Req r) throws Exception {
+		String login = r.need("phone");
+		if (Store.find("persons", "Login", login) != null) {
+			throw new Api.Fail(3, "账号已存在");
+		}
+		newPerson(r.need("Name"), login, r.need("Password"));
+		return Api.ok();
+	}
+
 	/** One entry per account of the person: each school role, and a guardian's schools. */
 	public static String Login(Req r) throws Exception {
 		JSONObject person = Store.find("persons", "Login", r.get("account"));

@@ -8,9 +8,11 @@ import org.json.JSONObject;
 
 public class RelationShipApi {
 
-	/** The catalogue of relations a guardian can have to a child (getChildrenRelation). */
+	/**
+	 * The catalogue of relations a guardian can have to a child (getChildrenRelation); no session
+	 * needed, since the guardian's registration screen reads it before any login.
+	 */
 	public static String Query(Req r) throws Exception {
-		r.session();
 		JSONArray list = new JSONArray();
 		for (JSONObject o : Store.all("relations", null, null)) {
 			list.put(Store.pick(o, "Value", "Name"));

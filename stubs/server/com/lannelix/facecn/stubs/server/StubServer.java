@@ -5,6 +5,9 @@
  * and the Host header tells the two servers apart. A request /Controller/Action is answered by
  * the static method Action(Req) of the class ControllerApi (school) or ControllerFaceApi (face),
  * on the in-memory Store. Photos are served at http://127.0.0.1:PORT/photo/NAME.
+ * The update hosts (update.example, downloads.example: DefaultHttpClient ignores the proxy setting,
+ * and the hosts file points them at 127.0.0.1) are answered on port 80 by the same handler, which
+ * serves /download/... from the folder download/ beside the seed.
  */
 package com.lannelix.facecn.stubs.server;
 
@@ -13,11 +16,13 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 
 public class StubServer implements HttpHandler {
 
@@ -32,6 +37,13 @@ public class StubServer implements HttpHandler {
 			sServer.start();
 			System.setProperty("http.proxyHost", "127.0.0.1");
 			System.setProperty("http.proxyPort", String.valueOf(port()));
+			try {
+				HttpServer update = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+				update.createContext("/", new StubServer());
+				update.start();
+			} catch (Exception e) {
+				System.out.println("update server: cannot listen on 127.0.0.1:80: " + e);
+			}
 		}
 		return port();
 	}
@@ -56,6 +68,10 @@ public class StubServer implements HttpHandler {
 			if (path.startsWith("/photo/")) {
 				answer = Store.photo(path.substring(7));
 				type = path.endsWith(".png") ? "image/png" : "image/jpeg";
+			} else if (path.startsWith("/download/")) {
+				File f = new File(Store.dir(), path.substring(1));
+				answer = path.contains("..") || !f.isFile() ? null : Files.readAllBytes(f.toPath());
+				type = "application/octet-stream";
 			} else {
 				Req req = new Req(ex.getRequestMethod(), ex.getRequestURI().getRawQuery(),
 						ex.getRequestHeaders().getFirst("Content-Type"), body, host);
