@@ -13,6 +13,8 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -33,11 +35,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.List;
 
 /**
  * Starts the app under Robolectric, as a user would use it: java ... com.lannelix.facecn.Start
@@ -74,6 +78,7 @@ public class Start {
 	private final Deque<Screen> mStack = new ArrayDeque<Screen>();
 	private final Application mApp = RuntimeEnvironment.getApplication();
 	private String mLastToast;
+	private int mLogsShown;
 
 	@Test
 	public void run() throws Exception {
@@ -196,6 +201,11 @@ public class Start {
 			ComponentName c = next.intent.getComponent();
 			if (c == null) {
 				System.out.println("  (outside the app: " + next.intent + ")");
+				if (Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES.equals(next.intent.getAction())) {
+					// The user lets the app install packages and comes back.
+					shadowOf(mApp.getPackageManager()).setCanRequestPackageInstalls(true);
+					shadowOf(top()).receiveResult(next.intent, Activity.RESULT_OK, null);
+				}
 			} else {
 				top();
 				mStack.peek().controller.pause();
@@ -289,6 +299,14 @@ public class Start {
 		if (openPopup() != null) {
 			System.out.println(" popup:");
 			print(openPopup().getContentView(), "  ");
+		}
+		// Error lines logged since the last step (one-line ones: the framework's come with a trace).
+		List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
+		for (; mLogsShown < logs.size(); mLogsShown++) {
+			ShadowLog.LogItem l = logs.get(mLogsShown);
+			if (l.type >= Log.ERROR && !l.msg.contains("\n")) {
+				System.out.println(" log: E/" + l.tag + " " + l.msg);
+			}
 		}
 		String toast = ShadowToast.getTextOfLatestToast();
 		if (toast != null && !toast.equals(mLastToast)) {
