@@ -18,10 +18,12 @@ import android.widget.TextView;
 
 import com.lannelix.facecn.main.AboutActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -41,13 +43,12 @@ public class AboutTest extends AppTest {
 			Files.write(new File(dir, "download/FaceCN/FaceCN.apk").toPath(), new byte[500]);
 		}
 		System.setProperty("facecn.stub.dir", dir.getPath());
-		try {
-			AboutActivity a = open();
-			waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
-			return a;
-		} finally {
-			System.clearProperty("facecn.stub.dir");
-		}
+		return open();
+	}
+
+	@After
+	public void serveTheStandInsOwnFiles() {
+		System.clearProperty("facecn.stub.dir");
 	}
 
 	@Test
@@ -77,12 +78,13 @@ public class AboutTest extends AppTest {
 	@Test
 	public void sameVersionIsTheLatestAndNoAnswerCannotReachTheServer() throws Exception {
 		AboutActivity a = openWithServedVersion("1.0\n");
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("1.0", ((TextView) a.findViewById(R.id.tv_version_code)).getText().toString());
 		a.findViewById(R.id.btn_version_upgrade).performClick();
 		assertEquals(a.getString(R.string.msg_is_latest_version), waitForToast());
 
 		openWithServedVersion(null);
-		assertEquals(a.getString(R.string.msg_can_not_access_server), waitForToast());
+		waitFor(() -> a.getString(R.string.msg_can_not_access_server).equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
