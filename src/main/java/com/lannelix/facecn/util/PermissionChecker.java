@@ -46,7 +46,7 @@ public class PermissionChecker {
 			PermissionInfo info = activity.getPackageManager().getPermissionInfo(permission, 0);
 			return info.getProtection() == PermissionInfo.PROTECTION_DANGEROUS;
 		} catch (PackageManager.NameNotFoundException e) {
-			return true;
+			return false;
 		}
 	}
 

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.content.pm.PermissionInfo;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -142,6 +143,11 @@ public class MainScreenTest extends AppTest {
 
 	@Test
 	public void aDeniedPermissionIsToldAndSystemNoticesClearTheirCount() throws Exception {
+		// The device defines the camera permission as a dangerous one, which the user may deny.
+		PermissionInfo camera = new PermissionInfo();
+		camera.name = android.Manifest.permission.CAMERA;
+		camera.protectionLevel = PermissionInfo.PROTECTION_DANGEROUS;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addPermissionInfo(camera);
 		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(android.Manifest.permission.CAMERA);
 		prefs().edit().putInt("SYSTEM_NOTICE_NUM", 2).putInt("NEW_TOPIC_NUM", 1).commit();
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
