@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.lannelix.facecn.R;
 import com.lannelix.facecn.base.BaseActivity;
+import com.lannelix.facecn.face.FaceCapActivity;
 import com.lannelix.facecn.face.JsonParse;
 import com.lannelix.facecn.model.Children;
 import com.lannelix.facecn.model.JsonResult;
@@ -107,7 +108,9 @@ public class StudentManageUpdateActivity extends BaseActivity {
         ibtnImageSelect.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View v) {		
+			public void onClick(View v) {
+				Intent intent = new Intent(StudentManageUpdateActivity.this, FaceCapActivity.class);
+				startActivityForResult(intent, REQUEST_FACE_CODE);
 			}
 		});
         

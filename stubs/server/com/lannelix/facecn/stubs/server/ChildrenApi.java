@@ -49,6 +49,81 @@ public class ChildrenApi {
 		return Api.ok(items(linked("guardianChildren", "PersonID", r.session().personID)));
 	}
 
+	/**
+	 * Links a guardian to a child with a relation: the token's person to the child of BindCode,
+	 * or (staff) the guardian GuardianID to the school's child ChildrenID. Once per guardian.
+	 */
+	public static String Bind(Req r) throws Exception {
+		Session s = r.session();
+		String relation = r.need("RelateName");
+		JSONObject child;
+		String guardian = s.personID;
+		if (r.has("BindCode")) {
+			child = Store.find("children", "BindCode", r.need("BindCode"));
+			if (child == null) {
+				throw new Api.Fail(6, "绑定码无效");
+			}
+		} else {
+			child = child(s, r.need("ChildrenID"));
+			guardian = r.need("GuardianID");
+			if (Store.find("persons", "ID", guardian) == null) {
+				throw new Api.Fail(5, "家长不存在");
+			}
+		}
+		if (link(guardian, child.getString("ChildrenID")) != null) {
+			throw new Api.Fail(7, "已绑定该幼儿");
+		}
+		Store.add("guardianChildren", new JSONObject().put("PersonID", guardian)
+				.put("ChildrenID", child.getString("ChildrenID")).put("RelateName", relation));
+		return Api.ok();
+	}
+
+	/** Ends the link of the guardian guardianID (the token's person, or staff for any) and the child childID. */
+	public static String UnBindChild(Req r) throws Exception {
+		Session s = r.session();
+		String guardian = r.need("guardianID");
+		JSONObject link = link(guardian, r.need("childID"));
+		if (link == null) {
+			throw new Api.Fail(8, "未绑定该幼儿");
+		}
+		if (!guardian.equals(s.personID)) {
+			child(s, link.getString("ChildrenID"));
+		}
+		Store.remove("guardianChildren", link);
+		return Api.ok();
+	}
+
+	/** A pupil's name, card, gender and boarding; its photo when one is posted. */
+	public static String Update(Req r) throws Exception {
+		JSONObject c = child(r.session(), r.need("ChildrenID"));
+		c.put("Name", r.need("Name")).put("CardNo", r.get("cardNum"))
+				.put("Gender", Integer.parseInt(r.need("gender"))).put("lodging", Integer.parseInt(r.need("lodging")));
+		if (r.image() != null) {
+			c.put("Photo", Store.savePhoto(r.image()));
+		}
+		return Api.ok();
+	}
+
+	/** The child the token may see, or a failure. */
+	static JSONObject child(Session s, String id) throws Exception {
+		for (JSONObject c : visible(s)) {
+			if (c.getString("ChildrenID").equals(id)) {
+				return c;
+			}
+		}
+		throw new Api.Fail(5, "学生不存在");
+	}
+
+	/** The link of the guardian and the child, or null. */
+	static JSONObject link(String guardian, String child) {
+		for (JSONObject link : Store.all("guardianChildren", "PersonID", guardian)) {
+			if (link.optString("ChildrenID").equals(child)) {
+				return link;
+			}
+		}
+		return null;
+	}
+
 	/** The children of the token's school that its person may see. */
 	static List<JSONObject> visible(Session s) throws Exception {
 		List<JSONObject> list = Store.all("children", "AppID", s.school().getString("AppID"));
