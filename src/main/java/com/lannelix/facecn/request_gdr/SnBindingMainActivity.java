@@ -378,7 +378,7 @@ public class SnBindingMainActivity extends BaseActivity implements AbsListView.O
                                                     View view, int position, long arg3) {
                                 if (mIsDelete) {
                                     Children items = (Children) mAdapter.getItem(position);
-                                    SnBatchAdapter.ViewHolder viewHolder = (SnBatchAdapter.ViewHolder) view.getTag();
+                                    SnBindingAdapter.ViewHolder viewHolder = (SnBindingAdapter.ViewHolder) view.getTag();
                                     if (items.mChecked) {
                                         items.mChecked = false;
                                         viewHolder.cbSelect.setChecked(false);
@@ -394,7 +394,7 @@ public class SnBindingMainActivity extends BaseActivity implements AbsListView.O
                                     intent.putExtra("IsParentSide",true);
                                     SharedPreferences.Editor editor = getSharedPreferences(
                                             "face_attendance",
-                                            Context.MODE_WORLD_WRITEABLE).edit();
+                                            Context.MODE_PRIVATE).edit();
 
                                     String appIds = mSP.getString("APPID_GDR", "");
                                     String faceTokens = mSP.getString("FACE_TOKEN_GDR", "");

@@ -7,11 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lannelix.facecn.AppTest;
 import com.lannelix.facecn.R;
+import com.lannelix.facecn.model.Children;
+import com.lannelix.facecn.request_tch.StudentManageDetailActivity;
 import com.lannelix.facecn.stubs.server.Store;
 import com.lannelix.facecn.timewheel.WheelView;
 import com.lannelix.facecn.util.HttpSend;
@@ -19,6 +24,7 @@ import com.lannelix.facecn.util.HttpSend;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 public class SnBindingTest extends AppTest {
@@ -31,6 +37,49 @@ public class SnBindingTest extends AppTest {
 		TextView relation = (TextView) a.findViewById(R.id.tv_sn_children_relation);
 		waitFor(() -> relation.getText().toString().equals("爸爸"));
 		return a;
+	}
+
+	/** The list of my children of 赵丽, who logged in with her phone. */
+	static ListView openList(SnBindingMainActivity[] main) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("face_attendance", 0).edit()
+				.putString("HR_TOKEN", "tkP4_S1").putInt("ACCOUNT_CODE", 12).putString("EMPLOYEE_ID", "P4")
+				.putString("USER_NAME", "13800000004").putString("USER_PASSWORD", "123456")
+				.putString("APPID_GDR", "S1").putString("FACE_TOKEN_GDR", "ftS1").commit();
+		main[0] = Robolectric.buildActivity(SnBindingMainActivity.class).setup().get();
+		ListView list = (ListView) main[0].findViewById(R.id.lv_student);
+		waitFor(() -> list.getAdapter() != null && list.getChildCount() == list.getAdapter().getCount());
+		return list;
+	}
+
+	static String name(ListView list, int row) {
+		return ((Children) list.getAdapter().getItem(row)).mChildrenName;
+	}
+
+	@Test
+	public void childBoundFromTheListShowsUpAndTheReLoginStoresIt() throws Exception {
+		SnBindingMainActivity[] main = new SnBindingMainActivity[1];
+		ListView list = openList(main);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("赵小宝", name(list, 0));
+		assertEquals("绑定码:100103", ((TextView) list.getChildAt(0).findViewById(R.id.tv_binding_code)).getText().toString());
+
+		main[0].findViewById(R.id.btn_request_new).performClick();
+		ShadowActivity.IntentForResult started = shadowOf(main[0]).getNextStartedActivityForResult();
+		assertEquals(SnBindingActivity.class.getName(), started.intent.getComponent().getClassName());
+		SnBindingActivity a = Robolectric.buildActivity(SnBindingActivity.class, started.intent).setup().get();
+		TextView relation = (TextView) a.findViewById(R.id.tv_sn_children_relation);
+		waitFor(() -> relation.getText().toString().equals("爸爸"));
+		bind(a, "100104");
+		assertEquals(a.getString(R.string.msg_commit_success), waitForToast());
+		shadowOf(main[0]).receiveResult(started.intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		assertEquals("陈乐乐", name(list, 1));
+		SharedPreferences sp = main[0].getSharedPreferences("face_attendance", 0);
+		waitFor(() -> sp.getString("CHILDREN_NAME", "").equals("赵小宝,陈乐乐"));
+		assertEquals("P4", sp.getString("EMPLOYEE_ID", ""));
+		main[0].findViewById(R.id.btn_hr_return).performClick();
+		assertEquals(SnBindingMainActivity.SUCCESS_CODE, shadowOf(main[0]).getResultCode());
 	}
 
 	private void bind(SnBindingActivity a, String code) {

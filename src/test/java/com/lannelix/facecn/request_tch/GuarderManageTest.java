@@ -16,11 +16,14 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.PopupMenu;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
 import com.lannelix.facecn.AppTest;
 import com.lannelix.facecn.R;
+import com.lannelix.facecn.face.FaceRegistrationTipsActivity;
 import com.lannelix.facecn.model.SnPersonInfo;
 import com.lannelix.facecn.stubs.server.Store;
 import com.lannelix.facecn.timewheel.WheelView;
@@ -31,7 +34,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 public class GuarderManageTest extends AppTest {
@@ -54,6 +59,45 @@ public class GuarderManageTest extends AppTest {
 		((WheelView) wheel.findViewById(R.id.leave_type)).setCurrentItem(n);
 		wheel.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> !wheel.isShowing());
+	}
+
+	@Test
+	public void newGuardianWithAFaceIsListedAndCanLogIn() throws Exception {
+		StudentManageDetailActivity d = StudentManageTest.openDetail();
+		d.findViewById(R.id.btn_more).performClick();
+		PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+		shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.menu_new_sn_person));
+		ShadowActivity.IntentForResult started = shadowOf(d).getNextStartedActivityForResult();
+		GuarderManageNewActivity a = Robolectric.buildActivity(GuarderManageNewActivity.class, started.intent).setup().get();
+		assertEquals("张小明", ((TextView) a.findViewById(R.id.tv_student_name)).getText().toString());
+		TextView relation = (TextView) a.findViewById(R.id.tv_sn_children_relation);
+		waitFor(() -> relation.getText().toString().equals("爸爸"));
+		((EditText) a.findViewById(R.id.et_guarder_name)).setText("张奶奶");
+		((EditText) a.findViewById(R.id.et_guarder_phone)).setText("13700000007");
+		pickRelation(a, a.findViewById(R.id.ibtn_sn_children_relation_select), 3);
+
+		// The face comes back from the tips screen as TchFaceEnrollActivity hands it on: a face of the school's face server.
+		a.findViewById(R.id.ibtn_image_select).performClick();
+		ShadowActivity.IntentForResult tips = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(FaceRegistrationTipsActivity.class.getName(), tips.intent.getComponent().getClassName());
+		Bitmap face = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+		face.eraseColor(Color.GREEN);
+		FileUtil.SaveImage(a, face, "TempSnFace.jpg");
+		Store.add("faces", new JSONObject().put("FaceID", "F9").put("AppID", "S1").put("Photo", "child1.png"));
+		shadowOf(a).receiveResult(tips.intent, 1, new Intent().putExtra("FaceID", "F9").putExtra("FaceImageFile", "TempSnFace.jpg"));
+		a.findViewById(R.id.btn_ok).performClick();
+		assertEquals(a.getString(R.string.msg_commit_success), waitForToast());
+
+		shadowOf(d).receiveResult(started.intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+		LinearLayout rows = (LinearLayout) d.findViewById(R.id.ll_guarder);
+		waitFor(() -> rows.getChildCount() == 2);
+		assertEquals("张奶奶(13700000007)", ((TextView) rows.getChildAt(1).findViewById(R.id.tv_sn_name)).getText().toString());
+		assertEquals("张小明奶奶", ((TextView) rows.getChildAt(1).findViewById(R.id.tv_appellation)).getText().toString());
+		JSONObject p = Store.find("persons", "Login", "13700000007");
+		assertFalse(p.getString("IOSPersonID").isEmpty());
+		assertNotNull(Store.photo(p.getString("Photo")));
+		assertTrue(HttpSend.post("http://203.0.113.10:6080/Account/Login?account=13700000007&Password="
+				+ "e10adc3949ba59abbe56e057f20f883e", null).contains("\"AccountCode\":8"));
 	}
 
 	private GuarderManageBindSNActivity openBind() {

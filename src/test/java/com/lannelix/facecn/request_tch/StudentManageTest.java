@@ -9,7 +9,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.lannelix.facecn.AppTest;
 import com.lannelix.facecn.R;
@@ -41,10 +43,10 @@ public class StudentManageTest extends AppTest {
 
 	@Test
 	public void pupilEditedWithAPhotoFromFaceCapIsSaved() throws Exception {
-		GuarderManageTest.teacher();
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), StudentManageUpdateActivity.class)
-				.putExtra("RECORD", zhangXiaoMing());
-		StudentManageUpdateActivity a = Robolectric.buildActivity(StudentManageUpdateActivity.class, i).setup().get();
+		StudentManageDetailActivity d = openDetail();
+		d.findViewById(R.id.btn_update).performClick();
+		ShadowActivity.IntentForResult update = shadowOf(d).getNextStartedActivityForResult();
+		StudentManageUpdateActivity a = Robolectric.buildActivity(StudentManageUpdateActivity.class, update.intent).setup().get();
 		assertEquals("张小明", ((EditText) a.findViewById(R.id.et_student_name)).getText().toString());
 
 		// The photo button starts FaceCapActivity for the code whose result the form reads.
@@ -73,5 +75,22 @@ public class StudentManageTest extends AppTest {
 		assertEquals(1, c.getInt("lodging"));
 		assertNotEquals("child1.png", c.getString("Photo"));
 		assertNotNull(Store.photo(c.getString("Photo")));
+
+		// The detail shows the change.
+		shadowOf(d).receiveResult(update.intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+		assertEquals("张晓明", ((TextView) d.findViewById(R.id.tv_student_name)).getText().toString());
+		assertEquals("B009", ((TextView) d.findViewById(R.id.tv_card_no)).getText().toString());
+		assertEquals(d.getString(R.string.msg_lodging_in), ((TextView) d.findViewById(R.id.tv_lodging)).getText().toString());
+	}
+
+	/** The detail of 张小明 as the teacher opens it from the class, with its guardian list read. */
+	static StudentManageDetailActivity openDetail() {
+		GuarderManageTest.teacher();
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), StudentManageDetailActivity.class)
+				.putExtra("RECORD", zhangXiaoMing());
+		StudentManageDetailActivity d = Robolectric.buildActivity(StudentManageDetailActivity.class, i).setup().get();
+		LinearLayout guardians = (LinearLayout) d.findViewById(R.id.ll_guarder);
+		waitFor(() -> guardians.getChildCount() == 1);
+		return d;
 	}
 }

@@ -26,7 +26,8 @@ public class GuardianApi {
 
 	/**
 	 * A guardian of the child in children ("id:name:relation"): the person whose login is loginName,
-	 * or a new one (password 123456) who logs in with it; the posted photo becomes theirs.
+	 * or a new one (password 123456) who logs in with it; the posted photo becomes theirs, and the
+	 * faces of faceID (Detect/ByImage of the child's school) are enrolled as theirs.
 	 */
 	public static String Create(Req r) throws Exception {
 		Session s = r.session();
@@ -41,6 +42,9 @@ public class GuardianApi {
 			p.put("Phone", r.need("phone"));
 		} else if (ChildrenApi.link(p.getString("ID"), children[0]) != null) {
 			throw new Api.Fail(7, "已绑定该幼儿");
+		}
+		if (!r.get("faceID").isEmpty()) {
+			PersonFaceApi.enrol(c.getString("AppID"), p.getString("ID"), PersonFaceApi.photos(c.getString("AppID"), r.get("faceID")));
 		}
 		if (r.image() != null) {
 			p.put("Photo", Store.savePhoto(r.image()));
