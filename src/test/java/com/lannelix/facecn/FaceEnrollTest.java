@@ -178,25 +178,25 @@ public class FaceEnrollTest extends AppTest {
 	public void teacherEnrolsAChosenGuardianThenUpdatesTheSamePerson() throws Exception {
 		pref("APPID_TCH", "S1");
 		pref("FACE_TOKEN_TCH", "null");
-		Intent chosen = new Intent().putExtra("IsFirst", false).putExtra("ChildrenID", "P3").putExtra("ChildrenName", "张建国");
+		Intent chosen = new Intent().putExtra("IsFirst", false).putExtra("ChildrenID", "P4").putExtra("ChildrenName", "赵丽");
 		TchFaceEnrollActivity a = open(TchFaceEnrollActivity.class, chosen, face());
 		enrol(a);
 		assertEquals(text(R.string.msg_face_enroll_success), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, shadowOf(a).getResultCode());
-		List<JSONObject> persons = Store.all("facePersons", "Tag", "P3");
+		List<JSONObject> persons = Store.all("facePersons", "Tag", "P4");
 		assertEquals(1, persons.size());
 		String personID = persons.get(0).getString("PersonID");
 		String firstFace = persons.get(0).getJSONArray("Faces").getString(0);
 		assertEquals(3, persons.get(0).getJSONArray("Faces").length());
-		assertEquals(personID, Store.find("persons", "ID", "P3").getString("IOSPersonID"));
+		assertEquals(personID, Store.find("persons", "ID", "P4").getString("IOSPersonID"));
 
 		controller.pause().stop().destroy();
 		a = open(TchFaceEnrollActivity.class, chosen.putExtra("IOSPersonID", personID), face());
 		enrol(a);
 		assertEquals(1, shadowOf(a).getResultCode());
-		assertEquals(1, Store.all("facePersons", "Tag", "P3").size());
-		assertEquals(personID, Store.find("persons", "ID", "P3").getString("IOSPersonID"));
-		assertFalse(firstFace.equals(Store.find("facePersons", "Tag", "P3").getJSONArray("Faces").getString(0)));
+		assertEquals(1, Store.all("facePersons", "Tag", "P4").size());
+		assertEquals(personID, Store.find("persons", "ID", "P4").getString("IOSPersonID"));
+		assertFalse(firstFace.equals(Store.find("facePersons", "Tag", "P4").getJSONArray("Faces").getString(0)));
 	}
 
 	@Test
@@ -214,7 +214,8 @@ public class FaceEnrollTest extends AppTest {
 		assertEquals(3, faceIDs.length);
 		assertNotNull(Store.find("faces", "FaceID", faceIDs[0]));
 		assertNotNull(FileUtil.GetImage(a, data.getStringExtra("FaceImageFile")));
-		assertTrue(Store.all("facePersons", null, null).isEmpty());
+		// Nobody is enrolled besides the seeded guardian.
+		assertEquals(1, Store.all("facePersons", null, null).size());
 
 		shadowOf(tips).receiveResult(i, 1, data);
 		assertEquals(1, shadowOf(tips).getResultCode());
