@@ -14,6 +14,132 @@ import java.util.List;
 public class RecordApi {
 
 	/**
+	 * An exception sign-in by a teacher: a person not registered picks up (recordCode 0, with the
+	 * photo as the body) or drops off (1) the children "id:name,..." at dateTime; one record each.
+	 */
+	public static String AbnormalCreate(Req r) throws Exception {
+		Session s = r.session();
+		if (!s.staff()) {
+			throw new Api.Fail(3, "无权操作");
+		}
+		String name = r.need("name");
+		String time = r.need("dateTime");
+		int code = Integer.parseInt(r.need("recordCode"));
+		byte[] image = r.image();
+		if (code == 0 && image == null) {
+			throw new Api.Fail(4, "接幼儿须有接送人照片");
+		}
+		List<JSONObject> children = new ArrayList<JSONObject>();
+		for (String item : r.need("children").split(",")) {
+			JSONObject c = Store.find("children", "ChildrenID", item.split(":")[0]);
+			if (c == null || !c.getString("AppID").equals(s.appID)) {
+				throw new Api.Fail(5, "学生不存在");
+			}
+			children.add(c);
+		}
+		String photo = image == null ? "" : Store.savePhoto(image);
+		for (JSONObject c : children) {
+			Store.add("abnormals", new JSONObject().put("RecordID", Store.newId("A")).put("AppID", s.appID)
+					.put("ChildrenID", c.getString("ChildrenID")).put("StangerName", name).put("DateTime", time)
+					.put("RecordCode", code).put("Photo", photo).put("Status", 0).put("TeacherID", s.personID)
+					.put("GuardianID", "").put("GuardianNickName", ""));
+		}
+		return Api.ok();
+	}
+
+	/** A teacher's own exception sign-ins of the day; a guardian's: those of its children. */
+	public static String GetMyAbnormalRecord(Req r) throws Exception {
+		Session s = r.session();
+		return abnormals(r, s.staff() ? Store.all("abnormals", "TeacherID", s.personID) : mine(s));
+	}
+
+	/** The exception sign-ins of the day of the token's guardian's children, to confirm. */
+	public static String GetAbnormalRecord(Req r) throws Exception {
+		return abnormals(r, mine(r.session()));
+	}
+
+	/** Its creator revokes a record not yet settled. */
+	public static String Cancel(Req r) throws Exception {
+		Session s = r.session();
+		JSONObject rec = pending(r);
+		if (!rec.getString("TeacherID").equals(s.personID)) {
+			throw new Api.Fail(3, "只能撤销自己的记录");
+		}
+		rec.put("Status", 6);
+		return Api.ok();
+	}
+
+	/** A guardian of the record's child agrees (3) or disagrees (4) with a record not yet settled. */
+	public static String AbnormalCofirm(Req r) throws Exception {
+		Session s = r.session();
+		JSONObject rec = pending(r);
+		int code = Integer.parseInt(r.need("approveCode"));
+		JSONObject link = null;
+		for (JSONObject l : Store.all("guardianChildren", "PersonID", s.personID)) {
+			link = l.getString("ChildrenID").equals(rec.getString("ChildrenID")) ? l : link;
+		}
+		if (link == null) {
+			throw new Api.Fail(3, "不是该幼儿的监护人");
+		}
+		if (code != 3 && code != 4) {
+			throw new Api.Fail(1, "审批意见无效");
+		}
+		String child = Store.find("children", "ChildrenID", rec.getString("ChildrenID")).getString("Name");
+		rec.put("Status", code).put("GuardianID", s.personID).put("GuardianNickName", child + link.optString("RelateName"));
+		return Api.ok();
+	}
+
+	/** The record named by recordID, while it is neither settled nor revoked. */
+	private static JSONObject pending(Req r) throws Exception {
+		JSONObject rec = Store.find("abnormals", "RecordID", r.need("recordID"));
+		if (rec == null || !rec.getString("AppID").equals(r.session().appID)) {
+			throw new Api.Fail(5, "记录不存在");
+		}
+		int status = rec.getInt("Status");
+		if (status == 3 || status == 4 || status == 6) {
+			throw new Api.Fail(6, status == 6 ? "记录已撤销" : "记录已审批");
+		}
+		return rec;
+	}
+
+	/** The exception sign-ins of the token's person's children at its school. */
+	private static List<JSONObject> mine(Session s) throws Exception {
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		for (JSONObject c : ChildrenApi.linked("guardianChildren", "PersonID", s.personID)) {
+			list.addAll(Store.all("abnormals", "ChildrenID", c.getString("ChildrenID")));
+		}
+		return list;
+	}
+
+	/** The records in [StartTime, EndTime], oldest first, as getExceptionSnRecord reads them. */
+	private static String abnormals(Req r, List<JSONObject> records) throws Exception {
+		String start = r.need("StartTime");
+		String end = r.need("EndTime");
+		List<JSONObject> items = new ArrayList<JSONObject>();
+		for (JSONObject rec : records) {
+			String time = rec.getString("DateTime");
+			if (time.compareTo(start) < 0 || time.compareTo(end) > 0) {
+				continue;
+			}
+			JSONObject c = Store.find("children", "ChildrenID", rec.getString("ChildrenID"));
+			JSONObject g = Store.find("persons", "ID", rec.getString("GuardianID"));
+			JSONObject t = Store.find("persons", "ID", rec.getString("TeacherID"));
+			items.add(Store.pick(rec, "RecordID", "StangerName", "GuardianNickName", "DateTime", "RecordCode", "Status",
+					"TeacherID").put("ChildID", c.getString("ChildrenID")).put("ChildName", c.getString("Name"))
+					.put("GuardianName", g == null ? "" : g.getString("Name"))
+					.put("TeacherName", t == null ? "" : t.getString("Name"))
+					.put("PhotoUrl", Store.photoUrl(rec.optString("Photo"))));
+		}
+		Collections.sort(items, new Comparator<JSONObject>() {
+			@Override
+			public int compare(JSONObject a, JSONObject b) {
+				return a.optString("DateTime").compareTo(b.optString("DateTime"));
+			}
+		});
+		return Api.ok(new JSONArray(items));
+	}
+
+	/**
 	 * The sign-in records in [StartTime, EndTime] of the children the token may see, or of one
 	 * (ChildrenID), newest first: getHrRecord reverses them, so the app lists them oldest first,
 	 * as the month calendar needs.
