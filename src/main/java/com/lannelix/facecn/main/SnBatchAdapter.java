@@ -68,7 +68,7 @@ public class SnBatchAdapter extends BaseAdapter
         if(!rd.mFaceImageUrl.isEmpty()){
         	Glide.with(context).load(rd.mFaceImageUrl).into(holder.ivFaceImage);            
         }
-        if(!rd.mGuarderNickName.isEmpty()){
+        if(rd.mGuarderNickName != null && !rd.mGuarderNickName.isEmpty()){
         	holder.tvSNGuarder.setText(rd.mGuarderNickName);
         }else{
             holder.tvSNGuarder.setText(rd.mGuarderName);        	
