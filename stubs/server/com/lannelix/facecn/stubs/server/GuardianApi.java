@@ -18,4 +18,18 @@ public class GuardianApi {
 				.put("Photo", Store.photoUrl(s.person.optString("Photo")))
 				.put("IsRegistered", !s.person.optString("IOSPersonID").isEmpty()).put("Children", children));
 	}
+
+	/** The token's guardian's own face-enrolment requests of the month. */
+	public static String GetMySignature(Req r) throws Exception {
+		return SignatureApi.list(r, "GuardianID", r.session().personID);
+	}
+
+	/** The face-enrolment requests of the month of the token's school, for its staff to approve. */
+	public static String GetSignature(Req r) throws Exception {
+		Session s = r.session();
+		if (!s.staff()) {
+			throw new Api.Fail(3, "无权审批");
+		}
+		return SignatureApi.list(r, "AppID", s.school().getString("AppID"));
+	}
 }
