@@ -10,6 +10,25 @@ import org.json.JSONObject;
 
 public class SignatureApi {
 
+	/** A pending request of the token's guardian with the faces of faceID (from Detect/ByImage). */
+	public static String Create(Req r) throws Exception {
+		Session s = r.session();
+		String appID = s.school().getString("AppID");
+		String nickName = "";
+		for (JSONObject gc : Store.all("guardianChildren", "PersonID", s.personID)) {
+			JSONObject c = Store.find("children", "ChildrenID", gc.getString("ChildrenID"));
+			if (nickName.isEmpty() && c != null && c.getString("AppID").equals(appID)) {
+				nickName = c.getString("Name") + gc.getString("RelateName");
+			}
+		}
+		JSONObject sig = Store.add("signatures", new JSONObject().put("ID", Store.newId("SG")).put("AppID", appID)
+				.put("GuardianID", s.personID).put("GuardianName", s.person.getString("Name"))
+				.put("GuardianNickName", nickName).put("CreateTime", Store.now()).put("ApproveFlag", 0)
+				.put("ApproveName", "").put("Address", r.get("address"))
+				.put("Photos", PersonFaceApi.photos(appID, r.need("faceID"))));
+		return Api.ok(new JSONObject().put("InstanceID", sig.getString("ID")).put("SignatureID", sig.getString("ID")));
+	}
+
 	/**
 	 * A staff member of the request's school settles a pending request: approved 3 agrees, and the
 	 * request's faces become the guardian's enrolled faces; 4 disagrees and enrols nothing.
