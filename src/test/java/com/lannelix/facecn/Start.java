@@ -173,6 +173,24 @@ public class Start {
 				}
 				break;
 			}
+			case "pref": {
+				// Mid-run, as another login leaves it (e.g. the other role of the same person).
+				String[] p = arg.split("=", 2);
+				SharedPreferences.Editor e = mApp.getSharedPreferences("face_attendance", Context.MODE_PRIVATE).edit();
+				if (p[1].startsWith("int:")) {
+					e.putInt(p[0], Integer.parseInt(p[1].substring(4)));
+				} else if (p[1].startsWith("bool:")) {
+					e.putBoolean(p[0], Boolean.parseBoolean(p[1].substring(5)));
+				} else {
+					e.putString(p[0], p[1]);
+				}
+				e.commit();
+				return;
+			}
+			case "open":
+				mStack.peek().controller.pause();
+				launch(new Intent().setComponent(new ComponentName(mApp, "com.lannelix.facecn." + arg)), -1);
+				break;
 			case "wait":
 				settle((long) (Double.parseDouble(arg) * 1000));
 				return;
