@@ -39,12 +39,12 @@ import java.nio.file.Paths;
 /** Face-enrolment requests: the guardian follows and revokes them, a teacher approves them singly and in batch. */
 public class FaceEnrollApprovalTest extends AppTest {
 
-	/** A pending request of the guardian P3 with three photos of the face in face.jpg. */
+	/** A pending request of the guardian P4 with three photos of the face in face.jpg. */
 	private static JSONObject seedRequest() throws Exception {
 		byte[] jpeg = Files.readAllBytes(Paths.get("src/test/resources/face.jpg"));
 		JSONArray photos = new JSONArray().put(Store.savePhoto(jpeg)).put(Store.savePhoto(jpeg)).put(Store.savePhoto(jpeg));
 		return Store.add("signatures", new JSONObject().put("ID", Store.newId("SG")).put("AppID", "S1")
-				.put("GuardianID", "P3").put("GuardianName", "张建国").put("GuardianNickName", "张小明爸爸")
+				.put("GuardianID", "P4").put("GuardianName", "赵丽").put("GuardianNickName", "赵小宝妈妈")
 				.put("CreateTime", Store.now()).put("ApproveFlag", 0).put("ApproveName", "").put("Address", "")
 				.put("Photos", photos));
 	}
@@ -66,7 +66,7 @@ public class FaceEnrollApprovalTest extends AppTest {
 	/** The detail screen the intent names, with the guardian's children read. */
 	private static FaceEnrollRequestDetailActivity detail(Intent intent) {
 		FaceEnrollRequestDetailActivity d = Robolectric.buildActivity(FaceEnrollRequestDetailActivity.class, intent).setup().get();
-		waitFor(() -> text(d, R.id.tv_children_name).equals("张小明,张小红"));
+		waitFor(() -> text(d, R.id.tv_children_name).equals("赵小宝"));
 		return d;
 	}
 
@@ -91,20 +91,25 @@ public class FaceEnrollApprovalTest extends AppTest {
 		return a;
 	}
 
+	/** Whether Guardian/Get reports P4 as registered and the face sign-in's Match/M1ToN finds P4 in face.jpg. */
 	private static boolean registered() throws Exception {
-		return new JSONObject(HttpSend.get("http://203.0.113.10:6080/Guardian/Get?Token=tkP3_S1"))
+		boolean registered = new JSONObject(HttpSend.get("http://203.0.113.10:6080/Guardian/Get?Token=tkP4_S1"))
 				.getJSONObject("Result").getBoolean("IsRegistered");
+		String match = HttpSend.post("http://203.0.113.10:8090/Match/M1ToN?appid=S1&token=null&Threshold=35&tag=P4", null,
+				Files.readAllBytes(Paths.get("src/test/resources/face.jpg")));
+		assertEquals(registered, new JSONObject(match).getString("Code").equals("0"));
+		return registered;
 	}
 
 	@Test
 	public void guardianFollowsRequestsAndRevokesOne() throws Exception {
 		JSONObject sig = seedRequest();
-		login("P3", 8, "张建国");
+		login("P4", 8, "赵丽");
 		FaceEnrollRequestActivity list = Robolectric.buildActivity(FaceEnrollRequestActivity.class).setup().get();
 		TableLayout rows = (TableLayout) list.findViewById(R.id.tl_request_record);
 		waitFor(() -> rows.getChildCount() == 1);
 		View row = rows.getChildAt(0);
-		assertEquals("张建国", text(row, R.id.tv_leave_request_employee));
+		assertEquals("赵丽", text(row, R.id.tv_leave_request_employee));
 		assertEquals(list.getString(R.string.msg_unapproval), text(row, R.id.tv_approval_status));
 		assertEquals(sig.getString("CreateTime"), text(row, R.id.tv_face_enroll_time));
 		assertEquals(3, ((ViewGroup) row.findViewById(R.id.layout_face_enroll_image)).getChildCount());
@@ -113,7 +118,7 @@ public class FaceEnrollApprovalTest extends AppTest {
 		Intent open = shadowOf(list).getNextStartedActivityForResult().intent;
 		FaceEnrollRequestDetailActivity d = detail(open);
 		assertEquals(View.GONE, d.findViewById(R.id.btn_agree).getVisibility());
-		assertEquals("张小明爸爸", text(d, R.id.tv_children_call));
+		assertEquals("赵小宝妈妈", text(d, R.id.tv_children_call));
 		d.findViewById(R.id.btn_revoke).performClick();
 		((AlertDialog) waitForDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals(d.getString(R.string.msg_revoke_success), waitForToast());
@@ -137,7 +142,7 @@ public class FaceEnrollApprovalTest extends AppTest {
 	@Test
 	public void aSettledRequestCanNeitherBeRevokedNorSettledAgain() throws Exception {
 		JSONObject sig = seedRequest();
-		login("P3", 8, "张建国");
+		login("P4", 8, "赵丽");
 		FaceEnrollRequestActivity list = Robolectric.buildActivity(FaceEnrollRequestActivity.class).setup().get();
 		waitFor(() -> ((TableLayout) list.findViewById(R.id.tl_request_record)).getChildCount() == 1);
 		((TableLayout) list.findViewById(R.id.tl_request_record)).getChildAt(0).performClick();
@@ -150,7 +155,7 @@ public class FaceEnrollApprovalTest extends AppTest {
 		assertEquals(teacher.getString(R.string.msg_commit_success), settle(teacher, R.id.btn_disagree));
 		assertEquals(teacher.getString(R.string.msg_disagree), text(teacher, R.id.tv_bill_status));
 		assertEquals(4, sig.getInt("ApproveFlag"));
-		assertNull(Store.find("facePersons", "Tag", "P3"));
+		assertNull(Store.find("facePersons", "Tag", "P4"));
 		assertFalse(registered());
 		// Agreeing afterwards is refused and changes nothing.
 		assertTrue(settle(teacher, R.id.btn_agree).startsWith(teacher.getString(R.string.msg_commit_fail) + ":(6)"));
@@ -183,7 +188,7 @@ public class FaceEnrollApprovalTest extends AppTest {
 		assertEquals(3, sig.getInt("ApproveFlag"));
 		assertEquals("李老师", sig.getString("ApproveName"));
 		// The request's faces are the guardian's enrolled faces now.
-		JSONObject person = Store.find("facePersons", "Tag", "P3");
+		JSONObject person = Store.find("facePersons", "Tag", "P4");
 		assertEquals(sig.getJSONArray("Photos").toString(), person.getJSONArray("Faces").toString());
 		assertEquals("S1", person.getString("AppID"));
 		assertTrue(registered());
