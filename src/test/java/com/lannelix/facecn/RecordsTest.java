@@ -134,6 +134,7 @@ public class RecordsTest extends AppTest {
 		waitFor(() -> text(a, R.id.tv_children_class).length() > 0);
 		assertEquals("大一班", text(a, R.id.tv_children_class));
 
+		ShadowToast.reset();
 		a.findViewById(R.id.btn_send).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_request_commit).performClick();
 		assertEquals("提交成功", waitForToast());

@@ -259,6 +259,7 @@ public class ExceptionSignInTest extends AppTest {
 		assertEquals(batch.getString(R.string.msg_please_select_bill), ShadowToast.getTextOfLatestToast());
 		batch.findViewById(R.id.btn_all_select).performClick();
 		assertEquals(batch.getString(R.string.msg_cancel), ((Button) batch.findViewById(R.id.btn_all_select)).getText());
+		ShadowToast.reset();
 		batch.findViewById(R.id.btn_agree).performClick();
 		commitComment();
 		String toast = waitForToast();
