@@ -84,6 +84,7 @@ public class ClassJoinActivity extends BaseActivity {
 	private String mToken = "";
 	// 跳转画面结果
 	private boolean mIsSuccessful = false;
+	private Handler myHandler = new MyHandler();
 	// //////////////////////////////////////////
 	@Override
 	// 活动创建时的处理

@@ -16,6 +16,7 @@ import android.widget.RadioGroup;
 
 import com.lannelix.facecn.R;
 import com.lannelix.facecn.base.BaseActivity;
+import com.lannelix.facecn.face.FaceCapActivity;
 import com.lannelix.facecn.face.JsonParse;
 import com.lannelix.facecn.model.JsonResult;
 import com.lannelix.facecn.util.FileUtil;
@@ -98,7 +99,9 @@ public class StudentManageNewActivity extends BaseActivity {
         ibtnImageSelect.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View v) {		
+			public void onClick(View v) {
+				Intent intent = new Intent(StudentManageNewActivity.this, FaceCapActivity.class);
+				startActivityForResult(intent, REQUEST_FACE_CODE);
 			}
 		});
         

@@ -49,6 +49,102 @@ public class ChildrenApi {
 		return Api.ok(items(linked("guardianChildren", "PersonID", r.session().personID)));
 	}
 
+	/**
+	 * A new pupil of the class DivisionID, with a new numeric binding code and the posted photo,
+	 * if any.
+	 */
+	public static String Create(Req r) throws Exception {
+		Session s = staff(r);
+		JSONObject d = DivisionApi.division(s, r.need("DivisionID"), 3);
+		long code = 100100;
+		for (JSONObject c : Store.all("children", null, null)) {
+			code = Math.max(code, Long.parseLong(c.getString("BindCode")));
+		}
+		byte[] photo = r.image();
+		Store.add("children", new JSONObject().put("ChildrenID", Store.newId("C")).put("AppID", d.getString("AppID"))
+				.put("DivisionID", d.getString("DivisionID")).put("Name", r.need("Name")).put("CardNo", r.get("cardNum"))
+				.put("Gender", r.get("gender").equals("2") ? 2 : 1).put("lodging", r.get("lodging").equals("1") ? 1 : 0)
+				.put("BindCode", String.valueOf(code + 1)).put("Photo", photo == null ? "" : Store.savePhoto(photo)));
+		return Api.ok();
+	}
+
+	/** Deletes the pupils of the comma list childrenID, with their bus places and guardian links. */
+	public static String Remove(Req r) throws Exception {
+		for (JSONObject c : children(staff(r), r.need("childrenID"))) {
+			Store.remove("children", c);
+			for (String table : new String[] { "childBus", "guardianChildren" }) {
+				for (JSONObject link : Store.all(table, "ChildrenID", c.getString("ChildrenID"))) {
+					Store.remove(table, link);
+				}
+			}
+		}
+		return Api.ok();
+	}
+
+	/** Puts the children of the comma list childrenID on the bus divisionID (off any other bus). */
+	public static String DistributionChildren(Req r) throws Exception {
+		Session s = staff(r);
+		JSONObject bus = DivisionApi.division(s, r.need("divisionID"), 4);
+		for (JSONObject c : children(s, r.need("childrenID"))) {
+			for (JSONObject link : Store.all("childBus", "ChildrenID", c.getString("ChildrenID"))) {
+				Store.remove("childBus", link);
+			}
+			Store.add("childBus", new JSONObject().put("ChildrenID", c.getString("ChildrenID"))
+					.put("DivisionID", bus.getString("DivisionID")));
+		}
+		return Api.ok();
+	}
+
+	/** Takes the children of the comma list childrenID off the bus divisionID. */
+	public static String RemoveChildFromDivi(Req r) throws Exception {
+		Session s = staff(r);
+		String bus = DivisionApi.division(s, r.need("divisionID"), 4).getString("DivisionID");
+		for (JSONObject c : children(s, r.need("childrenID"))) {
+			for (JSONObject link : Store.all("childBus", "ChildrenID", c.getString("ChildrenID"))) {
+				if (link.getString("DivisionID").equals(bus)) {
+					Store.remove("childBus", link);
+				}
+			}
+		}
+		return Api.ok();
+	}
+
+	/** The token's session, or a failure when its person is not staff of its school. */
+	static Session staff(Req r) throws Exception {
+		Session s = r.session();
+		if (!s.staff()) {
+			throw new Api.Fail(3, "没有权限");
+		}
+		return s;
+	}
+
+	/** The children of the token's school named by a comma list, or a failure naming none or another. */
+	static List<JSONObject> children(Session s, String list) throws Exception {
+		List<JSONObject> children = new ArrayList<JSONObject>();
+		for (String id : ids(list)) {
+			JSONObject c = Store.find("children", "ChildrenID", id);
+			if (c == null || !c.getString("AppID").equals(s.school().getString("AppID"))) {
+				throw new Api.Fail(5, "学生不存在");
+			}
+			children.add(c);
+		}
+		if (children.isEmpty()) {
+			throw new Api.Fail(1, "缺少参数 childrenID");
+		}
+		return children;
+	}
+
+	/** The non-empty elements of a comma list (the app may leave a trailing comma). */
+	static List<String> ids(String list) {
+		List<String> ids = new ArrayList<String>();
+		for (String id : list.split(",")) {
+			if (!id.trim().isEmpty()) {
+				ids.add(id.trim());
+			}
+		}
+		return ids;
+	}
+
 	/** The children of the token's school that its person may see. */
 	static List<JSONObject> visible(Session s) throws Exception {
 		List<JSONObject> list = Store.all("children", "AppID", s.school().getString("AppID"));

@@ -6,6 +6,9 @@ package com.lannelix.facecn.stubs.server;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class DivisionApi {
 
 	/**
@@ -72,6 +75,63 @@ public class DivisionApi {
 				.put("Remark", r.get("remark")).put("LogicCode", logicCode + 1));
 		Store.add("teacherDivisions", new JSONObject().put("PersonID", s.personID).put("DivisionID", id));
 		return Api.ok();
+	}
+
+	/** The school's grades, each with its classes, as getGradeClassList reads them. */
+	public static String GetAllDivision(Req r) throws Exception {
+		JSONArray list = new JSONArray();
+		for (JSONObject g : level(r.session(), 2)) {
+			JSONArray classes = new JSONArray();
+			for (JSONObject c : Store.all("divisions", "ParentID", g.getString("DivisionID"))) {
+				if (c.optInt("Level") == 3) {
+					classes.put(Store.pick(c, "DivisionID", "Name"));
+				}
+			}
+			list.put(Store.pick(g, "DivisionID", "Name").put("Class", classes));
+		}
+		return Api.ok(list);
+	}
+
+	/** All of the school's classes (level 3) as getClassList reads them. */
+	public static String GetClassDivision(Req r) throws Exception {
+		return Api.ok(classList(level(r.session(), 3)));
+	}
+
+	/** All of the school's buses (level 4) as getClassList reads them. */
+	public static String GetSchoolBuses(Req r) throws Exception {
+		return Api.ok(classList(level(r.session(), 4)));
+	}
+
+	/** The token's school's divisions of a level. */
+	static List<JSONObject> level(Session s, int level) throws Exception {
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		for (JSONObject d : Store.all("divisions", "AppID", s.school().getString("AppID"))) {
+			if (d.optInt("Level") == level) {
+				list.add(d);
+			}
+		}
+		return list;
+	}
+
+	static JSONArray classList(List<JSONObject> divisions) throws Exception {
+		JSONArray list = new JSONArray();
+		for (JSONObject d : divisions) {
+			list.put(Store.pick(d, "DivisionID", "Name", "LogicCode", "Remark"));
+		}
+		return list;
+	}
+
+	/** The token's school's division of that id and one of the levels, or a failure. */
+	static JSONObject division(Session s, String id, int... levels) throws Exception {
+		JSONObject d = Store.find("divisions", "DivisionID", id);
+		if (d != null && d.getString("AppID").equals(s.school().getString("AppID"))) {
+			for (int level : levels) {
+				if (d.optInt("Level") == level) {
+					return d;
+				}
+			}
+		}
+		throw new Api.Fail(5, "班级不存在");
 	}
 
 	static boolean teaches(String personID, String divisionID) {
