@@ -51,6 +51,7 @@ public class ClassManageTest extends AppTest {
 		assertEquals(a.getString(R.string.msg_please_select_join_class), waitForToast());
 		assertTrue(Store.all("joinRequests", null, null).isEmpty());
 
+		ShadowToast.reset();
 		list.performItemClick(list.getChildAt(1), 1, 0);
 		a.findViewById(R.id.tv_button_class_join).performClick();
 		assertEquals(a.getString(R.string.msg_commit_success), waitForToast());
