@@ -21,6 +21,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.lannelix.facecn.stubs.server.StubServer;
+import com.lannelix.facecn.timewheel.WheelView;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -145,7 +146,15 @@ public class Start {
 				break;
 			case "type": {
 				String[] p = arg.split("=", 2);
-				((TextView) find(p[0])).setText(p[1]);
+				View t = find(p[0]);
+				if (t instanceof WheelView) {
+					// A wheel (the date pickers) turns to the item with that text.
+					for (int i = 0; i < 1000 && !p[1].equals(((WheelView) t).getCurrentItemValue()); i++) {
+						((WheelView) t).setCurrentItem(i);
+					}
+				} else {
+					((TextView) t).setText(p[1]);
+				}
 				break;
 			}
 			case "button": {
@@ -282,6 +291,8 @@ public class Start {
 	private void show(String step) {
 		System.out.println("== " + step);
 		if (mStack.isEmpty()) {
+			// The app's last toast, shown as it closed.
+			toast();
 			return;
 		}
 		System.out.println("screen " + top().getClass().getSimpleName());
@@ -294,6 +305,10 @@ public class Start {
 			System.out.println(" popup:");
 			print(openPopup().getContentView(), "  ");
 		}
+		toast();
+	}
+
+	private void toast() {
 		String toast = ShadowToast.getTextOfLatestToast();
 		if (toast != null && !toast.equals(mLastToast)) {
 			System.out.println(" toast: " + toast);

@@ -54,7 +54,7 @@ public class BusManageTest extends AppTest {
 		table.getChildAt(0).performClick();
 		a.findViewById(R.id.tv_button_class_join).performClick();
 		assertEquals(a.getString(R.string.msg_commit_success), waitForToast());
-		assertEquals("D5", Store.find("joinRequests", "PersonID", "P4").getString("DivisionID"));
+		assertEquals("P4", Store.find("joinSigns", "DivisionID", "D5").getString("PersonID"));
 	}
 
 	@Test

@@ -2,7 +2,6 @@ package com.lannelix.facecn.request_tch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,6 +22,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 public class ClassManageTest extends AppTest {
 
@@ -47,18 +48,21 @@ public class ClassManageTest extends AppTest {
 				((TextView) list.getChildAt(0).findViewById(R.id.id_group_text)).getText().toString());
 		assertEquals("小一班", ((TextView) list.getChildAt(1).findViewById(R.id.id_text)).getText().toString());
 
+		int before = Store.all("joinSigns", null, null).size();
 		a.findViewById(R.id.tv_button_class_join).performClick();
 		assertEquals(a.getString(R.string.msg_please_select_join_class), waitForToast());
-		assertTrue(Store.all("joinRequests", null, null).isEmpty());
+		assertEquals(before, Store.all("joinSigns", null, null).size());
 
 		ShadowToast.reset();
 		list.performItemClick(list.getChildAt(1), 1, 0);
 		a.findViewById(R.id.tv_button_class_join).performClick();
 		assertEquals(a.getString(R.string.msg_commit_success), waitForToast());
-		JSONObject request = Store.find("joinRequests", "PersonID", "P4");
+		List<JSONObject> requests = Store.all("joinSigns", null, null);
+		assertEquals(before + 1, requests.size());
+		JSONObject request = requests.get(before);
+		assertEquals("P4", request.getString("PersonID"));
 		assertEquals("D3", request.getString("DivisionID"));
-		assertEquals(0, request.getInt("Flag"));
-		assertEquals(1, Store.all("joinRequests", null, null).size());
+		assertEquals(1, request.getInt("Flag"));
 	}
 
 	@Test
