@@ -31,7 +31,6 @@ import android.widget.TextView;
 import com.lannelix.facecn.R;
 import com.lannelix.facecn.base.BaseActivity;
 import com.lannelix.facecn.face.JsonParse;
-import com.lannelix.facecn.main.SnBatchAdapter;
 import com.lannelix.facecn.model.Children;
 import com.lannelix.facecn.model.ClassManage;
 import com.lannelix.facecn.model.JsonResult;
@@ -534,7 +533,7 @@ public class BusManageDetailActivity extends BaseActivity implements AbsListView
 		      mTeacherList.clear();
 		      JsonParse.getTeacher(result, mTeacherList);		 
 		      		      	      
-		      BusManageDetailActivity.this.myHandler.sendEmptyMessage(GET_RECORD_SUCCESS);		       
+		      BusManageDetailActivity.this.myHandler.sendEmptyMessage(GET_TEACHER_RECORD_SUCCESS);		       
 		   }
 		   catch(Exception ex)
 		   {
@@ -695,7 +694,7 @@ public class BusManageDetailActivity extends BaseActivity implements AbsListView
 						if (mIsDelete)
 				    	 {
 							Children child = (Children) mAdapter.getItem(position);
-							SnBatchAdapter.ViewHolder holder = (SnBatchAdapter.ViewHolder) view.getTag();
+							StudentAdapter.ViewHolder holder = (StudentAdapter.ViewHolder) view.getTag();
 							if (child.mChecked)
 							{
 								child.mChecked = false;
@@ -712,6 +711,8 @@ public class BusManageDetailActivity extends BaseActivity implements AbsListView
 							Intent mIntent = new Intent(BusManageDetailActivity.this,
 									StudentManageDetailActivity.class);
 							mIntent.putExtra("RECORD", (Children)mAdapter.getItem(position));
+							mIntent.putExtra("IsBus", true);
+							mIntent.putExtra("BusID", mClassID);
 							startActivityForResult(mIntent, REQUEST_CODE);
 				    	 }	
 						
@@ -750,7 +751,7 @@ public class BusManageDetailActivity extends BaseActivity implements AbsListView
 						if (mIsDelete)
 				    	 {
 							Children child = (Children) mAdapter.getItem(position);
-							SnBatchAdapter.ViewHolder holder = (SnBatchAdapter.ViewHolder) view.getTag();
+							StudentAdapter.ViewHolder holder = (StudentAdapter.ViewHolder) view.getTag();
 							if (child.mChecked)
 							{
 								child.mChecked = false;
@@ -767,6 +768,8 @@ public class BusManageDetailActivity extends BaseActivity implements AbsListView
 							Intent mIntent = new Intent(BusManageDetailActivity.this,
 									StudentManageDetailActivity.class);
 							mIntent.putExtra("RECORD", (Children)mAdapter.getItem(position));
+							mIntent.putExtra("IsBus", true);
+							mIntent.putExtra("BusID", mClassID);
 							startActivityForResult(mIntent, REQUEST_CODE);
 				    	 }	
 						

@@ -27,7 +27,6 @@ import android.widget.TextView;
 import com.lannelix.facecn.R;
 import com.lannelix.facecn.base.BaseActivity;
 import com.lannelix.facecn.face.JsonParse;
-import com.lannelix.facecn.main.SnBatchAdapter;
 import com.lannelix.facecn.model.Children;
 import com.lannelix.facecn.model.HrEmployee;
 import com.lannelix.facecn.model.JsonResult;
@@ -462,7 +461,7 @@ public class ClassManageDetailActivity extends BaseActivity implements AbsListVi
 				th.start();
 			}
 		} else if (requestCode == NEW_REQUEST) {
-			if (requestCode == TEACHER_CODE) {
+			if (resultCode == TEACHER_CODE) {
 				Thread th = new Thread(new StartLoginThread());
 				th.start();
 			}
@@ -480,7 +479,7 @@ public class ClassManageDetailActivity extends BaseActivity implements AbsListVi
 				th.start();
 			}
 		} else if (requestCode == NEW_REQUEST) {
-			if (requestCode == TEACHER_CODE) {
+			if (resultCode == TEACHER_CODE) {
 				Thread th = new Thread(new GetChildrenRecordThread());
 				th.start();
 			}
@@ -524,7 +523,7 @@ public class ClassManageDetailActivity extends BaseActivity implements AbsListVi
 						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 							if (mIsDelete) {
 								Children record = (Children) mAdapter.getItem(position);
-								SnBatchAdapter.ViewHolder holder = (SnBatchAdapter.ViewHolder) view.getTag();
+								StudentAdapter.ViewHolder holder = (StudentAdapter.ViewHolder) view.getTag();
 								if (record.mChecked) {
 									record.mChecked = false;
 									holder.cbSelect.setChecked(false);
@@ -578,7 +577,7 @@ public class ClassManageDetailActivity extends BaseActivity implements AbsListVi
 								int position, long id) {
 							if (mIsDelete) {
 								Children record = (Children) mAdapter.getItem(position);
-								SnBatchAdapter.ViewHolder holder = (SnBatchAdapter.ViewHolder) view.getTag();
+								StudentAdapter.ViewHolder holder = (StudentAdapter.ViewHolder) view.getTag();
 								if (record.mChecked) {
 									record.mChecked = false;
 									holder.cbSelect.setChecked(false);
@@ -816,10 +815,11 @@ public class ClassManageDetailActivity extends BaseActivity implements AbsListVi
 						editor.putString("EMPLOYEE_ID", employee.mEmployeeID);
 						
 						String childrenName = "";
-						for (int i = 0; i < mChildList.size(); i++) {
-							childrenName += mChildList.get(i).mChildrenName.split(",")[1] + ",";
+						String[] listChildren = employee.mChildren.isEmpty() ? new String[0] : employee.mChildren.split(",");
+						for (int i = 0; i < listChildren.length; i++) {
+							childrenName += listChildren[i].split(":")[1] + ",";
 						}
-						editor.putString("CHILDREN_NAME", childrenName.substring(0, childrenName.length()-1));
+						editor.putString("CHILDREN_NAME", childrenName.isEmpty() ? "" : childrenName.substring(0, childrenName.length()-1));
 
 						if (employee.mIOSPersonID.isEmpty()) {
 							editor.putBoolean("IS_HAVE_ENROLL",false);
