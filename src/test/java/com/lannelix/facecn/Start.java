@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
+import android.widget.PopupMenu;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -34,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
@@ -141,9 +143,17 @@ public class Start {
 				}
 				break;
 			}
-			case "menu":
-				shadowOf(top).clickMenuItem(id(arg));
+			case "menu": {
+				// The item of the open popup menu (the "more" buttons), else of the options menu.
+				PopupMenu pm = ShadowPopupMenu.getLatestPopupMenu();
+				if (pm != null && shadowOf(pm).isShowing()) {
+					pm.dismiss();
+					shadowOf(pm).getOnMenuItemClickListener().onMenuItemClick(pm.getMenu().findItem(id(arg)));
+				} else {
+					shadowOf(top).clickMenuItem(id(arg));
+				}
 				break;
+			}
 			case "type": {
 				String[] p = arg.split("=", 2);
 				View t = find(p[0]);
