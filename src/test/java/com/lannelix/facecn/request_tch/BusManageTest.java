@@ -1,20 +1,27 @@
 package com.lannelix.facecn.request_tch;
 
+import static com.lannelix.facecn.request_tch.ClassManageTest.detail;
 import static com.lannelix.facecn.request_tch.ClassManageTest.login;
+import static com.lannelix.facecn.request_tch.ClassManageTest.menu;
 import static com.lannelix.facecn.request_tch.ClassManageTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
 import com.lannelix.facecn.AppTest;
 import com.lannelix.facecn.R;
+import com.lannelix.facecn.model.Children;
 import com.lannelix.facecn.sortlistview.SortModel;
 import com.lannelix.facecn.stubs.server.Store;
 
@@ -74,5 +81,89 @@ public class BusManageTest extends AppTest {
 		a.findViewById(R.id.btn_hr_return).performClick();
 		assertEquals(ClassChildrenSelectActivity.SUCCESS_CODE, shadowOf(a).getResultCode());
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void myBusListsItsChildrenAndAChildLeavesItFromItsDetail() throws Exception {
+		login("P2", 4);
+		BusManageMainActivity main = open(BusManageMainActivity.class, new Intent());
+		TableLayout table = (TableLayout) main.findViewById(R.id.tl_record);
+		waitFor(() -> table.getChildCount() == 1);
+		assertEquals("一号车(东门-人民路-西门)", ((TextView) table.getChildAt(0).findViewById(R.id.tv_class_name)).getText().toString());
+		table.getChildAt(0).performClick();
+		BusManageDetailActivity a = detail(BusManageDetailActivity.class, shadowOf(main).getNextStartedActivity());
+		assertEquals(a.getString(R.string.msg_teacher) + "(1)", ((TextView) a.findViewById(R.id.tv_teacher_title)).getText().toString());
+		assertEquals(a.getString(R.string.msg_student) + "(1)", ((TextView) a.findViewById(R.id.tv_student_title)).getText().toString());
+		ListView children = (ListView) a.findViewById(R.id.lv_student);
+		children.performItemClick(children.getChildAt(0), 0, 0);
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals("张小明", ((Children) next.getParcelableExtra("RECORD")).mChildrenName);
+
+		// The child's detail offers to leave the bus, not to delete the pupil.
+		StudentManageDetailActivity s = open(StudentManageDetailActivity.class, next);
+		Button leave = (Button) s.findViewById(R.id.btn_delete);
+		assertEquals(s.getString(R.string.menu_depart_student), leave.getText().toString());
+		ShadowToast.reset();
+		leave.performClick();
+		((AlertDialog) waitForDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(s.getString(R.string.msg_commit_success), waitForToast());
+		assertNull(Store.find("childBus", "ChildrenID", "C1"));
+		assertEquals("D3", Store.find("children", "ChildrenID", "C1").getString("DivisionID"));
+		shadowOf(a).receiveResult(next, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
+		waitFor(() -> children.getAdapter().getCount() == 0);
+	}
+
+	@Test
+	public void teacherLeavesTheBusAndTheTeacherListReloads() throws Exception {
+		login("P2", 4);
+		BusManageDetailActivity a = detail(BusManageDetailActivity.class, new Intent().putExtra("ClassID", "D5"));
+		LinearLayout teachers = (LinearLayout) a.findViewById(R.id.ll_teacher);
+		teachers.getChildAt(0).performClick();
+		Intent next = shadowOf(a).getNextStartedActivity();
+		TeacherManageDetailActivity t = open(TeacherManageDetailActivity.class, next);
+		assertEquals(t.getString(R.string.msg_exit_bus), ((TextView) t.findViewById(R.id.tv_button_quit_class)).getText().toString());
+		ShadowToast.reset();
+		t.findViewById(R.id.tv_button_quit_class).performClick();
+		((AlertDialog) waitForDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(t.getString(R.string.msg_commit_success), waitForToast());
+		assertTrue(Store.all("teacherDivisions", "DivisionID", "D5").isEmpty());
+		t.findViewById(R.id.btn_hr_return).performClick();
+		shadowOf(a).receiveResult(next, shadowOf(t).getResultCode(), shadowOf(t).getResultIntent());
+		waitFor(() -> teachers.getChildCount() == 0);
+		assertEquals(a.getString(R.string.msg_teacher) + "(0)", ((TextView) a.findViewById(R.id.tv_teacher_title)).getText().toString());
+	}
+
+	@Test
+	public void childPutOnTheBusLeavesItAgain() throws Exception {
+		login("P2", 4);
+		BusManageDetailActivity a = detail(BusManageDetailActivity.class, new Intent().putExtra("ClassID", "D5"));
+		menu(a, R.id.menu_add_student);
+		AlertDialog classes = (AlertDialog) waitForDialog();
+		assertEquals(2, classes.getListView().getAdapter().getCount());
+		assertEquals("大一班", classes.getListView().getAdapter().getItem(1));
+		shadowOf(classes).clickOnItem(1);
+		Intent next = shadowOf(a).getNextStartedActivity();
+		ClassChildrenSelectActivity select = open(ClassChildrenSelectActivity.class, next);
+		ListView list = (ListView) select.findViewById(R.id.country_lvcountry);
+		waitFor(() -> list.getChildCount() == 2);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		// (The bus detail's list has told "no more data" by now.)
+		ShadowToast.reset();
+		select.findViewById(R.id.btn_commit).performClick();
+		assertEquals(select.getString(R.string.msg_commit_success), waitForToast());
+		select.findViewById(R.id.btn_hr_return).performClick();
+		shadowOf(a).receiveResult(next, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+		ListView children = (ListView) a.findViewById(R.id.lv_student);
+		waitFor(() -> children.getAdapter().getCount() == 2 && children.getChildCount() == 2);
+		assertEquals("D5", Store.find("childBus", "ChildrenID", "C4").getString("DivisionID"));
+
+		menu(a, R.id.menu_delete_student);
+		int row = ((Children) children.getAdapter().getItem(0)).mChildrenID.equals("C4") ? 0 : 1;
+		children.performItemClick(children.getChildAt(row), row, row);
+		a.findViewById(R.id.btn_delete).performClick();
+		waitFor(() -> children.getAdapter().getCount() == 1);
+		assertNull(Store.find("childBus", "ChildrenID", "C4"));
+		// It stays a pupil of its class.
+		assertEquals("D4", Store.find("children", "ChildrenID", "C4").getString("DivisionID"));
 	}
 }

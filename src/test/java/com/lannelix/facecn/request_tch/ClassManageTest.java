@@ -2,17 +2,30 @@ package com.lannelix.facecn.request_tch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.RadioButton;
+import android.widget.TableLayout;
 import android.widget.TextView;
 
 import com.lannelix.facecn.AppTest;
 import com.lannelix.facecn.R;
+import com.lannelix.facecn.face.FaceCapActivity;
+import com.lannelix.facecn.model.Children;
 import com.lannelix.facecn.model.Teacher;
 import com.lannelix.facecn.stubs.server.Store;
 import com.lannelix.facecn.util.HttpSend;
@@ -21,8 +34,12 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 
 public class ClassManageTest extends AppTest {
@@ -87,5 +104,123 @@ public class ClassManageTest extends AppTest {
 		a.findViewById(R.id.tv_button_quit_class).performClick();
 		((AlertDialog) waitForDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals(a.getString(R.string.msg_commit_fail) + ":(8)不是该班老师", waitForToast());
+	}
+
+	@Test
+	public void myClassListsItsTeachersAndPupils() throws Exception {
+		login("P2", 4);
+		ClassManageMainActivity main = open(ClassManageMainActivity.class, new Intent());
+		TableLayout table = (TableLayout) main.findViewById(R.id.tl_record);
+		waitFor(() -> table.getChildCount() == 1);
+		assertEquals("小一班", ((TextView) table.getChildAt(0).findViewById(R.id.tv_class_name)).getText().toString());
+		table.getChildAt(0).performClick();
+		Intent next = shadowOf(main).getNextStartedActivity();
+		assertEquals("D3", next.getStringExtra("ClassID"));
+
+		ClassManageDetailActivity a = detail(next);
+		assertEquals(a.getString(R.string.msg_teacher) + "(1)", ((TextView) a.findViewById(R.id.tv_teacher_title)).getText().toString());
+		LinearLayout teachers = (LinearLayout) a.findViewById(R.id.ll_teacher);
+		assertEquals("李老师", ((TextView) teachers.getChildAt(0).findViewById(R.id.tv_teacher_name)).getText().toString());
+		ListView pupils = (ListView) a.findViewById(R.id.lv_student);
+		assertEquals(a.getString(R.string.msg_binding_code) + ":100103",
+				((TextView) pupils.getChildAt(1).findViewById(R.id.tv_binding_code)).getText().toString());
+		teachers.getChildAt(0).performClick();
+		assertEquals("P2", ((Teacher) shadowOf(a).getNextStartedActivity().getSerializableExtra("RECORD")).mTeacherID);
+		pupils.performItemClick(pupils.getChildAt(0), 0, 0);
+		assertEquals("张小明", ((Children) shadowOf(a).getNextStartedActivity().getParcelableExtra("RECORD")).mChildrenName);
+	}
+
+	/** The class detail of the intent, once its teachers and pupils are shown. */
+	static <T extends Activity> T detail(Class<T> c, Intent intent) {
+		T a = open(c, intent);
+		ListView pupils = (ListView) a.findViewById(R.id.lv_student);
+		waitFor(() -> pupils.getAdapter() != null && pupils.getChildCount() == pupils.getAdapter().getCount());
+		return a;
+	}
+
+	static ClassManageDetailActivity detail(Intent intent) {
+		return detail(ClassManageDetailActivity.class, intent);
+	}
+
+	static void menu(Activity a, int item) {
+		a.findViewById(R.id.btn_more).performClick();
+		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
+	}
+
+	@Test
+	public void newPupilWithItsPhotoJoinsTheClassWithABindingCode() throws Exception {
+		login("P4", 4);
+		RuntimeEnvironment.getApplication().getSharedPreferences("face_attendance", 0).edit()
+				.putString("USER_NAME", "13800000004").putString("USER_PASSWORD", "123456").commit();
+		ClassManageDetailActivity detail = detail(new Intent().putExtra("ClassID", "D4"));
+		menu(detail, R.id.menu_add_student);
+		Intent next = shadowOf(detail).getNextStartedActivity();
+		assertEquals("D4", next.getStringExtra("ClassID"));
+		StudentManageNewActivity a = open(StudentManageNewActivity.class, next);
+
+		a.findViewById(R.id.ibtn_image_select).performClick();
+		Intent cap = shadowOf(a).getNextStartedActivity();
+		assertEquals(FaceCapActivity.class.getName(), cap.getComponent().getClassName());
+		try (OutputStream out = a.openFileOutput("TempSnFace.jpg", 0)) {
+			out.write(Files.readAllBytes(Paths.get("src/test/resources/face.jpg")));
+		}
+		shadowOf(a).receiveResult(cap, FaceCapActivity.RESULT_CODE, new Intent().putExtra("FaceImageFile", "TempSnFace.jpg"));
+		((EditText) a.findViewById(R.id.et_student_name)).setText("刘小宇");
+		((EditText) a.findViewById(R.id.et_card_no)).setText("A009");
+		((RadioButton) a.findViewById(R.id.radio_girl)).setChecked(true);
+		((RadioButton) a.findViewById(R.id.radio_lodging_in)).setChecked(true);
+		a.findViewById(R.id.btn_ok).performClick();
+		assertEquals(a.getString(R.string.msg_commit_success), waitForToast());
+		JSONObject c = Store.find("children", "Name", "刘小宇");
+		assertEquals("D4", c.getString("DivisionID"));
+		assertEquals("100105", c.getString("BindCode"));
+		assertEquals(2, c.getInt("Gender"));
+		assertEquals(1, c.getInt("lodging"));
+		assertTrue(Store.photo(c.getString("Photo")).length > 0);
+
+		// Back in the class, the pupils reload and the background login stores the account's children.
+		shadowOf(detail).receiveResult(next, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+		ListView pupils = (ListView) detail.findViewById(R.id.lv_student);
+		waitFor(() -> pupils.getAdapter().getCount() == 3);
+		SharedPreferences sp = detail.getSharedPreferences("face_attendance", 0);
+		waitFor(() -> sp.contains("CHILDREN_NAME"));
+		assertEquals("赵小宝", sp.getString("CHILDREN_NAME", ""));
+	}
+
+	@Test
+	public void tickedPupilsAreDeleted() throws Exception {
+		login("P2", 4);
+		ClassManageDetailActivity a = detail(new Intent().putExtra("ClassID", "D3"));
+		ListView pupils = (ListView) a.findViewById(R.id.lv_student);
+		menu(a, R.id.menu_delete_student);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.ll_delete).getVisibility());
+		pupils.performItemClick(pupils.getChildAt(1), 1, 1);
+		assertTrue(((CheckBox) pupils.getChildAt(1).findViewById(R.id.cb_select)).isChecked());
+		a.findViewById(R.id.btn_delete).performClick();
+		assertEquals(a.getString(R.string.msg_commit_success), waitForToast());
+		waitFor(() -> pupils.getAdapter().getCount() == 1);
+		assertNull(Store.find("children", "ChildrenID", "C3"));
+		assertNull(Store.find("guardianChildren", "ChildrenID", "C3"));
+		assertEquals("张小明", ((Children) pupils.getAdapter().getItem(0)).mChildrenName);
+	}
+
+	@Test
+	public void onePupilIsDeletedFromItsDetail() throws Exception {
+		login("P2", 4);
+		ClassManageDetailActivity a = detail(new Intent().putExtra("ClassID", "D3"));
+		ListView pupils = (ListView) a.findViewById(R.id.lv_student);
+		pupils.performItemClick(pupils.getChildAt(0), 0, 0);
+		Intent next = shadowOf(a).getNextStartedActivity();
+		StudentManageDetailActivity s = open(StudentManageDetailActivity.class, next);
+		s.findViewById(R.id.btn_delete).performClick();
+		((AlertDialog) waitForDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(s.getString(R.string.msg_commit_success), waitForToast());
+		// Gone from the school, its bus and its guardians.
+		assertNull(Store.find("children", "ChildrenID", "C1"));
+		assertNull(Store.find("childBus", "ChildrenID", "C1"));
+		assertNull(Store.find("guardianChildren", "ChildrenID", "C1"));
+		shadowOf(a).receiveResult(next, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
+		waitFor(() -> pupils.getAdapter().getCount() == 1);
 	}
 }
