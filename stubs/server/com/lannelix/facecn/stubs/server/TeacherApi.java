@@ -84,9 +84,12 @@ public class TeacherApi {
 		return Api.ok();
 	}
 
-	/** A headmaster's decision on one application. */
+	/**
+	 * A headmaster's decision on one application (ID and approveCode), or, with SignatureID and
+	 * approved, a face-enrolment approval: the same as Signature/Confirm.
+	 */
 	public static String BatchConfirm(Req r) throws Exception {
-		return confirmTeacherSign(r);
+		return r.has("SignatureID") ? SignatureApi.Confirm(r) : confirmTeacherSign(r);
 	}
 
 	/** BatchConfirm with ID and approveCode: agreeing makes the applicant a teacher (AccountCode 4). */
