@@ -2,7 +2,7 @@
  * Part of the server stand-in (see StubServer): /Teacher/* of the school server: applications to
  * become a school's teacher (table teacherSigns) and requests to join a class or bus (joinSigns),
  * each {ID, PersonID, AppID or DivisionID, DateTime, Flag}, Flag 1 pending, 3 agreed, 4
- * disagreed, 6 revoked.
+ * disagreed, 6 revoked; and the teachers of a class or bus (teacherDivisions).
  */
 package com.lannelix.facecn.stubs.server;
 
@@ -163,6 +163,35 @@ public class TeacherApi {
 			throw new Api.Fail(1, "缺少参数 ClassID");
 		}
 		return Api.ok();
+	}
+
+	/** The teachers of a class or bus of the token's school, as getTeacher reads them. */
+	public static String GetTeachersByClass(Req r) throws Exception {
+		JSONObject d = DivisionApi.division(r.session(), r.need("DivisionID"), 3, 4);
+		JSONArray list = new JSONArray();
+		for (JSONObject td : Store.all("teacherDivisions", "DivisionID", d.getString("DivisionID"))) {
+			JSONObject p = Store.find("persons", "ID", td.getString("PersonID"));
+			if (p != null) {
+				list.put(Store.pick(p, "ID", "Name"));
+			}
+		}
+		return Api.ok(list);
+	}
+
+	/** The teacher TeacherID stops teaching the class or bus ClassID (staff of its school only). */
+	public static String ExitClass(Req r) throws Exception {
+		Session s = r.session();
+		if (!s.staff()) {
+			throw new Api.Fail(3, "没有权限");
+		}
+		JSONObject d = DivisionApi.division(s, r.need("ClassID"), 3, 4);
+		for (JSONObject td : Store.all("teacherDivisions", "PersonID", r.need("TeacherID"))) {
+			if (td.getString("DivisionID").equals(d.getString("DivisionID"))) {
+				Store.remove("teacherDivisions", td);
+				return Api.ok();
+			}
+		}
+		throw new Api.Fail(8, "不是该班老师");
 	}
 
 	static JSONObject teacherRow(JSONObject t) throws Exception {
