@@ -16,6 +16,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.provider.Settings;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -188,7 +189,9 @@ public class Start {
 				if (d != null) {
 					d.onBackPressed();
 				} else {
-					top.onBackPressed();
+					// The back key, which screens handle in onKeyDown.
+					top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+					top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 				}
 				break;
 			}
@@ -314,11 +317,15 @@ public class Start {
 		return id;
 	}
 
-	/** The dialog shown last that is still open. */
+	/** The dialog of the current screen shown last that is still open. */
 	private Dialog openDialog() {
 		java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
 		for (int i = shown.size() - 1; i >= 0; i--) {
-			if (shown.get(i).isShowing()) {
+			Context c = shown.get(i).getContext();
+			while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) {
+				c = ((android.content.ContextWrapper) c).getBaseContext();
+			}
+			if (shown.get(i).isShowing() && c == top()) {
 				return shown.get(i);
 			}
 		}

@@ -45,10 +45,13 @@ public class BaseActivity extends Activity {
 
 	// 进行进度条显示
 	protected void showProgress(final String messageText) {
-		hideProgress();
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				// One dialog at a time, even when two threads show progress at once.
+				if (mProgressDialog != null && mProgressDialog.isShowing()) {
+					mProgressDialog.dismiss();
+				}
 				if (!isFinishing()) {
 					mProgressDialog = ProgressDialog.show(BaseActivity.this, "", messageText);
 				}
