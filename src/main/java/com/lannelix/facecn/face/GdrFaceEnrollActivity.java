@@ -4,9 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Matrix;
 import android.graphics.Rect;
-import android.graphics.RectF;
 import android.hardware.Camera;
 import android.os.Bundle;
 import android.os.Handler;
@@ -197,14 +195,14 @@ public class GdrFaceEnrollActivity extends BaseActivity implements CameraInterfa
 					if (rects[i] != null) {
 						// 每次只采集一张，两张之间留出转动头部的时间
 						if (mbEnrollCap && mFaceImages.size() < PHOTO_CNT_ENROLL) {
-							Bitmap target = getCropImage(bitmap, rects[i]);
+							Bitmap target = GdrFaceIdentifyActivity.getCropImage(bitmap, rects[i]);
 							if (target != null) {
 								mbEnrollCap = false;
 								mFaceImages.add(target);
 								myHandler.sendEmptyMessage(MSG_FACE_DETECT_SUC);
 							}
 						}
-						rects[i] = TranslateFaceRect(rects[i]);
+						rects[i] = GdrFaceIdentifyActivity.TranslateFaceRect(rects[i], faceView);
 					}
 				}
 			}
@@ -212,59 +210,6 @@ public class GdrFaceEnrollActivity extends BaseActivity implements CameraInterfa
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-	}
-
-	/**
-	 * 将摄像头检测到的人脸坐标转换为屏幕的坐标
-	 */
-	private Rect TranslateFaceRect(Rect face) {
-		Camera.Size size = CameraInterface.getInstance().getCameraParams().getPreviewSize();
-		Camera.Size surface = CameraInterface.getInstance().getPreviewContentSize();
-
-		float wRate = (float) surface.width / size.height;
-		float hRate = (float) surface.height / size.width;
-		float mScaleRate = Math.max(wRate, hRate) / Math.min(wRate, hRate);
-
-		Matrix mMatrix = new Matrix();
-		mMatrix.postScale(wRate, hRate);
-		mMatrix.postScale(mScaleRate, 1.0f);
-		mMatrix.postTranslate((surface.width - surface.width * mScaleRate) / 2, 0);
-		mMatrix.postTranslate((faceView.getWidth() - surface.width) / 2,
-				(faceView.getHeight() - surface.height) / 2);
-
-		RectF rect = new RectF(face);
-		mMatrix.mapRect(rect);
-
-		if (CameraInterface.getInstance().getCameraId() == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-			// For the front camera, we need to flip it to mirror the picture
-			Matrix matrix = new Matrix();
-			matrix.setValues(new float[]{ -1,0,0, 0,1,0, 0,0,1 });
-			matrix.mapRect(rect);
-			rect.offset(faceView.getWidth(), 0.0f);
-		}
-		rect.round(face);
-		return face;
-	}
-
-	private Bitmap getCropImage(Bitmap bitmap, Rect rect) {
-		Bitmap template = null;
-		try {
-			int w = rect.width();
-			int h = rect.height();
-			int x_ex = (int)(w*0.2);
-			int y_ex = (int)(h*0.2);
-			int tw = bitmap.getWidth(), th = bitmap.getHeight();
-
-			int x = rect.left - x_ex <= 0 ? 0 : rect.left - x_ex;
-			int y = rect.top - x_ex <= 0 ? 0 : rect.top - x_ex;
-			int x2 = (rect.left+rect.width() + x_ex) > tw ? tw : (rect.left+rect.width() + x_ex);
-			int y2 = (rect.top+rect.height()+y_ex * 3) > th  ? th : (rect.top+rect.height()+y_ex * 3);
-
-			template = Bitmap.createBitmap(bitmap, x, y, x2 - x, y2 - y);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return template;
 	}
 
 	private void changeCamera() {

@@ -858,7 +858,7 @@ public class GdrFaceIdentifyActivity extends BaseActivity  implements CameraBrid
 							}
 						}
 
-						Rect galery_rect = TranslateFaceRect(rects[i]);
+						Rect galery_rect = TranslateFaceRect(rects[i], faceView);
 						rects[i] = galery_rect;
 					}
 				}
@@ -873,7 +873,7 @@ public class GdrFaceIdentifyActivity extends BaseActivity  implements CameraBrid
 	/**
 	 * 将摄像头检测到的人脸坐标转换为屏幕的坐标
 	 */
-	private Rect TranslateFaceRect(Rect face) {
+	static Rect TranslateFaceRect(Rect face, View faceView) {
 
 		if (face != null) {
 
@@ -917,7 +917,7 @@ public class GdrFaceIdentifyActivity extends BaseActivity  implements CameraBrid
 	}
 
 
-	private Bitmap getCropImage(Bitmap bitmap, Rect rect) {
+	static Bitmap getCropImage(Bitmap bitmap, Rect rect) {
 
 		Bitmap template = null;
 		try {

@@ -7,8 +7,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 public class RecordApi {
@@ -130,12 +128,7 @@ public class RecordApi {
 					.put("TeacherName", t == null ? "" : t.getString("Name"))
 					.put("PhotoUrl", Store.photoUrl(rec.optString("Photo"))));
 		}
-		Collections.sort(items, new Comparator<JSONObject>() {
-			@Override
-			public int compare(JSONObject a, JSONObject b) {
-				return a.optString("DateTime").compareTo(b.optString("DateTime"));
-			}
-		});
+		Store.sortByTime(items, false);
 		return Api.ok(new JSONArray(items));
 	}
 
@@ -163,12 +156,7 @@ public class RecordApi {
 				}
 			}
 		}
-		Collections.sort(items, new Comparator<JSONObject>() {
-			@Override
-			public int compare(JSONObject a, JSONObject b) {
-				return b.optString("DateTime").compareTo(a.optString("DateTime"));
-			}
-		});
+		Store.sortByTime(items, true);
 		return Api.ok(new JSONArray(items));
 	}
 

@@ -12,6 +12,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -107,6 +109,17 @@ public class Store {
 			r.put(k, o.opt(k));
 		}
 		return r;
+	}
+
+	/** Sorts records by their DateTime, the newest or the oldest first. */
+	public static void sortByTime(List<JSONObject> items, final boolean newestFirst) {
+		Collections.sort(items, new Comparator<JSONObject>() {
+			@Override
+			public int compare(JSONObject a, JSONObject b) {
+				int c = a.optString("DateTime").compareTo(b.optString("DateTime"));
+				return newestFirst ? -c : c;
+			}
+		});
 	}
 
 	/** Keeps a posted picture and gives the name it is served under. */

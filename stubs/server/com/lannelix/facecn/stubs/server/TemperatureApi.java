@@ -7,8 +7,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 public class TemperatureApi {
@@ -28,12 +26,7 @@ public class TemperatureApi {
 				}
 			}
 		}
-		Collections.sort(items, new Comparator<JSONObject>() {
-			@Override
-			public int compare(JSONObject a, JSONObject b) {
-				return a.optString("DateTime").compareTo(b.optString("DateTime"));
-			}
-		});
+		Store.sortByTime(items, false);
 		return Api.ok(new JSONArray(items));
 	}
 
