@@ -27,6 +27,7 @@ import com.lannelix.facecn.model.LoginInfo;
 import com.lannelix.facecn.util.CommonData;
 import com.lannelix.facecn.util.HttpSend;
 import com.lannelix.facecn.util.MD5Encoder;
+import com.lannelix.facecn.util.URIencode;
 
 import java.util.ArrayList;
 
@@ -147,6 +148,7 @@ public class UserLoginActivity extends BaseActivity {
                         editor.putString("EMPLOYEE_ID", info.EmployeeID);
                         //账号身份代码
                         editor.putInt("ACCOUNT_CODE", info.mAccountCode);
+                        saveEmployeeInfo(editor, info);
                         //信息存入缓存
                         editor.commit();
 
@@ -179,6 +181,40 @@ public class UserLoginActivity extends BaseActivity {
             }
             UserLoginActivity.this.hideProgress();
         }
+    }
+
+    /**
+     * 登录账号的姓名、幼儿、人脸录入状态和家长身份的学校列表保存，与重新登录时相同
+     */
+    private void saveEmployeeInfo(SharedPreferences.Editor editor, LoginInfo account) throws Exception {
+        employee = new HrEmployee();
+        if (JsonParse.getEmployeeInfo(HttpSend.get(mGetEmployeeInfoURL + "?Token=" + URIencode.encodeURIComponent(account.Token)), employee)) {
+            String childrenName = "";
+            for (String child : employee.mChildren.isEmpty() ? new String[0] : employee.mChildren.split(",")) {
+                childrenName += (childrenName.isEmpty() ? "" : ",") + child.split(":")[1];
+            }
+            editor.putString("CHILDREN_NAME", childrenName);
+            editor.putString("PERSON_ID", employee.mIOSPersonID);
+            editor.putString("PERSON_CARD_ID", employee.mCardID);
+            editor.putString("EMPLOYEE_NAME", employee.mEmployeeName);
+            editor.putBoolean("IS_HAVE_ENROLL", !employee.mIOSPersonID.isEmpty());
+        }
+        //家长权限，按学校拼接成以逗号分隔的列表
+        String appIds = "", faceTokens = "", hrTokens = "", schoolNames = "", employeeIds = "";
+        for (LoginInfo info : mLoginList) {
+            if ((info.mAccountCode & 8) != 0) {
+                appIds += "," + info.AppID;
+                faceTokens += "," + info.AppToken;
+                hrTokens += "," + info.Token;
+                schoolNames += "," + info.mSchoolName;
+                employeeIds += "," + info.EmployeeID;
+            }
+        }
+        editor.putString("APPID_GDR", appIds.replaceFirst(",", ""));
+        editor.putString("FACE_TOKEN_GDR", faceTokens.replaceFirst(",", ""));
+        editor.putString("HR_TOKEN_GDR", hrTokens.replaceFirst(",", ""));
+        editor.putString("SCHOOL_NAME_GDR", schoolNames.replaceFirst(",", ""));
+        editor.putString("EMPLOYEE_ID_GDR", employeeIds.replaceFirst(",", ""));
     }
 
     /**
@@ -396,6 +432,7 @@ public class UserLoginActivity extends BaseActivity {
                                     editor.putString("EMPLOYEE_ID", info.EmployeeID);
                                     //用户身份码
                                     editor.putInt("ACCOUNT_CODE", info.mAccountCode);
+                                    saveEmployeeInfo(editor, info);
                                     //信息存入缓存
                                     editor.commit();
                                     //进入主界面

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 
 import com.lannelix.facecn.AppTest;
 import com.lannelix.facecn.R;
+import com.lannelix.facecn.face.GdrFaceIdentifyActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -53,6 +54,19 @@ public class LoginTest extends AppTest {
 		assertEquals("P2", prefs().getString("EMPLOYEE_ID", ""));
 		assertEquals("阳光幼儿园", prefs().getString("SCHOOL_NAME_TCH", ""));
 		assertEquals(1, prefs().getInt("LOGIN_STATUS", 0));
+	}
+
+	@Test
+	public void aGuardiansLoginStoresTheNameChildrenAndSchoolsSoThatFaceSignInOpens() {
+		logIn("13800000003", "123456");
+		waitForStarted();
+		assertEquals("张建国", prefs().getString("EMPLOYEE_NAME", ""));
+		assertEquals("张小明,张小红", prefs().getString("CHILDREN_NAME", ""));
+		assertEquals("S1", prefs().getString("APPID_GDR", ""));
+		assertEquals("阳光幼儿园", prefs().getString("SCHOOL_NAME_GDR", ""));
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.btn_face_hr_gdr).performClick();
+		assertEquals(GdrFaceIdentifyActivity.class.getName(), waitForStarted().getComponent().getClassName());
 	}
 
 	@Test
