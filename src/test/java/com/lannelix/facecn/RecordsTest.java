@@ -150,6 +150,18 @@ public class RecordsTest extends AppTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_request_commit).performClick();
 		assertEquals("提交失败:(6)记录不存在或已确认", waitForToast());
 		assertEquals(3, rec.getInt("Status"));
+
+		// Read again with the day's list, the confirmed record offers no decision.
+		Object shown = lv.getAdapter();
+		pick(day, daysAgo(2));
+		waitFor(() -> lv.getAdapter() != shown);
+		Object other = lv.getAdapter();
+		pick(day, daysAgo(1));
+		waitFor(() -> lv.getAdapter() != other);
+		lv.performItemClick(null, 2, 2);
+		SignInRecordDetailActivity again = Robolectric.buildActivity(SignInRecordDetailActivity.class,
+				delivered(shadowOf(day).getNextStartedActivity())).setup().get();
+		assertEquals(View.GONE, again.findViewById(R.id.btn_send).getVisibility());
 	}
 
 	@Test

@@ -58,6 +58,7 @@ public class TemperatureTest extends AppTest {
 		ChildrenTemperatureDetailActivity d = Robolectric.buildActivity(ChildrenTemperatureDetailActivity.class, delivered(sent)).setup().get();
 		assertEquals("赵小宝", text(d, R.id.tv_children_name));
 		assertEquals("37.6", text(d, R.id.tv_measure_temperature));
+		assertEquals("小一班", text(d, R.id.tv_children_class));
 		assertEquals("李老师", text(d, R.id.tv_measure_person));
 		assertEquals("有点发烧，已通知家长", text(d, R.id.tv_measure_memo));
 		assertTrue(text(d, R.id.tv_request_time).endsWith(" 08:35:00"));

@@ -527,6 +527,7 @@ public class JsonParse {
 					hrRecord.mFaceImageUrl = item.getString("PhotoUrl");
 					hrRecord.mType = item.getInt("RecordCode");
 					hrRecord.mLodgingType = item.getInt("LodgingType");
+					hrRecord.mStatus = item.getInt("Status");
 					m_listHrRecord.add(hrRecord);
 				}
 				success = true;
@@ -612,6 +613,7 @@ public class JsonParse {
 						hrRecord.mDateTime = item.getString("DateTime");
 						hrRecord.mChildrenID = item.getString("ChildID");
 						hrRecord.mChildrenName = item.getString("Name");
+						hrRecord.mClassName = item.getString("DivisionName");
 						hrRecord.mImageUrl = item.getString("ImgUrl");
 						hrRecord.mTeacherName = item.getString("TeacherName");
 						hrRecord.mMemo = item.getString("Desc");

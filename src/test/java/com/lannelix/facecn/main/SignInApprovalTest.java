@@ -63,5 +63,15 @@ public class SignInApprovalTest extends AppTest {
 		batch.findViewById(R.id.btn_return).performClick();
 		shadowOf(day).receiveResult(batchIntent, shadowOf(batch).getResultCode(), shadowOf(batch).getResultIntent());
 		assertEquals(1, unapproved.getAdapter().getCount());
+
+		// Opened again, the day lists the confirmed records as approved.
+		SignInApprovalActivity again = Robolectric.buildActivity(SignInApprovalActivity.class).setup().get();
+		ListView first = (ListView) ((ViewGroup) again.findViewById(R.id.vf_flow_approval)).getChildAt(0)
+				.findViewById(R.id.tl_hr_record);
+		waitFor(() -> first.getAdapter() != null && first.getAdapter().getCount() == 1);
+		again.findViewById(R.id.btn_approved).performClick();
+		ListView approved = (ListView) ((ViewGroup) again.findViewById(R.id.vf_flow_approval)).getChildAt(1)
+				.findViewById(R.id.tl_hr_record);
+		assertEquals(2, approved.getAdapter().getCount());
 	}
 }

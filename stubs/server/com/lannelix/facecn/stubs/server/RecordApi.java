@@ -150,7 +150,7 @@ public class RecordApi {
 			for (JSONObject rec : Store.all("records", "ChildrenID", c.getString("ChildrenID"))) {
 				String time = rec.getString("DateTime");
 				if (time.compareTo(start) >= 0 && time.compareTo(end) <= 0) {
-					items.add(Store.pick(rec, "RecordID", "DateTime", "RecordCode", "LodgingType")
+					items.add(Store.pick(rec, "RecordID", "DateTime", "RecordCode", "LodgingType", "Status")
 							.put("ChildID", c.getString("ChildrenID")).put("ChildName", c.getString("Name"))
 							.put("PhotoUrl", Store.photoUrl(rec.optString("Photo"))));
 				}

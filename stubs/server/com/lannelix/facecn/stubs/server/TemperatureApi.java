@@ -17,11 +17,13 @@ public class TemperatureApi {
 		String end = r.need("EndTime");
 		List<JSONObject> items = new ArrayList<JSONObject>();
 		for (JSONObject c : ChildrenApi.visible(r.session())) {
+			JSONObject d = Store.find("divisions", "DivisionID", c.optString("DivisionID"));
 			for (JSONObject t : Store.all("temperatures", "ChildrenID", c.getString("ChildrenID"))) {
 				String time = t.getString("DateTime");
 				if (time.compareTo(start) >= 0 && time.compareTo(end) <= 0) {
 					items.add(Store.pick(t, "RecordID", "TemperatureVal", "DateTime", "TeacherName", "Desc")
 							.put("ChildID", c.getString("ChildrenID")).put("Name", c.getString("Name"))
+							.put("DivisionName", d == null ? "" : d.getString("Name"))
 							.put("ImgUrl", Store.photoUrl(c.optString("Photo"))));
 				}
 			}
