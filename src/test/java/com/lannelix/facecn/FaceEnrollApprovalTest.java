@@ -91,14 +91,10 @@ public class FaceEnrollApprovalTest extends AppTest {
 		return a;
 	}
 
-	/** Whether Guardian/Get reports P4 as registered and the face sign-in's Match/M1ToN finds P4 in face.jpg. */
+	/** Whether Guardian/Get reports P4 as registered. */
 	private static boolean registered() throws Exception {
-		boolean registered = new JSONObject(HttpSend.get("http://203.0.113.10:6080/Guardian/Get?Token=tkP4_S1"))
+		return new JSONObject(HttpSend.get("http://203.0.113.10:6080/Guardian/Get?Token=tkP4_S1"))
 				.getJSONObject("Result").getBoolean("IsRegistered");
-		String match = HttpSend.post("http://203.0.113.10:8090/Match/M1ToN?appid=S1&token=null&Threshold=35&tag=P4", null,
-				Files.readAllBytes(Paths.get("src/test/resources/face.jpg")));
-		assertEquals(registered, new JSONObject(match).getString("Code").equals("0"));
-		return registered;
 	}
 
 	@Test

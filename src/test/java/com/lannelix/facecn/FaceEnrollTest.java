@@ -125,7 +125,7 @@ public class FaceEnrollTest extends AppTest {
 	@Test
 	public void guardianSendsThreeShotsAndTheRequestWaitsWithThreePhotos() throws Exception {
 		pref("APPID_GDR", "S1");
-		pref("FACE_TOKEN_GDR", "null");
+		pref("FACE_TOKEN_GDR", "ftS1");
 		pref("HR_TOKEN_GDR", "tkP3_S1");
 		pref("EMPLOYEE_ID", "P3");
 		GdrFaceEnrollActivity a = open(GdrFaceEnrollActivity.class, new Intent(), face());
@@ -143,6 +143,7 @@ public class FaceEnrollTest extends AppTest {
 	@Test
 	public void refusedRequestToastsItsCodeAndSavesNothing() throws Exception {
 		pref("APPID_GDR", "S1");
+		pref("FACE_TOKEN_GDR", "ftS1");
 		pref("HR_TOKEN_GDR", "tkP99_S1");
 		pref("EMPLOYEE_ID", "P3");
 		GdrFaceEnrollActivity a = open(GdrFaceEnrollActivity.class, new Intent(), face());
@@ -177,7 +178,7 @@ public class FaceEnrollTest extends AppTest {
 	@Test
 	public void teacherEnrolsAChosenGuardianThenUpdatesTheSamePerson() throws Exception {
 		pref("APPID_TCH", "S1");
-		pref("FACE_TOKEN_TCH", "null");
+		pref("FACE_TOKEN_TCH", "ftS1");
 		Intent chosen = new Intent().putExtra("IsFirst", false).putExtra("ChildrenID", "P4").putExtra("ChildrenName", "赵丽");
 		TchFaceEnrollActivity a = open(TchFaceEnrollActivity.class, chosen, face());
 		enrol(a);
@@ -202,6 +203,7 @@ public class FaceEnrollTest extends AppTest {
 	@Test
 	public void newGuardianModeReturnsFaceIDAndFileThroughTheTips() throws Exception {
 		pref("APPID_TCH", "S1");
+		pref("FACE_TOKEN_TCH", "ftS1");
 		Intent forNew = new Intent().putExtra("IsFirst", true).putExtra("TEACHER_SIDE", true);
 		FaceRegistrationTipsActivity tips = Robolectric.buildActivity(FaceRegistrationTipsActivity.class, forNew).setup().get();
 		tips.findViewById(R.id.rll_start_registration).performClick();

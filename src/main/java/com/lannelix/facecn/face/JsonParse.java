@@ -269,6 +269,9 @@ public class JsonParse {
 					if(!item.isNull("AppID"))
 						info.AppID = item.getString("AppID");
 					
+					if(!item.isNull("AppToken"))
+						info.AppToken = item.getString("AppToken");
+					
 					if(!item.isNull("Token"))
 						info.Token = item.getString("Token");
 					

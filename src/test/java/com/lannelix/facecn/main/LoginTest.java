@@ -50,6 +50,7 @@ public class LoginTest extends AppTest {
 		assertEquals(MainActivity.class.getName(), waitForStarted().getComponent().getClassName());
 		assertTrue(a.isFinishing());
 		assertEquals("tkP2_S1", prefs().getString("HR_TOKEN", ""));
+		assertEquals("ftS1", prefs().getString("FACE_TOKEN_TCH", ""));
 		assertEquals(4, prefs().getInt("ACCOUNT_CODE", 0));
 		assertEquals("P2", prefs().getString("EMPLOYEE_ID", ""));
 		assertEquals("阳光幼儿园", prefs().getString("SCHOOL_NAME_TCH", ""));

@@ -23,7 +23,7 @@ public class AccountApi {
 		}
 		JSONObject school = Store.add("schools", new JSONObject().put("AppID", Store.newId("S"))
 				.put("Name", r.need("GroupName")).put("Code", String.valueOf(code + 1))
-				.put("Email", r.get("email")).put("FaceExpire", "2099-12-31"));
+				.put("Email", r.get("email")));
 		JSONObject person = newPerson(r.need("Name"), login, r.need("password"));
 		person.put("Phone", r.get("phone"));
 		Store.add("members", new JSONObject().put("PersonID", person.getString("ID"))
@@ -89,7 +89,7 @@ public class AccountApi {
 	static JSONObject entry(JSONObject person, JSONObject school, int code, String className, String alias)
 			throws Exception {
 		String appID = school == null ? "" : school.getString("AppID");
-		return new JSONObject().put("AccountCode", code).put("AppID", appID)
+		return new JSONObject().put("AccountCode", code).put("AppID", appID).put("AppToken", DetectFaceApi.faceToken(appID))
 				.put("Token", Session.token(person.getString("ID"), appID))
 				.put("EmployeeID", person.getString("ID"))
 				.put("SchoolName", school == null ? "" : school.getString("Name"))

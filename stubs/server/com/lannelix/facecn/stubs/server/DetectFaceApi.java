@@ -47,13 +47,21 @@ public class DetectFaceApi {
 		return Api.ok(new JSONObject().put("Count", faces.length).put("Face", list));
 	}
 
-	/** The app id of a face-server request: a school's AppID. */
+	/** The app id of a face-server request: a school's AppID, sent with that school's face token. */
 	static String app(Req r) throws Api.Fail {
 		String appID = r.need("appid");
 		if (Store.find("schools", "AppID", appID) == null) {
 			throw new Api.Fail(10002, "应用不存在");
 		}
+		if (!r.get("token").equals(faceToken(appID))) {
+			throw new Api.Fail(10003, "token 无效");
+		}
 		return appID;
+	}
+
+	/** The face token of a school, which Account/Login hands out as AppToken. */
+	static String faceToken(String appID) {
+		return "ft" + appID;
 	}
 
 	/** The faces in a picture (none when it is no picture or OpenCV is missing). */

@@ -1,6 +1,6 @@
 /*
  * Part of the server stand-in (see StubServer): /Person/* of the face server. A face person
- * ("facePersons": PersonID, AppID, Tag, Faces = photo names) is what Match/M1ToN compares with.
+ * ("facePersons": PersonID, AppID, Tag, Faces = photo names) holds a person's enrolled faces.
  */
 package com.lannelix.facecn.stubs.server;
 
