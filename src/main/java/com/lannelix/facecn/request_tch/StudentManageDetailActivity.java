@@ -344,6 +344,7 @@ public class StudentManageDetailActivity extends BaseActivity {
         }
         else if(requestCode == UPDATE_CHILDREN_REQUEST){
             if(resultCode == SUCCESS_CODE) {
+                mIsUpdate = true;
                 mRecord = data.getParcelableExtra("Record");
                 ((TextView) findViewById(R.id.tv_student_name)).setText(mRecord.mChildrenName);
                 ((TextView) findViewById(R.id.tv_card_no)).setText(mRecord.mCardID);

@@ -81,6 +81,9 @@ public class StudentManageTest extends AppTest {
 		assertEquals("张晓明", ((TextView) d.findViewById(R.id.tv_student_name)).getText().toString());
 		assertEquals("B009", ((TextView) d.findViewById(R.id.tv_card_no)).getText().toString());
 		assertEquals(d.getString(R.string.msg_lodging_in), ((TextView) d.findViewById(R.id.tv_lodging)).getText().toString());
+		// Going back tells the class that the pupil changed.
+		d.findViewById(R.id.btn_hr_return).performClick();
+		assertEquals(StudentManageDetailActivity.UPDATE_CHILDREN_REQUEST, shadowOf(d).getResultCode());
 	}
 
 	/** The detail of 张小明 as the teacher opens it from the class, with its guardian list read. */
