@@ -312,6 +312,10 @@ public class Start {
 	private int id(String name) {
 		int id = mApp.getResources().getIdentifier(name, "id", mApp.getPackageName());
 		if (id == 0) {
+			// A framework id, e.g. select_dialog_listview: the list of a dialog that lists items.
+			id = mApp.getResources().getIdentifier(name, "id", "android");
+		}
+		if (id == 0) {
 			throw new IllegalArgumentException("no id " + name);
 		}
 		return id;
