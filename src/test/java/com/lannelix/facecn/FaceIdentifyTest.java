@@ -12,7 +12,6 @@ import com.lannelix.facecn.face.GdrFaceIdentifyActivity;
 import com.lannelix.facecn.face.JsonParse;
 import com.lannelix.facecn.face.TchFaceIdentifyActivity;
 import com.lannelix.facecn.model.HrRecord;
-import com.lannelix.facecn.stubs.server.Store;
 import com.lannelix.facecn.util.HttpSend;
 
 import org.junit.After;
