@@ -83,7 +83,7 @@ public class RecordApi {
 			throw new Api.Fail(1, "审批意见无效");
 		}
 		String child = Store.find("children", "ChildrenID", rec.getString("ChildrenID")).getString("Name");
-		rec.put("Status", code).put("GuardianID", s.personID).put("GuardianNickName", child + link.optString("RelateName"));
+		rec.put("Status", code).put("ApproveDesc", r.get("desc")).put("GuardianID", s.personID).put("GuardianNickName", child + link.optString("RelateName"));
 		return Api.ok();
 	}
 
@@ -184,7 +184,7 @@ public class RecordApi {
 				fail += (fail.isEmpty() ? "" : ",") + id;
 				continue;
 			}
-			rec.put("Status", approve).put("RecordCode", code).put("TeacherID", s.personID)
+			rec.put("Status", approve).put("ApproveDesc", r.get("desc")).put("RecordCode", code).put("TeacherID", s.personID)
 					.put("TeacherName", s.person.getString("Name"));
 			success += (success.isEmpty() ? "" : ",") + id;
 		}

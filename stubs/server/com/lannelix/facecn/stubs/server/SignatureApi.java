@@ -43,7 +43,7 @@ public class SignatureApi {
 		if (!approved.equals("3") && !approved.equals("4")) {
 			throw new Api.Fail(1, "审批结果无效");
 		}
-		sig.put("ApproveFlag", Integer.parseInt(approved)).put("ApproveName", s.person.getString("Name"));
+		sig.put("ApproveFlag", Integer.parseInt(approved)).put("ApproveDesc", r.get("desc")).put("ApproveName", s.person.getString("Name"));
 		if (approved.equals("3")) {
 			PersonFaceApi.enrol(sig.getString("AppID"), sig.getString("GuardianID"), sig.getJSONArray("Photos"));
 		}

@@ -101,7 +101,7 @@ public class TeacherApi {
 			throw new Api.Fail(5, "申请不存在");
 		}
 		int code = approveCode(r);
-		pending(t).put("Flag", code);
+		pending(t).put("Flag", code).put("ApproveDesc", r.get("desc"));
 		if (code == AGREE && member(t.getString("PersonID"), s.appID, 4) == null) {
 			Store.add("members", new JSONObject().put("PersonID", t.getString("PersonID"))
 					.put("AppID", s.appID).put("AccountCode", 4));
@@ -133,7 +133,7 @@ public class TeacherApi {
 			throw new Api.Fail(5, "申请不存在");
 		}
 		int code = approveCode(r);
-		pending(j).put("Flag", code);
+		pending(j).put("Flag", code).put("ApproveDesc", r.get("desc"));
 		if (code == AGREE && !DivisionApi.teaches(j.getString("PersonID"), d.getString("DivisionID"))) {
 			Store.add("teacherDivisions", new JSONObject().put("PersonID", j.getString("PersonID"))
 					.put("DivisionID", d.getString("DivisionID")));
