@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import com.lannelix.facecn.face.GdrFaceEnrollActivity;
 import com.lannelix.facecn.main.FaceEnrollApprovalActivity;
 import com.lannelix.facecn.main.FaceEnrollBatchApprovalActivity;
+import com.lannelix.facecn.model.FaceEnrollRecord;
 import com.lannelix.facecn.request_gdr.FaceEnrollRequestActivity;
 import com.lannelix.facecn.request_gdr.FaceEnrollRequestDetailActivity;
 import com.lannelix.facecn.stubs.server.Store;
@@ -41,8 +43,16 @@ public class FaceEnrollApprovalTest extends AppTest {
 
 	/** A pending request of the guardian P4 with three photos of the face in face.jpg. */
 	private static JSONObject seedRequest() throws Exception {
+		return seedRequest(3);
+	}
+
+	/** A pending request of the guardian P4 with that many photos of the face in face.jpg. */
+	private static JSONObject seedRequest(int count) throws Exception {
 		byte[] jpeg = Files.readAllBytes(Paths.get("src/test/resources/face.jpg"));
-		JSONArray photos = new JSONArray().put(Store.savePhoto(jpeg)).put(Store.savePhoto(jpeg)).put(Store.savePhoto(jpeg));
+		JSONArray photos = new JSONArray();
+		for (int i = 0; i < count; i++) {
+			photos.put(Store.savePhoto(jpeg));
+		}
 		return Store.add("signatures", new JSONObject().put("ID", Store.newId("SG")).put("AppID", "S1")
 				.put("GuardianID", "P4").put("GuardianName", "赵丽").put("GuardianNickName", "赵小宝妈妈")
 				.put("CreateTime", Store.now()).put("ApproveFlag", 0).put("ApproveName", "").put("Address", "")
@@ -215,17 +225,71 @@ public class FaceEnrollApprovalTest extends AppTest {
 		second.put("ApproveFlag", 6);
 		b.findViewById(R.id.btn_all_select).performClick();
 		b.findViewById(R.id.btn_agree).performClick();
-		waitForDialog().findViewById(R.id.btn_request_commit).performClick();
+		Dialog comment = waitForDialog();
+		((EditText) comment.findViewById(R.id.et_approval_comment)).setText("照片清晰");
+		comment.findViewById(R.id.btn_request_commit).performClick();
 		String total = b.getString(R.string.msg_total) + b.getString(R.string.msg_request_commit) + "2,"
 				+ b.getString(R.string.msg_commit_success) + "1" + b.getString(R.string.msg_approval_unit) + ","
 				+ b.getString(R.string.msg_commit_fail) + "1" + b.getString(R.string.msg_approval_unit);
 		assertEquals(total, waitForToast());
 		assertEquals(3, first.getInt("ApproveFlag"));
+		assertEquals("照片清晰", first.getString("ApproveDesc"));
 		assertEquals(6, second.getInt("ApproveFlag"));
 		assertTrue(registered());
 
 		b.findViewById(R.id.btn_return).performClick();
 		shadowOf(a).receiveResult(open, shadowOf(b).getResultCode(), shadowOf(b).getResultIntent());
 		assertEquals(1, tab(a, 0).getAdapter().getCount());
+	}
+
+	@Test
+	public void aRequestWithOnePhotoIsListed() throws Exception {
+		seedRequest(1);
+		FaceEnrollApprovalActivity a = approvals(1);
+		ListView pending = tab(a, 0);
+		assertEquals("赵丽", text(pending.getAdapter().getView(0, null, pending), R.id.tv_leave_request_employee));
+	}
+
+	@Test
+	public void aRefusedListIsToldAndItsProgressEnds() throws Exception {
+		// The teacher has left the school since logging in.
+		Store.remove("members", Store.find("members", "PersonID", "P2"));
+		login("P2", 4, "李老师");
+		FaceEnrollApprovalActivity a = Robolectric.buildActivity(FaceEnrollApprovalActivity.class).setup().get();
+		assertEquals(a.getString(R.string.msg_can_not_access_server), waitForToast());
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** Scrolls the list to its last row, which loads the next page, and waits for that page. */
+	private static void scrollToEnd(ListView list) {
+		list.setSelection(list.getCount() - 1);
+		waitFor(() -> list.getFooterViewsCount() == 1);
+		waitFor(() -> list.getFooterViewsCount() == 0);
+	}
+
+	@Test
+	public void theNextPageFollowsOnATabSwitchAndAnApproval() throws Exception {
+		JSONObject last = null;
+		for (int i = 0; i < 11; i++) {
+			last = seedRequest(0);
+		}
+		FaceEnrollApprovalActivity a = approvals(10);
+		ListView pending = tab(a, 0);
+		scrollToEnd(pending);
+		assertEquals(11, pending.getAdapter().getCount());
+		// Back from the approved tab the list starts again at its first page.
+		a.findViewById(R.id.btn_approved).performClick();
+		a.findViewById(R.id.btn_unapproved).performClick();
+		assertEquals(10, pending.getAdapter().getCount());
+
+		pending.performItemClick(pending.getAdapter().getView(0, null, pending), 0, 0);
+		Intent open = shadowOf(a).getNextStartedActivityForResult().intent;
+		FaceEnrollRequestDetailActivity d = detail(open);
+		assertEquals(d.getString(R.string.msg_commit_success), settle(d, R.id.btn_agree));
+		d.findViewById(R.id.btn_hr_return).performClick();
+		shadowOf(a).receiveResult(open, shadowOf(d).getResultCode(), shadowOf(d).getResultIntent());
+		scrollToEnd(pending);
+		assertEquals(10, pending.getAdapter().getCount());
+		assertEquals(last.getString("ID"), ((FaceEnrollRecord) pending.getAdapter().getItem(9)).mRecordID);
 	}
 }

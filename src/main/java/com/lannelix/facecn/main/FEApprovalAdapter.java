@@ -85,8 +85,14 @@ public class FEApprovalAdapter  extends BaseAdapter {
             for (int i=0;i<arrCis.length;i++) {
                 if(!arrCis[i].isEmpty()) {
                     Glide.with(context).load(arrCis[0]).asBitmap().into(new BitmapImageViewTarget(holder.iv_face_positive));
-                    Glide.with(context).load(arrCis[1]).asBitmap().into(new BitmapImageViewTarget(holder.iv_face_up));
-                    Glide.with(context).load(arrCis[2]).asBitmap().into(new BitmapImageViewTarget(holder.iv_face_down));
+                    if (arrCis.length > 1)
+                        Glide.with(context).load(arrCis[1]).asBitmap().into(new BitmapImageViewTarget(holder.iv_face_up));
+                    else
+                        Glide.clear(holder.iv_face_up);
+                    if (arrCis.length > 2)
+                        Glide.with(context).load(arrCis[2]).asBitmap().into(new BitmapImageViewTarget(holder.iv_face_down));
+                    else
+                        Glide.clear(holder.iv_face_down);
                 }
             }
         }

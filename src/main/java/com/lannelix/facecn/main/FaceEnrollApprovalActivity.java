@@ -323,6 +323,7 @@ public class FaceEnrollApprovalActivity extends BaseActivity implements OnGestur
 	private void changePage(){
 		if(pageIndex == 0 || mNewRequest == true){
 			mNewRequest = false;
+			page_0 = 1;
 			maxPage_0  = (int) Math.ceil(mListUnApproveRecord.size() / (pageSize * 1.0));
 			mListUnApproveLoad = getData(pageSize, page_0, mListUnApproveRecord);
 			mUnApproveAdapter = new FEApprovalAdapter(mContext, mListUnApproveLoad,0);
@@ -540,7 +541,9 @@ public class FaceEnrollApprovalActivity extends BaseActivity implements OnGestur
 					}
 					
 					if(isUpdated){
-						mUnApproveAdapter.notifyDataSetChanged();
+						page_0 = 1;
+						mListUnApproveLoad = getData(pageSize, page_0, mListUnApproveRecord);
+						mUnApproveAdapter.updateListView(mListUnApproveLoad);
 						if(mApprovedAdapter != null){
 							page_1 = 1;
 							mListApprovedLoad = getData(pageSize, page_1, mListApprovedRecord);
@@ -570,7 +573,9 @@ public class FaceEnrollApprovalActivity extends BaseActivity implements OnGestur
 				}
 				
 				if(isUpdated){
-					mUnApproveAdapter.notifyDataSetChanged();
+					page_0 = 1;
+					mListUnApproveLoad = getData(pageSize, page_0, mListUnApproveRecord);
+					mUnApproveAdapter.updateListView(mListUnApproveLoad);
 					if(mApprovedAdapter != null){
 						page_1 = 1;
 						mListApprovedLoad = getData(pageSize, page_1, mListApprovedRecord);
@@ -676,6 +681,8 @@ private class GetFlowApprovalhread implements Runnable {
 						mListUnApproveRecord.add(record);
 					}
 					myHandler.sendEmptyMessage(GET_APPROVAL_REOCRD_SUCCESS);
+				} else {
+					myHandler.sendEmptyMessage(GET_APPROVAL_REOCRD_FAIL);
 				}
 			} catch (Exception ex) {
 				myHandler.sendEmptyMessage(GET_APPROVAL_REOCRD_FAIL);

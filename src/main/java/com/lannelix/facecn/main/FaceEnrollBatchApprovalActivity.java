@@ -289,7 +289,8 @@ public class FaceEnrollBatchApprovalActivity extends BaseActivity{
 					cbDisplay = (CheckBox) mTableApproval.getChildAt(i).findViewById(R.id.cb_select);
 					if (cbDisplay.isChecked()) {
 						strResult = HttpSend.get(mApprovalCommentUrl +
-								"&SignatureID=" + mListRecord.get(i).mRecordID + "&approved=" + mApprovalOpinion);
+								"&SignatureID=" + mListRecord.get(i).mRecordID + "&approved=" + mApprovalOpinion
+								+ "&desc=" + URIencode.encodeURIComponent(mCommitDesc));
 						mResult = JsonParse.getResult(strResult);
 						if (mResult.mCode == 0) {
 							mCommitSuccess++;
