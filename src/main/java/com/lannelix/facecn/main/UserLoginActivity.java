@@ -123,16 +123,16 @@ public class UserLoginActivity extends BaseActivity {
                 editor.putString("USER_NAME", mUserName);
 
                 //转换后的MD5码
-                String jsonStr = HttpSend.post(mHRLoginURL + "?account=" + mUserName + "&Password=" + MD5Encoder.encode(mUserPassword), null);
+                String jsonStr = HttpSend.post(mHRLoginURL + "?account=" + URIencode.encodeURIComponent(mUserName) + "&Password=" + MD5Encoder.encode(mUserPassword), null);
                 //检查是否登录成功
                 if (JsonParse.getLoginInfo(jsonStr, mLoginList)) {
                     //登录密码保存
                     editor.putString("USER_PASSWORD", mUserPassword);
                     //自动登录设置保存
                     editor.putBoolean("AUTO_LOGIN", mAutoLogin);
-                    //登录状态为：登录状态打开
-                    editor.putInt("LOGIN_STATUS", CommonData.LOGIN_STATUS.ON.ordinal());
                     if (1 == mLoginList.size()) {
+                        //登录状态为：登录状态打开
+                        editor.putInt("LOGIN_STATUS", CommonData.LOGIN_STATUS.ON.ordinal());
                         LoginInfo info = mLoginList.get(0);
                         //用户登录获取到的token保存
                         editor.putString("HR_TOKEN", info.Token);
@@ -432,6 +432,8 @@ public class UserLoginActivity extends BaseActivity {
                                     editor.putString("EMPLOYEE_ID", info.EmployeeID);
                                     //用户身份码
                                     editor.putInt("ACCOUNT_CODE", info.mAccountCode);
+                                    //选定账号后登录状态为：登录状态打开
+                                    editor.putInt("LOGIN_STATUS", CommonData.LOGIN_STATUS.ON.ordinal());
                                     saveEmployeeInfo(editor, info);
                                     //信息存入缓存
                                     editor.commit();

@@ -1,6 +1,7 @@
 package com.lannelix.facecn.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -82,6 +84,25 @@ public class LoginTest extends AppTest {
 		guardian.performClick();
 		assertEquals(MainActivity.class.getName(), waitForStarted().getComponent().getClassName());
 		assertEquals(8, prefs().getInt("ACCOUNT_CODE", 0));
+		assertEquals(1, prefs().getInt("LOGIN_STATUS", 0));
+	}
+
+	@Test
+	public void dismissingTheAccountChoiceLeavesNoLogin() {
+		prefs().edit().putBoolean("PrivacyPolicy", true).commit();
+		UserLoginActivity a = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+		((EditText) a.findViewById(R.id.et_user_name)).setText("13800000004");
+		((EditText) a.findViewById(R.id.et_user_password)).setText("123456");
+		((CheckBox) a.findViewById(R.id.cb_auto_login)).setChecked(true);
+		a.findViewById(R.id.btn_user_login).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() != null
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.c_account_login_list) != null);
+		ShadowDialog.getLatestDialog().cancel();
+		waitFor(() -> prefs().getBoolean("AUTO_LOGIN", false));
+		assertEquals(0, prefs().getInt("LOGIN_STATUS", 0));
+		// The next start shows the form again.
+		UserLoginActivity again = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
+		assertFalse(again.isFinishing());
 	}
 
 	@Test
