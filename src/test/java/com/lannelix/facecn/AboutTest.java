@@ -76,12 +76,31 @@ public class AboutTest extends AppTest {
 	}
 
 	@Test
+	public void aDownloadThatCannotBeWrittenEndsItsProgressWithAToast() throws Exception {
+		// A file stands where the download's folder goes.
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "LanneLix").createNewFile());
+		AboutActivity a = open();
+		TextView version = (TextView) a.findViewById(R.id.tv_version_code);
+		waitFor(() -> version.getText().toString().equals(a.getString(R.string.msg_have_new_version)));
+		a.findViewById(R.id.btn_version_upgrade).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertEquals(a.getString(R.string.msg_can_not_access_server), waitForToast());
+		waitFor(() -> !progress.isShowing());
+	}
+
+	@Test
 	public void sameVersionIsTheLatestAndNoAnswerCannotReachTheServer() throws Exception {
 		AboutActivity a = openWithServedVersion("1.0\n");
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("1.0", ((TextView) a.findViewById(R.id.tv_version_code)).getText().toString());
 		a.findViewById(R.id.btn_version_upgrade).performClick();
 		assertEquals(a.getString(R.string.msg_is_latest_version), waitForToast());
+		// An older version of more parts is no newer either.
+		ShadowDialog.reset();
+		AboutActivity older = openWithServedVersion("0.9.9\n");
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("1.0", ((TextView) older.findViewById(R.id.tv_version_code)).getText().toString());
 
 		openWithServedVersion(null);
 		waitFor(() -> a.getString(R.string.msg_can_not_access_server).equals(ShadowToast.getTextOfLatestToast()));

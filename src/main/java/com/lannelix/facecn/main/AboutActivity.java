@@ -344,12 +344,13 @@ public class AboutActivity extends BaseActivity {
     	try {   
     		String s = getContent(url + verjson); 
     		String[] temp = s.replaceAll("\r|\n", "").split("\\.");
-    		double len = temp.length;
+    		newVerName = s.trim();
+    		double len = 3; // 前三段各占两位
 
     		for (int i=0; i<temp.length; i++) {
     			int m = Integer.parseInt(temp[i]);
 
-    			verCode = verCode + m * Math.pow(10, len-i-1);
+    			verCode = verCode + m * Math.pow(100, len-i-1);
     		}
     	}catch (Exception e) {
     		e.printStackTrace();    
@@ -365,7 +366,7 @@ public class AboutActivity extends BaseActivity {
 		//Version information
     	StringBuffer sb = new StringBuffer();
     	sb.append(res.getString(R.string.msg_system_upgrade_current_version));
-    	sb.append(verCode);
+    	sb.append(verName);
     	sb.append(res.getString(R.string.msg_system_upgrade_latest_version));
     	
      	new AlertDialog.Builder(mContext)
@@ -387,9 +388,9 @@ public class AboutActivity extends BaseActivity {
     	
     	StringBuffer sb = new StringBuffer();
     	sb.append(res.getString(R.string.msg_system_upgrade_current_version));
-    	sb.append(verCode);
+    	sb.append(verName);
     	sb.append(res.getString(R.string.msg_system_upgrade_new_version_prompt_1));
-    	sb.append(mServerVersionCode);
+    	sb.append(newVerName);
     	sb.append(res.getString(R.string.msg_system_upgrade_new_version_prompt_2));
     	
      	new AlertDialog.Builder(mContext)
@@ -464,10 +465,16 @@ public class AboutActivity extends BaseActivity {
 					down();
 				} catch (ClientProtocolException e1) {
 					e1.printStackTrace();
+					pBar.cancel();
+					showToast(R.string.msg_can_not_access_server);
 				} catch (IOException e) {
 					e.printStackTrace();
+					pBar.cancel();
+					showToast(R.string.msg_can_not_access_server);
 				} catch (Exception e) {
 					e.printStackTrace();
+					pBar.cancel();
+					showToast(R.string.msg_can_not_access_server);
 				}
 				
 			}
@@ -528,12 +535,12 @@ public class AboutActivity extends BaseActivity {
          	PackageInfo packInfo = context.getPackageManager().getPackageInfo(context.getPackageName(),0);           
            
         	String[] temp = packInfo.versionName.split("\\.");
-        	double len = temp.length;
+        	double len = 3; // 前三段各占两位
         	
         	for (int i=0; i<temp.length; i++) {
         		double m = Integer.parseInt(temp[i]);
         		
-        		verCode = verCode + m * (Math.pow(10, len-i-1));
+        		verCode = verCode + m * (Math.pow(100, len-i-1));
         	}
         } catch(PackageManager.NameNotFoundException e) {
             Log.e(TAG, e.getMessage());

@@ -1574,6 +1574,7 @@ public class MainActivity extends BaseActivity implements GestureDetector.OnGest
         //创建一个View
         View vClassRecord = inflater.inflate(R.layout.class_select, null);
         TableLayout tl = (TableLayout) vClassRecord.findViewById(R.id.tl_record);
+        mSchoolGdrSet = mSP.getString("SCHOOL_NAME_GDR","").split(",");
         for (String name : mSchoolGdrSet) {
             View viewItem = inflater.inflate(R.layout.item_class, null);
             //给View设置内容
@@ -1925,6 +1926,7 @@ public class MainActivity extends BaseActivity implements GestureDetector.OnGest
                 JsonParse.getClassList(strRequestResult, mListClass);
                 myHandler.sendEmptyMessage(GET_CLASS_GROUP_SUCCESS);
             } catch (Exception e) {
+                MainActivity.this.hideProgress();
                 myHandler.sendEmptyMessage(MSG_NETWORK_EXCEPTION);
                 e.printStackTrace();
             }
@@ -1947,7 +1949,7 @@ public class MainActivity extends BaseActivity implements GestureDetector.OnGest
                 SharedPreferences.Editor editor = mSP.edit();
                 mLoginList.clear();
 
-                String strUrlRequest = mHRLoginURL + "?account=" + mUserName + "&Password=" + MD5Encoder.encode(mUserPassword);
+                String strUrlRequest = mHRLoginURL + "?account=" + URIencode.encodeURIComponent(mUserName) + "&Password=" + MD5Encoder.encode(mUserPassword);
                 String strRequestResult = HttpSend.post(strUrlRequest, null);
                 if (JsonParse.getLoginInfo(strRequestResult, mLoginList) && !mLoginList.get(0).EmployeeID.isEmpty()) {
 
@@ -2173,7 +2175,7 @@ public class MainActivity extends BaseActivity implements GestureDetector.OnGest
     String UPDATE_VERJSON = "ver.txt";
 
     /**
-     * 获取本地app的版本号，由版本名称各段数字拼接而成
+     * 获取本地app的版本号，由版本名称前三段数字各占两位拼接而成
      */
     public static int getVerCode(Context context)
     {
@@ -2182,7 +2184,7 @@ public class MainActivity extends BaseActivity implements GestureDetector.OnGest
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             String[] versionNames = packageInfo.versionName.split("\\.");
             for (int i=0; versionNames != null && i < versionNames.length; i++) {
-                versionCode += Integer.parseInt(versionNames[i]) * Math.pow(10, versionNames.length-i-1);
+                versionCode += Integer.parseInt(versionNames[i]) * Math.pow(100, 2-i);
             }
         } catch (PackageManager.NameNotFoundException e) {
             Log.e(TAG, e.getMessage());
@@ -2222,9 +2224,10 @@ public class MainActivity extends BaseActivity implements GestureDetector.OnGest
         double versionCode = 0;
         try {
             String s = getContent(apk_server_url+ver_json_url).replaceAll("\r|\n", "");
+            newVerName = s;
             String[] versionNames = s.split("\\.");
             for (int i=0; versionNames != null && i < versionNames.length; i++) {
-                versionCode += Integer.parseInt(versionNames[i]) * Math.pow(10, versionNames.length-i-1);
+                versionCode += Integer.parseInt(versionNames[i]) * Math.pow(100, 2-i);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2237,10 +2240,10 @@ public class MainActivity extends BaseActivity implements GestureDetector.OnGest
         String verName = getVerName(this);
         StringBuffer sb = new StringBuffer();
         sb.append(res.getString(R.string.msg_system_upgrade_current_version));
-        sb.append(verCode);
+        sb.append(verName);
         sb.append(res.getString(R.string.msg_system_upgrade_new_version_prompt_1));
 
-        sb.append(mServerVersionCode);
+        sb.append(newVerName);
         sb.append(res.getString(R.string.msg_system_upgrade_new_version_prompt_2));
         Dialog dialog = new AlertDialog.Builder(mContext).setTitle(R.string.msg_system_upgrade_title).setMessage(sb.toString())
                 .setPositiveButton(R.string.msg_system_upgrade_button_ok, new DialogInterface.OnClickListener() {
@@ -2274,7 +2277,7 @@ public class MainActivity extends BaseActivity implements GestureDetector.OnGest
         String verName = getVerName(this);
         StringBuffer sb = new StringBuffer();
         sb.append(res.getString(R.string.msg_system_upgrade_current_version));
-        sb.append(verCode);
+        sb.append(verName);
         sb.append(res.getString(R.string.msg_system_upgrade_latest_version));
         Dialog dialog = new AlertDialog.Builder(mContext)
                 .setTitle(R.string.msg_system_upgrade_title)
@@ -2331,10 +2334,16 @@ public class MainActivity extends BaseActivity implements GestureDetector.OnGest
                     down();
                 } catch (ClientProtocolException e) {
                     e.printStackTrace();
+                    pBar.cancel();
+                    showToast(R.string.msg_network_exception);
                 }catch (IOException e) {
                     e.printStackTrace();
+                    pBar.cancel();
+                    showToast(R.string.msg_network_exception);
                 }catch (Exception e) {
                     e.printStackTrace();
+                    pBar.cancel();
+                    showToast(R.string.msg_network_exception);
                 }
             }
         }.start();

@@ -14,14 +14,17 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TableLayout;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.lannelix.facecn.AppTest;
 import com.lannelix.facecn.R;
 import com.lannelix.facecn.face.TchFaceIdentifyActivity;
+import com.lannelix.facecn.stubs.server.Store;
 import com.lannelix.facecn.util.HttpSend;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -127,6 +130,39 @@ public class MainScreenTest extends AppTest {
 	}
 
 	private static final int RESULT_FIRST_USER = 1;
+
+	@Test
+	public void aGuardianBoundInASecondSchoolChoosesTheSchoolForFaceSignIn() throws Exception {
+		MainActivity a = main("P3", 8);
+		// The binding screen binds the guardian to a child of another kindergarten.
+		Store.add("schools", new JSONObject().put("AppID", "S2").put("Name", "月亮幼儿园").put("Code", "100002").put("Email", ""));
+		Store.add("children", new JSONObject().put("ChildrenID", "C9").put("AppID", "S2").put("DivisionID", "")
+				.put("Name", "张小亮").put("CardNo", "B001").put("Gender", 1).put("lodging", 0).put("BindCode", "200101").put("Photo", ""));
+		Store.add("guardianChildren", new JSONObject().put("PersonID", "P3").put("ChildrenID", "C9").put("RelateName", "爸爸"));
+		a.findViewById(R.id.btn_signin_binding).performClick();
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), RESULT_FIRST_USER, null);
+		waitFor(() -> prefs().getString("APPID_GDR", "").equals("S1,S2"));
+
+		a.findViewById(R.id.btn_face_hr_gdr).performClick();
+		TableLayout schools = (TableLayout) waitForDialog().findViewById(R.id.tl_record);
+		assertEquals(2, schools.getChildCount());
+		assertEquals("月亮幼儿园", ((TextView) schools.getChildAt(1).findViewById(R.id.tvClassName)).getText().toString());
+	}
+
+	@Test
+	public void aClassListThatCannotBeReadEndsItsProgress() {
+		MainActivity a = main("P2", 4);
+		String port = System.getProperty("http.proxyPort");
+		// The network is down.
+		System.setProperty("http.proxyPort", "1");
+		try {
+			a.findViewById(R.id.btn_face_hr_tch).performClick();
+			assertEquals(a.getString(R.string.msg_network_exception), waitForToast());
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+	}
 
 	@Test
 	public void loggingOutKeepsOnlyThePrivacyConsent() {
