@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -136,6 +137,7 @@ public class RecordsTest extends AppTest {
 
 		ShadowToast.reset();
 		a.findViewById(R.id.btn_send).performClick();
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_approval_comment)).setText("奶奶来接");
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_request_commit).performClick();
 		assertEquals("提交成功", waitForToast());
 		assertEquals("送", text(a, R.id.tv_sn_type));
@@ -144,6 +146,7 @@ public class RecordsTest extends AppTest {
 		assertEquals(3, rec.getInt("Status"));
 		assertEquals(1, rec.getInt("RecordCode"));
 		assertEquals("P2", rec.getString("TeacherID"));
+		assertEquals("奶奶来接", rec.getString("ApproveDesc"));
 
 		ShadowToast.reset();
 		a.findViewById(R.id.btn_disagree).performClick();
@@ -162,6 +165,22 @@ public class RecordsTest extends AppTest {
 		SignInRecordDetailActivity again = Robolectric.buildActivity(SignInRecordDetailActivity.class,
 				delivered(shadowOf(day).getNextStartedActivity())).setup().get();
 		assertEquals(View.GONE, again.findViewById(R.id.btn_send).getVisibility());
+	}
+
+	@Test
+	public void theDayWheelKeepsToTheDaysOfTheChosenMonth() {
+		login("P2", 4, "李老师");
+		DayRecordActivity a = Robolectric.buildActivity(DayRecordActivity.class).setup().get();
+		assertEquals(NO_RECORD, waitForToast());
+		a.findViewById(R.id.btn_date_select).performClick();
+		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+		((WheelView) d.findViewById(R.id.yearwheel)).setCurrentItem(2024 - 2015);
+		((WheelView) d.findViewById(R.id.monthwheel)).setCurrentItem(0);
+		((WheelView) d.findViewById(R.id.daywheel)).setCurrentItem(30);
+		((WheelView) d.findViewById(R.id.monthwheel)).setCurrentItem(1);
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("2024-02-29", text(a, R.id.tv_title_name));
 	}
 
 	@Test
@@ -229,6 +248,16 @@ public class RecordsTest extends AppTest {
 		assertEquals(earlier.getActualMaximum(Calendar.DAY_OF_MONTH), calendar.getChildCount());
 		assertEquals(NO_RECORD, waitForToast());
 		assertEquals("", dayRecords(calendar, 1));
+	}
+
+	@Test
+	public void aMonthCanBePickedWhenNoChildIsShown() {
+		login("P2", 0, "李老师");
+		MonthHrRecordActivity a = Robolectric.buildActivity(MonthHrRecordActivity.class).setup().get();
+		Calendar earlier = daysAgo(0);
+		earlier.add(Calendar.MONTH, -1);
+		pick(a, earlier);
+		assertEquals(a.getString(R.string.msg_date_select) + String.format("%tY-%<tm", earlier), text(a, R.id.btn_date_select));
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -30,6 +31,7 @@ import com.lannelix.facecn.timewheel.WheelView;
 import com.lannelix.facecn.util.HttpSend;
 import com.lannelix.facecn.util.MD5Encoder;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -252,12 +254,47 @@ public class TeacherVerifyTest extends AppTest {
 		assertEquals("张建国", text(table.getChildAt(0), R.id.tv_request_employee));
 		b.findViewById(R.id.btn_all_select).performClick();
 		b.findViewById(R.id.btn_agree).performClick();
-		waitForDialog().findViewById(R.id.btn_request_commit).performClick();
+		((EditText) waitForDialog().findViewById(R.id.et_approval_comment)).setText("欢迎加入");
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_request_commit).performClick();
 		String toast = nextToast();
 		assertTrue(toast, toast.contains("2,") && toast.contains(b.getString(R.string.msg_commit_success) + "1")
 				&& toast.contains(b.getString(R.string.msg_commit_fail) + "1"));
 		assertEquals(6, flag("teacherSigns", "TS1"));
+		assertEquals("欢迎加入", Store.all("teacherSigns", "PersonID", "P3").get(1).getString("ApproveDesc"));
 		assertEquals("4 8", codesAtS1("13800000003"));
+	}
+
+	/** Scrolls the list to its end and waits until a page it asks for has come. */
+	private static void scrollToEnd(ListView lv) {
+		lv.setSelection(lv.getAdapter().getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		waitFor(() -> lv.getFooterViewsCount() == 0);
+	}
+
+	@Test
+	public void theListKeepsItsPagesWholeAcrossATabSwitchAndAnApproval() throws Exception {
+		for (int i = 0; i < 10; i++) {
+			Store.add("teacherSigns", new JSONObject().put("ID", "TX" + i).put("PersonID", "P3").put("AppID", "S1")
+					.put("DateTime", Store.now().substring(0, 10) + " 07:0" + i + ":00").put("Flag", 1));
+		}
+		login("P1", 2);
+		TeacherVerifyApprovalActivity a = approvals(0);
+		assertEquals(10, unapproved(a).getAdapter().getCount());
+		scrollToEnd(unapproved(a));
+		assertEquals(11, unapproved(a).getAdapter().getCount());
+		a.findViewById(R.id.btn_approved).performClick();
+		a.findViewById(R.id.btn_unapproved).performClick();
+		ListAdapter rows = unapproved(a).getAdapter();
+		assertEquals(10, rows.getCount());
+		assertTrue(text(rows.getView(0, null, unapproved(a)), R.id.tv_request_time).endsWith("08:30:00"));
+
+		TeacherVerifyDetailActivity d = decide(a, 0, R.id.btn_agree);
+		d.findViewById(R.id.btn_hr_return).performClick();
+		shadowOf(a).receiveResult(mDetailIntent, 1, shadowOf(d).getResultIntent());
+		scrollToEnd(unapproved(a));
+		rows = unapproved(a).getAdapter();
+		assertEquals(10, rows.getCount());
+		assertTrue(text(rows.getView(9, null, unapproved(a)), R.id.tv_request_time).endsWith("07:09:00"));
 	}
 
 	@Test

@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -26,6 +25,7 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.bumptech.glide.Glide;
 import com.lannelix.facecn.R;
 import com.lannelix.facecn.base.BaseActivity;
 import com.lannelix.facecn.face.JsonParse;
@@ -38,7 +38,6 @@ import com.lannelix.facecn.util.CommonData;
 import com.lannelix.facecn.util.HttpSend;
 import com.lannelix.facecn.util.URIencode;
 
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -104,6 +103,7 @@ public class MonthHrRecordActivity extends BaseActivity {
 			isFirst = this.getIntent().getBooleanExtra("IsFirst", true);
 			if (isFirst) {
 				mYearMonthSelect = CommonData.MonthFormat.format(new Date());
+				isRecordDisplay = false;
 			} else {
 				tlChildren.setVisibility(View.GONE);
 				mChildrenID = this.getIntent().getStringExtra("ChildrenID");
@@ -255,7 +255,7 @@ public class MonthHrRecordActivity extends BaseActivity {
 									LinearLayout.LayoutParams.MATCH_PARENT);
 							layoutParams.setMargins(3, 3, 3, 3);
 							ivFace.setLayoutParams(layoutParams);
-							ivFace.setImageBitmap(BitmapFactory.decodeStream((new URL(hr.mFaceImageUrl)).openStream()));
+							Glide.with(mContext).load(hr.mFaceImageUrl).into(ivFace);
                             llFaceImage.addView(ivFace);
 						} catch (Exception ex) {
 						}

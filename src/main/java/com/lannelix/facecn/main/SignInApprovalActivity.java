@@ -32,6 +32,7 @@ import com.lannelix.facecn.base.BaseActivity;
 import com.lannelix.facecn.face.JsonParse;
 import com.lannelix.facecn.model.HrRecord;
 import com.lannelix.facecn.model.ID_Approval;
+import com.lannelix.facecn.timewheel.OnWheelChangedListener;
 import com.lannelix.facecn.timewheel.StrericWheelAdapter;
 import com.lannelix.facecn.timewheel.WheelView;
 import com.lannelix.facecn.util.CommonData;
@@ -613,9 +614,11 @@ public class SignInApprovalActivity extends BaseActivity implements
 						tmp.mTeacherName = mEmployeeName;
 						mListUnApproveRecord.remove(tmp);
 						mListApprovedRecord.add(tmp);
-						mListUnApproveLoad.remove(tmp);
 						//刷新
-						mUnApproveAdapter.notifyDataSetChanged();
+						page_0 = 1;
+						mListUnApproveLoad = getData(pageSize, page_0,
+								mListUnApproveRecord);
+						mUnApproveAdapter.updateListView(mListUnApproveLoad);
 						if(mApprovedAdapter != null){
 							page_1 = 1;
 							mListApprovedLoad = getData(pageSize, page_1,
@@ -647,7 +650,6 @@ public class SignInApprovalActivity extends BaseActivity implements
 							tmp.mTeacherName = mEmployeeName;
 							mListUnApproveRecord.remove(tmp);
 							mListApprovedRecord.add(tmp);
-							mListUnApproveLoad.remove(tmp);
 							isFound = true;
 							break;
 						}
@@ -655,7 +657,10 @@ public class SignInApprovalActivity extends BaseActivity implements
 				}
 				//刷新
 				if(isFound) {
-					mUnApproveAdapter.notifyDataSetChanged();
+					page_0 = 1;
+					mListUnApproveLoad = getData(pageSize, page_0,
+							mListUnApproveRecord);
+					mUnApproveAdapter.updateListView(mListUnApproveLoad);
 					if(mApprovedAdapter != null){
 						page_1 = 1;
 						mListApprovedLoad = getData(pageSize, page_1,
@@ -846,6 +851,20 @@ public class SignInApprovalActivity extends BaseActivity implements
 		wv3.setCurrentItem(dayselect - 1);
 		wv3.setCyclic(true);
 		wv3.setInterpolator(new AnticipateOvershootInterpolator());
+		// 年或月改变时，日按该月的天数更新
+		OnWheelChangedListener daysChanged = new OnWheelChangedListener() {
+			public void onChanged(WheelView wheel, int oldValue, int newValue) {
+				String[] days = new String[CommonData.getDaysByYearMonth(
+						Integer.parseInt(wv1.getCurrentItemValue()),
+						Integer.parseInt(wv2.getCurrentItemValue()))];
+				for (int i = 0; i < days.length; i++) {
+					days[i] = String.valueOf(i + 1);
+				}
+				wv3.setAdapter(new StrericWheelAdapter(days));
+			}
+		};
+		wv1.addChangingListener(daysChanged);
+		wv2.addChangingListener(daysChanged);
 
 		builder.setTitle(R.string.msg_time_select);
 

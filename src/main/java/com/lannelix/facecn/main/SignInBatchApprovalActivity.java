@@ -475,7 +475,8 @@ public class SignInBatchApprovalActivity extends BaseActivity implements
 						ids = ids.substring(0, ids.length() - 1);
 						String sendUrl = mApprovalCommentUrl + "&approveCode="
 								+ mApprovalOpinion + "&recordCode="
-								+ mSignInType;
+								+ mSignInType + "&desc="
+								+ URIencode.encodeURIComponent(mCommitDesc);
 						Map<String, String> params = new HashMap<String, String>();
 						params.put("recordID", ids);
 						String result = HttpSend.post(sendUrl, params);

@@ -3,7 +3,6 @@ package com.lannelix.facecn.main;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -29,7 +28,6 @@ import com.lannelix.facecn.model.JsonResult;
 import com.lannelix.facecn.util.HttpSend;
 import com.lannelix.facecn.util.URIencode;
 
-import java.net.URL;
 import java.util.ArrayList;
 
 public class SignInRecordDetailActivity extends BaseActivity
@@ -263,7 +261,7 @@ public class SignInRecordDetailActivity extends BaseActivity
                         LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
                         ll.setMargins(3, 3, 3, 3);
                         childrenImage.setLayoutParams(ll);     
-                        childrenImage.setImageBitmap(BitmapFactory.decodeStream(new URL(mChildren.mImageUrl).openStream()));
+                        Glide.with(mContext).load(mChildren.mImageUrl).into(childrenImage);
                         layout_children_image.addView(childrenImage);
                     }            			
             		break;
@@ -343,7 +341,7 @@ public class SignInRecordDetailActivity extends BaseActivity
         	try {	
         		showProgress(R.string.msg_commiting);
         		
-        		String post_result = HttpSend.get(mApprovalCommentUrl+"&recordID="+mHrRecord.mRecordID+"&approveCode="+mApprovalOpinion+"&recordCode="+mSignInType);
+        		String post_result = HttpSend.get(mApprovalCommentUrl+"&recordID="+mHrRecord.mRecordID+"&approveCode="+mApprovalOpinion+"&recordCode="+mSignInType+"&desc="+URIencode.encodeURIComponent(mCommitDesc));
     			mResult = JsonParse.getResult(post_result);
         		if(mResult.mCode==0)
         			myHandler.sendEmptyMessage(APPROVAL_COMMIT_SUCCESS);

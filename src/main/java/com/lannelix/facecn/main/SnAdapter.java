@@ -69,6 +69,8 @@ public class SnAdapter extends BaseAdapter
         final HrRecord rd = list.get(position);        
         if(!rd.mFaceImageUrl.isEmpty()){
         	Glide.with(context).load(rd.mFaceImageUrl).into(holder.ivFaceImage);            
+        }else{
+        	Glide.clear(holder.ivFaceImage);
         }
         
         holder.tvName.setText(rd.mChildrenName);

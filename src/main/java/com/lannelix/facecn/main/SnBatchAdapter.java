@@ -67,6 +67,8 @@ public class SnBatchAdapter extends BaseAdapter
         final HrRecord rd = list.get(position);
         if(!rd.mFaceImageUrl.isEmpty()){
         	Glide.with(context).load(rd.mFaceImageUrl).into(holder.ivFaceImage);            
+        }else{
+        	Glide.clear(holder.ivFaceImage);
         }
         if(rd.mGuarderNickName != null && !rd.mGuarderNickName.isEmpty()){
         	holder.tvSNGuarder.setText(rd.mGuarderNickName);

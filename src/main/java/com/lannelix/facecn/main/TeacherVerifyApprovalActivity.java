@@ -260,6 +260,7 @@ public class TeacherVerifyApprovalActivity extends BaseActivity implements
 		if (pageIndex == 0 || mNewRequest)
 		{
 			mNewRequest = false;
+			pageUnApproved = 1;
 			maxPageUnApproved = (int) Math.ceil(mListUnApproveRecord.size()
 					/ (pageSize * 1.0));
 			mListUnApproveLoad = getData(pageSize, pageUnApproved,
@@ -483,8 +484,9 @@ public class TeacherVerifyApprovalActivity extends BaseActivity implements
 						item_request.mStatus = pair.mSnStatus;
 						mListUnApproveRecord.remove(item_request);
 						mListApprovedRecord.add(item_request);
-						mListUnApproveLoad.remove(item_request);
-						mUnApproveAdapter.notifyDataSetChanged();
+						pageUnApproved = 1;
+						mListUnApproveLoad = getData(pageSize, pageUnApproved, mListUnApproveRecord);
+						mUnApproveAdapter.updateListView(mListUnApproveLoad);
 						if(mApprovedAdapter!=null)
 						{
 							pageApproved = 1;
@@ -514,13 +516,14 @@ public class TeacherVerifyApprovalActivity extends BaseActivity implements
 							item_request.mStatus = item_pair.mSnStatus;
 							mListUnApproveRecord.remove(item_request);
 							mListApprovedRecord.add(item_request);
-							mListUnApproveLoad.remove(item_request);
 							break;
 						}
 					}
 				if(flag_updated == true)
 				{
-					mUnApproveAdapter.notifyDataSetChanged();
+					pageUnApproved = 1;
+					mListUnApproveLoad = getData(pageSize, pageUnApproved, mListUnApproveRecord);
+					mUnApproveAdapter.updateListView(mListUnApproveLoad);
 					if(mApprovedAdapter!=null)
 					{
 						pageApproved = 1;
@@ -602,6 +605,16 @@ public class TeacherVerifyApprovalActivity extends BaseActivity implements
 			try {
 				switch (msg.what) {
 				case GET_APPROVAL_REOCRD_SUCCESS:
+					mListUnApproveRecord.clear();
+					mListApprovedRecord.clear();
+					for (RequestRecord item_record : mListRecord) {
+						if (item_record.mStatus != 3 && item_record.mStatus != 4
+								&& item_record.mStatus != 6) {
+							mListUnApproveRecord.add(item_record);
+						} else {
+							mListApprovedRecord.add(item_record);
+						}
+					}
 					if (mListRecord.size() == 0) {
 						if (mUnApproveAdapter != null)
 							mUnApproveAdapter
@@ -693,19 +706,8 @@ public class TeacherVerifyApprovalActivity extends BaseActivity implements
 				String resStr = HttpSend.get(mFlowApprovalGetUrl
 						+ "&StartTime=" + mStartTime + "&EndTime=" + mEndTime);
 
-				mListUnApproveRecord.clear();
-				mListApprovedRecord.clear();
 				mListRecord = new ArrayList<RequestRecord>();
 				JsonParse.getRequestRecord(resStr, mListRecord);
-
-				for (RequestRecord item_record : mListRecord) {
-					if (item_record.mStatus != 3 && item_record.mStatus != 4
-							&& item_record.mStatus != 6) {
-						mListUnApproveRecord.add(item_record);
-					} else {
-						mListApprovedRecord.add(item_record);
-					}
-				}
 				myHandler.sendEmptyMessage(GET_APPROVAL_REOCRD_SUCCESS);
 			} catch (Exception e) {
 				myHandler.sendEmptyMessage(GET_APPROVAL_REOCRD_FAIL);

@@ -293,7 +293,7 @@ public class TeacherVerifyBatchApprovalActivity extends BaseActivity {
 					View tr = mTableApproval.getChildAt(i);
 					CheckBox cbSelect = (CheckBox)tr.findViewById(R.id.cb_select);
 					if(cbSelect.isChecked()){
-						String response = HttpSend.get(mApprovalCommentUrl+"&ID="+mListRecord.get(i).mRecordID+"&approveCode="+mApprovalOpinion);
+						String response = HttpSend.get(mApprovalCommentUrl+"&ID="+mListRecord.get(i).mRecordID+"&approveCode="+mApprovalOpinion+"&desc="+URIencode.encodeURIComponent(mCommitDesc));
 						mResult = JsonParse.getResult(response);
 						if(mResult.mCode==0){
 							mCommitSuccess++;

@@ -1,24 +1,36 @@
 package com.lannelix.facecn.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.bumptech.glide.Glide;
 import com.lannelix.facecn.AppTest;
 import com.lannelix.facecn.R;
 import com.lannelix.facecn.model.HrRecord;
 import com.lannelix.facecn.stubs.server.Store;
+import com.lannelix.facecn.timewheel.WheelView;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Method;
+import java.time.Duration;
 
 public class SignInApprovalTest extends AppTest {
 
@@ -29,8 +41,7 @@ public class SignInApprovalTest extends AppTest {
 					.put("GuardianID", "P3").put("DateTime", Store.now().substring(0, 10) + " 09:0" + i + ":00")
 					.put("Photo", "child1.png").put("RecordCode", 2).put("LodgingType", 0).put("Status", 0));
 		}
-		RuntimeEnvironment.getApplication().getSharedPreferences("face_attendance", Context.MODE_PRIVATE).edit()
-				.putString("HR_TOKEN", "tkP2_S1").putString("EMPLOYEE_ID", "P2").putInt("ACCOUNT_CODE", 4).commit();
+		teacherOfP2();
 		SignInApprovalActivity day = Robolectric.buildActivity(SignInApprovalActivity.class).setup().get();
 		ListView unapproved = (ListView) ((ViewGroup) day.findViewById(R.id.vf_flow_approval)).getChildAt(0)
 				.findViewById(R.id.tl_hr_record);
@@ -51,12 +62,14 @@ public class SignInApprovalTest extends AppTest {
 			rows.performItemClick(rows.getAdapter().getView(i, null, rows), i, i);
 		}
 		batch.findViewById(R.id.btn_receive).performClick();
-		waitForDialog().findViewById(R.id.btn_request_commit).performClick();
+		((EditText) waitForDialog().findViewById(R.id.et_approval_comment)).setText("已接走");
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_request_commit).performClick();
 		String toast = waitForToast();
 		assertEquals(batch.getString(R.string.msg_total) + batch.getString(R.string.msg_request_commit) + "2,"
 				+ batch.getString(R.string.msg_commit_success) + "2" + batch.getString(R.string.msg_approval_unit) + ","
 				+ batch.getString(R.string.msg_commit_fail) + "0" + batch.getString(R.string.msg_approval_unit), toast);
 		assertEquals(3, Store.find("records", "RecordID", "TC1").getInt("Status"));
+		assertEquals("已接走", Store.find("records", "RecordID", "TC2").getString("ApproveDesc"));
 		assertEquals(0, Store.find("records", "RecordID", "TC2").getInt("RecordCode"));
 		assertEquals(0, Store.find("records", "RecordID", "TC3").getInt("Status"));
 
@@ -73,5 +86,89 @@ public class SignInApprovalTest extends AppTest {
 		ListView approved = (ListView) ((ViewGroup) again.findViewById(R.id.vf_flow_approval)).getChildAt(1)
 				.findViewById(R.id.tl_hr_record);
 		assertEquals(2, approved.getAdapter().getCount());
+	}
+
+	static void teacherOfP2() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("face_attendance", Context.MODE_PRIVATE).edit()
+				.putString("HR_TOKEN", "tkP2_S1").putString("EMPLOYEE_ID", "P2").putInt("ACCOUNT_CODE", 4).commit();
+	}
+
+	static ListView unapproved(SignInApprovalActivity a) {
+		return (ListView) ((ViewGroup) a.findViewById(R.id.vf_flow_approval)).getChildAt(0).findViewById(R.id.tl_hr_record);
+	}
+
+	static Drawable face(View row) {
+		return ((ImageView) row.findViewById(R.id.face_image_view)).getDrawable();
+	}
+
+	/** Once its first row shows a face, that row given to a record without a photo, as the list recycles rows, shows none. */
+	static void aRecycledRowShowsNoFace(ListView lv, int position) {
+		// Glide takes the row's size at its first frame: the clock moves on while waiting.
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			return face(lv.getChildAt(0)) != null;
+		});
+		assertNull(face(lv.getAdapter().getView(position, lv.getChildAt(0), lv)));
+	}
+
+	@Test
+	public void rowsWithoutAPhotoShowNoFaceAndNoRecordIsSkippedAfterAConfirmation() throws Exception {
+		// A fresh Glide: a load of the same picture that an earlier test left unanswered would hold this one's.
+		Method tearDown = Glide.class.getDeclaredMethod("tearDown");
+		tearDown.setAccessible(true);
+		tearDown.invoke(null);
+		for (int i = 0; i < 11; i++) {
+			Store.add("records", new JSONObject().put("RecordID", "TP" + i).put("ChildrenID", "C1").put("GuardianID", "P3")
+					.put("DateTime", Store.now().substring(0, 10) + " 09:" + (10 + i) + ":00").put("Photo", i < 5 ? "child1.png" : "")
+					.put("RecordCode", 2).put("LodgingType", 0).put("Status", 0));
+		}
+		teacherOfP2();
+		SignInApprovalActivity day = Robolectric.buildActivity(SignInApprovalActivity.class).setup().get();
+		ListView lv = unapproved(day);
+		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 10);
+		aRecycledRowShowsNoFace(lv, 9);
+		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+		Intent sent = shadowOf(day).getNextStartedActivity();
+		SignInRecordDetailActivity detail = Robolectric.buildActivity(SignInRecordDetailActivity.class, sent).setup().get();
+		detail.findViewById(R.id.btn_receive).performClick();
+		waitForDialog().findViewById(R.id.btn_request_commit).performClick();
+		assertEquals(detail.getString(R.string.msg_commit_success), waitForToast());
+		detail.findViewById(R.id.btn_hr_return).performClick();
+		shadowOf(day).receiveResult(sent, 1, shadowOf(detail).getResultIntent());
+
+		// Scrolled to its end, the list fetches its next page.
+		lv.setSelection(lv.getAdapter().getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		waitFor(() -> lv.getFooterViewsCount() == 0);
+		assertEquals(10, lv.getAdapter().getCount());
+		assertEquals("TP10", ((HrRecord) lv.getAdapter().getItem(9)).mRecordID);
+
+		day.findViewById(R.id.btn_more).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.btn_batch_approve).performClick();
+		SignInBatchApprovalActivity batch = Robolectric.buildActivity(SignInBatchApprovalActivity.class,
+				shadowOf(day).getNextStartedActivity()).setup().get();
+		aRecycledRowShowsNoFace((ListView) batch.findViewById(R.id.tl_record), 9);
+	}
+
+	@Test
+	public void theDayWheelKeepsToTheDaysOfTheChosenMonth() throws Exception {
+		Store.add("records", new JSONObject().put("RecordID", "TL1").put("ChildrenID", "C1").put("GuardianID", "P3")
+				.put("DateTime", "2024-02-29 08:00:00").put("Photo", "child1.png").put("RecordCode", 2)
+				.put("LodgingType", 0).put("Status", 0));
+		teacherOfP2();
+		SignInApprovalActivity day = Robolectric.buildActivity(SignInApprovalActivity.class).setup().get();
+		waitForToast();
+		day.findViewById(R.id.btn_more).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.btn_time_select).performClick();
+		AlertDialog d = (AlertDialog) waitForDialog();
+		((WheelView) d.findViewById(R.id.yearwheel)).setCurrentItem(2024 - 2015);
+		((WheelView) d.findViewById(R.id.monthwheel)).setCurrentItem(0);
+		((WheelView) d.findViewById(R.id.daywheel)).setCurrentItem(30);
+		((WheelView) d.findViewById(R.id.monthwheel)).setCurrentItem(1);
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ListView lv = unapproved(day);
+		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
 	}
 }
