@@ -24,6 +24,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 /** Base of the app's tests: the server stand-in, fresh from its seed, and waiting for the app. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +69,17 @@ public abstract class AppTest {
 	public static Dialog waitForDialog() {
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		return ShadowDialog.getLatestDialog();
+	}
+
+	/** Gives what the steps give, run with the servers out of reach, as when the network is down. */
+	public static <T> T offline(Supplier<T> steps) {
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			return steps.get();
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
 	}
 
 	/**

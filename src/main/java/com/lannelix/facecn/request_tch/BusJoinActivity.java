@@ -308,6 +308,7 @@ public class BusJoinActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == NEW_REQUEST && resultCode == SUCCESS_CODE) {
 			mClassList.clear();
+			tlRecord.removeAllViews();
 			new Thread(new GetRecordThread()).start();
 
 			mIsSuccessful = true;

@@ -222,7 +222,7 @@ public class BusManageDetailActivity extends BaseActivity implements AbsListView
 						new Thread(new GetClassRecordThread()).start();	
 						return true;
 					case R.id.menu_delete_student:
-						if (!mIsDelete)
+						if (!mIsDelete && mAdapter != null)
 						{
 							mLLDelete.setVisibility(View.VISIBLE);
 						    mIsDelete = true;
@@ -735,6 +735,7 @@ public class BusManageDetailActivity extends BaseActivity implements AbsListView
 						+ "(" + mChildList.size() + ")");
 				
 				maxPage = (int) Math.ceil(mChildList.size() / (pageSize * 1.0));
+				page = 1;
 				mListRecordLoad = getData(pageSize, page, mChildList);
 				mAdapter = new StudentAdapter(mContext, mListRecordLoad, false);
 				lvStudent.addFooterView(footer);

@@ -246,7 +246,7 @@ public class ClassManageDetailActivity extends BaseActivity implements AbsListVi
 							
 							return true;
 						case R.id.menu_delete_student:
-							if (!mIsDelete) {
+							if (!mIsDelete && mAdapter != null) {
 								mLLDelete.setVisibility(View.VISIBLE);
 								mIsDelete = true;
 								mAdapter.updateListView(mIsDelete);
@@ -562,6 +562,7 @@ public class ClassManageDetailActivity extends BaseActivity implements AbsListVi
 					
 					maxPage = (int) Math.ceil(mChildList.size()/(pageSize*1.0));
 					
+					page = 1;
 					mListRecordLoad = getData(pageSize, page,mChildList);
 					mAdapter = new StudentAdapter(mContext,
 	            			mListRecordLoad, false);
@@ -746,7 +747,7 @@ public class ClassManageDetailActivity extends BaseActivity implements AbsListVi
 				mGetEmployeeInfoURL = "http://203.0.113.10:6080/Guardian/Get";
 				mLoginList.clear();
 
-				String url = mHRLoginURL + "?account=" + mUserName
+				String url = mHRLoginURL + "?account=" + URIencode.encodeURIComponent(mUserName)
 						+ "&Password=" + MD5Encoder.encode(mUserPassword);
 
 				String jsonStrings = HttpSend.post(url, null);

@@ -140,6 +140,9 @@ public class TeacherManageDetailActivity extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			if (mIsSuccessful == true) {
+				setResult(SUCCESS_CODE, new Intent());
+			}
 			finish();
 		} else if(keyCode==KeyEvent.KEYCODE_FOCUS||keyCode==KeyEvent.KEYCODE_CAMERA){
 			return true;

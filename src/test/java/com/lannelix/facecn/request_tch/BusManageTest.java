@@ -2,7 +2,9 @@ package com.lannelix.facecn.request_tch;
 
 import static com.lannelix.facecn.request_tch.ClassManageTest.detail;
 import static com.lannelix.facecn.request_tch.ClassManageTest.login;
+import static com.lannelix.facecn.request_tch.ClassManageTest.deleteAfterScrolling;
 import static com.lannelix.facecn.request_tch.ClassManageTest.menu;
+import static com.lannelix.facecn.request_tch.ClassManageTest.newPupils;
 import static com.lannelix.facecn.request_tch.ClassManageTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -12,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -24,6 +27,7 @@ import com.lannelix.facecn.R;
 import com.lannelix.facecn.model.Children;
 import com.lannelix.facecn.sortlistview.SortModel;
 import com.lannelix.facecn.stubs.server.Store;
+import com.lannelix.facecn.util.HttpSend;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -165,5 +169,45 @@ public class BusManageTest extends AppTest {
 		assertNull(Store.find("childBus", "ChildrenID", "C4"));
 		// It stays a pupil of its class.
 		assertEquals("D4", Store.find("children", "ChildrenID", "C4").getString("DivisionID"));
+	}
+
+	@Test
+	public void aReloadThatFailsAfterANewBusLeavesNoOldRowToTick() {
+		login("P4", 4);
+		BusJoinActivity a = open(BusJoinActivity.class, new Intent());
+		TableLayout table = (TableLayout) a.findViewById(R.id.tl_request_record);
+		waitFor(() -> table.getChildCount() == 1);
+		a.findViewById(R.id.btn_request_new).performClick();
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(a.getString(R.string.msg_can_not_access_server), offline(() -> {
+			shadowOf(a).receiveResult(next, BusNewActivity.SUCCESS_CODE, new Intent());
+			return waitForToast();
+		}));
+		assertEquals(0, table.getChildCount());
+	}
+
+	@Test
+	public void deleteModeWaitsForTheChildren() {
+		login("P2", 4);
+		BusManageDetailActivity a = offline(() -> {
+			BusManageDetailActivity d = open(BusManageDetailActivity.class, new Intent().putExtra("ClassID", "D5"));
+			assertEquals(d.getString(R.string.msg_can_not_access_server), waitForToast());
+			return d;
+		});
+		menu(a, R.id.menu_delete_student);
+		assertEquals(View.GONE, a.findViewById(R.id.ll_delete).getVisibility());
+	}
+
+	@Test
+	public void afterScrollingAndALeavingTheChildrenShowFromTheFirst() throws Exception {
+		newPupils("D4", 5);
+		String ids = "";
+		for (JSONObject c : Store.all("children", null, null)) {
+			ids += c.getString("ChildrenID") + ",";
+		}
+		HttpSend.get("http://203.0.113.10:6080/Children/DistributionChildren?Token=tkP1_S1&divisionID=D5&childrenID=" + ids);
+		login("P2", 4);
+		deleteAfterScrolling(open(BusManageDetailActivity.class, new Intent().putExtra("ClassID", "D5")));
+		assertEquals(8, Store.all("childBus", "DivisionID", "D5").size());
 	}
 }

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -29,6 +30,7 @@ import com.lannelix.facecn.model.Children;
 import com.lannelix.facecn.model.Teacher;
 import com.lannelix.facecn.stubs.server.Store;
 import com.lannelix.facecn.util.HttpSend;
+import com.lannelix.facecn.util.URIencode;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -222,5 +224,67 @@ public class ClassManageTest extends AppTest {
 		assertNull(Store.find("guardianChildren", "ChildrenID", "C1"));
 		shadowOf(a).receiveResult(next, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
 		waitFor(() -> pupils.getAdapter().getCount() == 1);
+	}
+
+	@Test
+	public void aTeacherWhoLeftTheClassGoesFromItsListOnTheBackKey() {
+		login("P2", 4);
+		ClassManageDetailActivity a = detail(new Intent().putExtra("ClassID", "D3"));
+		LinearLayout teachers = (LinearLayout) a.findViewById(R.id.ll_teacher);
+		teachers.getChildAt(0).performClick();
+		Intent next = shadowOf(a).getNextStartedActivity();
+		TeacherManageDetailActivity t = open(TeacherManageDetailActivity.class, next);
+		t.findViewById(R.id.tv_button_quit_class).performClick();
+		((AlertDialog) waitForDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(t.getString(R.string.msg_commit_success), waitForToast());
+		t.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(a).receiveResult(next, shadowOf(t).getResultCode(), shadowOf(t).getResultIntent());
+		waitFor(() -> teachers.getChildCount() == 0);
+	}
+
+	@Test
+	public void deleteModeWaitsForThePupils() {
+		login("P2", 4);
+		ClassManageDetailActivity a = offline(() -> {
+			ClassManageDetailActivity d = open(ClassManageDetailActivity.class, new Intent().putExtra("ClassID", "D3"));
+			assertEquals(d.getString(R.string.msg_can_not_access_server), waitForToast());
+			return d;
+		});
+		menu(a, R.id.menu_delete_student);
+		assertEquals(View.GONE, a.findViewById(R.id.ll_delete).getVisibility());
+	}
+
+	/** New pupils of the class, named 新生1, 新生2 and on. */
+	static void newPupils(String classID, int count) throws Exception {
+		for (int i = 1; i <= count; i++) {
+			HttpSend.get("http://203.0.113.10:6080/Children/Create?Token=tkP1_S1&gender=1&lodging=0&DivisionID=" + classID
+					+ "&Name=" + URIencode.encodeURIComponent("新生" + i));
+		}
+	}
+
+	/**
+	 * Scrolls the nine pupils of the detail down to the ninth, deletes the first one shown and waits
+	 * for the list to show its first page of eight again.
+	 */
+	static void deleteAfterScrolling(Activity a) {
+		ListView pupils = (ListView) a.findViewById(R.id.lv_student);
+		waitFor(() -> pupils.getAdapter() != null && pupils.getAdapter().getCount() == 8);
+		pupils.setSelection(7);
+		waitFor(() -> pupils.getAdapter().getCount() == 9 && pupils.getFooterViewsCount() == 0);
+		menu(a, R.id.menu_delete_student);
+		int first = pupils.getFirstVisiblePosition();
+		pupils.performItemClick(pupils.getChildAt(0), first, first);
+		ShadowToast.reset();
+		a.findViewById(R.id.btn_delete).performClick();
+		assertEquals(a.getString(R.string.msg_commit_success), waitForToast());
+		waitFor(() -> pupils.getAdapter().getCount() == 8);
+	}
+
+	@Test
+	public void afterScrollingAndADeletionThePupilsShowFromTheFirst() throws Exception {
+		newPupils("D3", 7);
+		login("P2", 4);
+		deleteAfterScrolling(open(ClassManageDetailActivity.class, new Intent().putExtra("ClassID", "D3")));
+		assertEquals(8, Store.all("children", "DivisionID", "D3").size());
 	}
 }
