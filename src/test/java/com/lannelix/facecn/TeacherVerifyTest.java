@@ -194,6 +194,7 @@ public class TeacherVerifyTest extends AppTest {
 
 		TeacherVerifyDetailActivity d = decide(a, 0, R.id.btn_agree);
 		assertEquals(a.getString(R.string.msg_agree), text(d.getWindow().getDecorView(), R.id.tv_record_status));
+		assertEquals("同意加入", Store.find("teacherSigns", "ID", "TS1").getString("ApproveDesc"));
 		assertEquals("4 8", codesAtS1("13800000003"));
 
 		d.findViewById(R.id.btn_hr_return).performClick();
@@ -270,6 +271,7 @@ public class TeacherVerifyTest extends AppTest {
 		TeacherVerifyDetailActivity d = decide(a, 0, R.id.btn_agree);
 		assertEquals(d.getString(R.string.msg_join_class_bus_detail), text(d.getWindow().getDecorView(), R.id.tv_title));
 		assertEquals(3, flag("joinSigns", "JS1"));
+		assertEquals("同意加入", Store.find("joinSigns", "ID", "JS1").getString("ApproveDesc"));
 		assertEquals(1, Store.all("teacherDivisions", "PersonID", "P4").stream()
 				.filter(td -> td.optString("DivisionID").equals("D3")).count());
 	}

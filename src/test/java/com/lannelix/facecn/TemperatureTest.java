@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -111,6 +112,24 @@ public class TemperatureTest extends AppTest {
 		ViewGroup table = (ViewGroup) list.findViewById(R.id.tl_request_record);
 		waitFor(() -> table.getChildCount() > 0);
 		assertEquals("张小明 36.9;", rows(table));
+	}
+
+	@Test
+	public void backFromAPickerWhoseListDidNotLoadLeavesTheFormAsItWas() {
+		login("P2", 4, "李老师");
+		ChildrenTemperatureNewActivity a = Robolectric.buildActivity(ChildrenTemperatureNewActivity.class).setup().get();
+		a.findViewById(R.id.ibtn_sn_children_select).performClick();
+		Intent sent = shadowOf(a).getNextStartedActivity();
+		MultiSelectActivity picker = offline(() -> {
+			MultiSelectActivity p = Robolectric.buildActivity(MultiSelectActivity.class, sent).setup().get();
+			assertEquals(a.getString(R.string.msg_can_not_access_server), waitForToast());
+			return p;
+		});
+		picker.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(a).receiveResult(sent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		assertEquals("", text(a, R.id.tv_sn_children));
+		pickChild(a, "C1", "张小明");
+		assertEquals("张小明", text(a, R.id.tv_sn_children));
 	}
 
 	@Test

@@ -150,7 +150,7 @@ public class ChildrenTemperatureNewActivity extends BaseActivity{
 	}
 	
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if(requestCode ==REQUEST_CHILDREN_CODE){
+        if(requestCode ==REQUEST_CHILDREN_CODE && data != null && data.hasExtra("IDS")){
         	String ids = data.getStringExtra("IDS");
         	String names = data.getStringExtra("NAMES");
     		String[] idlist = ids.split(",");

@@ -33,6 +33,7 @@ import com.lannelix.facecn.face.JsonParse;
 import com.lannelix.facecn.model.ExceptionSnRecord;
 import com.lannelix.facecn.model.HrRecord;
 import com.lannelix.facecn.model.ID_Approval;
+import com.lannelix.facecn.timewheel.OnWheelChangedListener;
 import com.lannelix.facecn.timewheel.StrericWheelAdapter;
 import com.lannelix.facecn.timewheel.WheelView;
 import com.lannelix.facecn.util.CommonData;
@@ -712,7 +713,9 @@ public class ExSignInApprovalActivity extends BaseActivity implements
                             mListApprovedRecord.add(record);
                             mListUnApproveLoad.remove(record);
 
-                            mUnApproveAdapter.notifyDataSetChanged();
+                            page_0 = 1;
+                            mListUnApproveLoad = getData(pageSize, page_0, mListUnApproveRecord);
+                            mUnApproveAdapter.updateListView(mListUnApproveLoad);
 
                             if (mApprovedAdapter != null) {
                                 page_1 = 1;
@@ -752,7 +755,9 @@ public class ExSignInApprovalActivity extends BaseActivity implements
                 }
 
                 if (isUpdated) {
-                    mUnApproveAdapter.notifyDataSetChanged();
+                    page_0 = 1;
+                    mListUnApproveLoad = getData(pageSize, page_0, mListUnApproveRecord);
+                    mUnApproveAdapter.updateListView(mListUnApproveLoad);
 
                     if (mApprovedAdapter != null) {
                         // 更新已审批
@@ -961,6 +966,22 @@ public class ExSignInApprovalActivity extends BaseActivity implements
         daywheel.setCurrentItem(day - 1);
         daywheel.setCyclic(true);
         daywheel.setInterpolator(new AnticipateOvershootInterpolator());
+
+        // 年、月变化时日的范围随之变化
+        OnWheelChangedListener daysListener = new OnWheelChangedListener() {
+            @Override
+            public void onChanged(WheelView wheel, int oldValue, int newValue) {
+                String[] monthDays = new String[CommonData.getDaysByYearMonth(
+                        Integer.parseInt(yearwheel.getCurrentItemValue()),
+                        Integer.parseInt(monthwheel.getCurrentItemValue()))];
+                for (int i = 0; i < monthDays.length; i++) {
+                    monthDays[i] = String.valueOf(1 + i);
+                }
+                daywheel.setAdapter(new StrericWheelAdapter(monthDays));
+            }
+        };
+        yearwheel.addChangingListener(daysListener);
+        monthwheel.addChangingListener(daysListener);
 
         // set the title
         builder.setTitle(R.string.msg_time_select);

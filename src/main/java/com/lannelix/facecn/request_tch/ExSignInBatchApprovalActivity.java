@@ -196,8 +196,8 @@ public class ExSignInBatchApprovalActivity extends BaseActivity {
                 name.setText(record.mSnName);
                 TextView guarder = (TextView) rowView.findViewById(R.id.tv_approval_guarder);
                 if (!record.mGuarderNickName.isEmpty()) {
-                    String gua = record.mGuarderNickName.substring(record.mChildrenName.length(),
-                            record.mGuarderNickName.length());
+                    String gua = record.mGuarderNickName.startsWith(record.mChildrenName) ? record.mGuarderNickName.substring(
+                            record.mChildrenName.length(), record.mGuarderNickName.length()) : record.mGuarderNickName;
                     if (!gua.isEmpty())
                         guarder.setText(gua);
                     else
@@ -297,7 +297,8 @@ public class ExSignInBatchApprovalActivity extends BaseActivity {
                     if (cb.isChecked() == true) {
                         String requestUrl = mApprovalCommentUrl
                                 + "&recordID=" + mListRecord.get(i).mRecordID
-                                + "&approveCode=" + mApprovalOpinion;
+                                + "&approveCode=" + mApprovalOpinion
+                                + "&desc=" + URIencode.encodeURIComponent(mCommitDesc);
                         final String httpResult = HttpSend.get(requestUrl);
 
                         mResult = JsonParse.getResult(httpResult);

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -20,12 +19,16 @@ import android.widget.LinearLayout;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.lannelix.facecn.R;
 import com.lannelix.facecn.base.BaseActivity;
 import com.lannelix.facecn.face.JsonParse;
 import com.lannelix.facecn.model.ExceptionSnRecord;
 import com.lannelix.facecn.model.ID_Approval;
 import com.lannelix.facecn.model.ID_View;
+import com.lannelix.facecn.timewheel.OnWheelChangedListener;
 import com.lannelix.facecn.timewheel.StrericWheelAdapter;
 import com.lannelix.facecn.timewheel.WheelView;
 import com.lannelix.facecn.util.CommonData;
@@ -33,7 +36,6 @@ import com.lannelix.facecn.util.FileUtil;
 import com.lannelix.facecn.util.HttpSend;
 import com.lannelix.facecn.util.URIencode;
 
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
@@ -190,6 +192,7 @@ public class ExceptionSignInActivity extends BaseActivity {
   private void updateRecordTable(List<ExceptionSnRecord> mRequestsRecord, final ViewGroup vg){
     final int rowCount;
     vg.removeAllViews();
+    mListIDView.clear();
     if (mRequestsRecord == null || mRequestsRecord.size() == 0) {
       showToast(R.string.msg_no_record);
     }else{
@@ -203,7 +206,7 @@ public class ExceptionSignInActivity extends BaseActivity {
         LinearLayout layout_face = (LinearLayout)view.findViewById(R.id.layout_sn_face_image);
         if(!record.mFaceImageUrl.isEmpty()){
           try {
-            ImageView imageView= new ImageView(mContext);
+            final ImageView imageView= new ImageView(mContext);
             imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             imageView.setAdjustViewBounds(true);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.FILL_PARENT);
@@ -211,14 +214,17 @@ public class ExceptionSignInActivity extends BaseActivity {
             layoutParams.setMargins(left, top, right, bottom);
             imageView.setLayoutParams(layoutParams);
 
-            Bitmap bitmap = BitmapFactory.decodeStream(new URL(record.mFaceImageUrl).openStream());
-            imageView.setImageBitmap(bitmap);
+            final String picName = "image_" + i + ".jpg";
+            Glide.with(mContext).load(record.mFaceImageUrl).asBitmap().into(new SimpleTarget<Bitmap>() {
+              @Override
+              public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
+                imageView.setImageBitmap(bitmap);
+                //save image in local
+                FileUtil.SaveImage(mContext, bitmap, picName);
+                record.mFaceImageName = picName;
+              }
+            });
             layout_face.addView(imageView);
-
-            //save image in local
-            String picName = "image_" + i + ".jpg";
-            FileUtil.SaveImage(mContext, bitmap, picName);
-            record.mFaceImageName = picName;
           } catch (Exception e){}
         }
         //设置sn名称
@@ -227,7 +233,8 @@ public class ExceptionSignInActivity extends BaseActivity {
         //设置监护人
         TextView tv_guarder = (TextView)view.findViewById(R.id.tv_approval_guarder);
         if(!record.mGuarderNickName.isEmpty()){
-          String nickname = record.mGuarderNickName.substring(record.mChildrenName.length(), record.mGuarderNickName.length());
+          String nickname = record.mGuarderNickName.startsWith(record.mChildrenName)
+            ? record.mGuarderNickName.substring(record.mChildrenName.length(), record.mGuarderNickName.length()) : record.mGuarderNickName;
           if(!nickname.isEmpty())
             tv_guarder.setText(nickname);
           else
@@ -360,6 +367,18 @@ public class ExceptionSignInActivity extends BaseActivity {
     dayWheel.setCurrentItem(day - 1);
     dayWheel.setCyclic(true);
     dayWheel.setInterpolator(new AnticipateOvershootInterpolator());
+    //年、月变化时日的范围随之变化
+    OnWheelChangedListener daysListener = new OnWheelChangedListener() {
+      public void onChanged(WheelView wheel, int oldValue, int newValue) {
+        String[] days = new String[CommonData.getDaysByYearMonth(Integer.parseInt(yearWheel.getCurrentItemValue()),
+            Integer.parseInt(monthWheel.getCurrentItemValue()))];
+        for(int i = 0; i < days.length; i++)
+          days[i] = String.valueOf(i + 1);
+        dayWheel.setAdapter(new StrericWheelAdapter(days));
+      }
+    };
+    yearWheel.addChangingListener(daysListener);
+    monthWheel.addChangingListener(daysListener);
     builder.setTitle(R.string.msg_time_select);
 
     builder.setPositiveButton(R.string.msg_ok, new DialogInterface.OnClickListener() {

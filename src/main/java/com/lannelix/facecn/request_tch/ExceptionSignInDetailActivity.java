@@ -131,8 +131,8 @@ public class ExceptionSignInDetailActivity extends BaseActivity {
 
 		// 优先显示去掉儿童姓名前缀的监护人昵称，否则显示监护人姓名
 		if (!mExSnRecord.mGuarderNickName.isEmpty()) {
-			String guarderNickName = mExSnRecord.mGuarderNickName.substring(mExSnRecord
-					.mChildrenName.length(), mExSnRecord.mGuarderNickName.length());
+			String guarderNickName = mExSnRecord.mGuarderNickName.startsWith(mExSnRecord.mChildrenName) ? mExSnRecord.mGuarderNickName
+					.substring(mExSnRecord.mChildrenName.length(), mExSnRecord.mGuarderNickName.length()) : mExSnRecord.mGuarderNickName;
 			if (!guarderNickName.isEmpty()) {
 				tvConfirmName.setText(guarderNickName);
 			} else {
@@ -324,6 +324,8 @@ public class ExceptionSignInDetailActivity extends BaseActivity {
 				urlStringBuf.append(mExSnRecord.mRecordID);
 				urlStringBuf.append("&approveCode=");
 				urlStringBuf.append(mApprovalOpinion);
+				urlStringBuf.append("&desc=");
+				urlStringBuf.append(URIencode.encodeURIComponent(mCommitDesc));
 				// 提交审批
 				String jsonStr = HttpSend.get(urlStringBuf.toString());
 				mResult = JsonParse.getResult(jsonStr);

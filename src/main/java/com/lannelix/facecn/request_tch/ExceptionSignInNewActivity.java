@@ -154,7 +154,7 @@ public class ExceptionSignInNewActivity extends BaseActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == REQUEST_CHILDREN_CODE) {
+		if (requestCode == REQUEST_CHILDREN_CODE && data != null && data.hasExtra("IDS")) {
 			String ids = data.getStringExtra("IDS");
 			String names = data.getStringExtra("NAMES");
 			tvSnChildren.setText(names);

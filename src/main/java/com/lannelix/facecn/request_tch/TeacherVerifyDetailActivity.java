@@ -239,7 +239,8 @@ public class TeacherVerifyDetailActivity extends BaseActivity {
 			try {
 				showProgress(R.string.msg_commiting);// 显示滚动条
 
-				String httpUrl = mRecordCommitUrl + "&ID=" + mRecord.mRecordID + "&approveCode=" + mApprovalOpinion;
+				String httpUrl = mRecordCommitUrl + "&ID=" + mRecord.mRecordID + "&approveCode=" + mApprovalOpinion
+						+ "&desc=" + URIencode.encodeURIComponent(mCommitDesc);
 
 				String json = HttpSend.get(httpUrl);// 发送请求，获取返回值
 

@@ -7,15 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -25,7 +29,9 @@ import com.lannelix.facecn.R;
 import com.lannelix.facecn.face.FaceCapActivity;
 import com.lannelix.facecn.stubs.server.Store;
 import com.lannelix.facecn.timewheel.WheelView;
+import com.lannelix.facecn.util.CommonData;
 import com.lannelix.facecn.util.HttpSend;
+import com.lannelix.facecn.util.URIencode;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -36,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
+import java.util.Date;
 import java.util.List;
 
 public class ExceptionSignInTest extends AppTest {
@@ -65,9 +72,11 @@ public class ExceptionSignInTest extends AppTest {
 		return Store.find("abnormals", "RecordID", id);
 	}
 
-	/** Presses "ok" in the comment dialog, as agree and disagree ask for one. */
-	private static void commitComment() {
-		waitForDialog().findViewById(R.id.btn_request_commit).performClick();
+	/** Types the comment and presses "ok" in the comment dialog, as agree and disagree ask for one. */
+	private static void commitComment(String comment) {
+		Dialog dialog = waitForDialog();
+		((EditText) dialog.findViewById(R.id.et_approval_comment)).setText(comment);
+		dialog.findViewById(R.id.btn_request_commit).performClick();
 	}
 
 	private static ExceptionSignInNewActivity newForm(String name) {
@@ -206,8 +215,9 @@ public class ExceptionSignInTest extends AppTest {
 		ExceptionSignInDetailActivity detail = next(ExceptionSignInDetailActivity.class);
 		assertEquals(View.GONE, detail.findViewById(R.id.btn_revoke).getVisibility());
 		detail.findViewById(R.id.btn_agree).performClick();
-		commitComment();
+		commitComment("已电话确认");
 		assertEquals(detail.getString(R.string.msg_commit_success), waitForToast());
+		assertEquals("已电话确认", record("A1").getString("ApproveDesc"));
 		View screen = detail.getWindow().getDecorView();
 		assertEquals("张建国", text(screen, R.id.tv_confirm_guardian_name));
 		assertEquals(detail.getString(R.string.msg_yes), text(screen, R.id.tv_guardian_opinion));
@@ -261,12 +271,127 @@ public class ExceptionSignInTest extends AppTest {
 		assertEquals(batch.getString(R.string.msg_cancel), ((Button) batch.findViewById(R.id.btn_all_select)).getText());
 		ShadowToast.reset();
 		batch.findViewById(R.id.btn_agree).performClick();
-		commitComment();
+		commitComment("王阿姨是邻居");
 		String toast = waitForToast();
 		assertTrue(toast, toast.contains("3,") && toast.contains(batch.getString(R.string.msg_commit_success) + "2")
 				&& toast.contains(batch.getString(R.string.msg_commit_fail) + "1"));
 		assertEquals(3, record("A1").optInt("Status"));
 		assertEquals(3, record("A2").optInt("Status"));
+		assertEquals("王阿姨是邻居", record("A2").optString("ApproveDesc"));
 		assertEquals(6, record("A3").optInt("Status"));
+	}
+
+	@Test
+	public void backFromAPickerWhoseListDidNotLoadLeavesTheFormAsItWas() {
+		login("P2", 4, "李老师");
+		ExceptionSignInNewActivity form = newForm("孙阿姨");
+		form.findViewById(R.id.ibtn_sn_children_select).performClick();
+		Intent sent = shadowOf(form).getNextStartedActivity();
+		MultiSelectActivity picker = offline(() -> {
+			MultiSelectActivity p = Robolectric.buildActivity(MultiSelectActivity.class, sent).setup().get();
+			assertEquals(form.getString(R.string.msg_can_not_access_server), waitForToast());
+			return p;
+		});
+		picker.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(form).receiveResult(sent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		form.findViewById(R.id.btn_request_commit).performClick();
+		assertEquals(form.getString(R.string.msg_children_name_is_null), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aConfirmerNicknameWithoutTheChildsNameShowsAsItIs() throws Exception {
+		HttpSend.get("http://203.0.113.10:6080/Record/AbnormalCofirm?Token=tkP3_S1&recordID=A1&approveCode=3");
+		record("A1").put("GuardianNickName", "爸爸");
+		login("P2", 4, "李老师");
+		ExceptionSignInActivity list = Robolectric.buildActivity(ExceptionSignInActivity.class).setup().get();
+		ViewGroup table = (ViewGroup) list.findViewById(R.id.tl_request_record);
+		waitFor(() -> table.getChildCount() == 3);
+		assertEquals("爸爸", text(table.getChildAt(2), R.id.tv_approval_guarder));
+		table.getChildAt(2).performClick();
+		ExceptionSignInDetailActivity detail = next(ExceptionSignInDetailActivity.class);
+		assertEquals("爸爸", text(detail.getWindow().getDecorView(), R.id.tv_confirm_guardian_name));
+	}
+
+	@Test
+	public void aRecordRevokedAfterTheListReloadedShowsRevoked() {
+		login("P2", 4, "李老师");
+		ExceptionSignInActivity list = Robolectric.buildActivity(ExceptionSignInActivity.class).setup().get();
+		ViewGroup table = (ViewGroup) list.findViewById(R.id.tl_request_record);
+		waitFor(() -> table.getChildCount() == 3);
+		View before = table.getChildAt(2);
+		list.findViewById(R.id.btn_request_new).performClick();
+		Intent newIntent = shadowOf(list).peekNextStartedActivityForResult().intent;
+		ExceptionSignInNewActivity form = next(ExceptionSignInNewActivity.class);
+		form.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(list).receiveResult(newIntent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+		waitFor(() -> table.getChildCount() == 3 && table.getChildAt(2) != before);
+
+		table.getChildAt(2).performClick();
+		Intent detailIntent = shadowOf(list).peekNextStartedActivityForResult().intent;
+		ExceptionSignInDetailActivity detail = next(ExceptionSignInDetailActivity.class);
+		detail.findViewById(R.id.btn_revoke).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(detail.getString(R.string.msg_revoke_success), waitForToast());
+		detail.findViewById(R.id.btn_hr_return).performClick();
+		shadowOf(list).receiveResult(detailIntent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+		assertEquals(list.getString(R.string.msg_have_revoke), text(table.getChildAt(2), R.id.tv_is_agree));
+	}
+
+	@Test
+	public void approvingWhileAPageIsStillUnloadedSkipsNoRecord() throws Exception {
+		for (int i = 1; i <= 8; i++) {
+			HttpSend.get("http://203.0.113.10:6080/Record/AbnormalCreate?Token=tkP2_S1&recordCode=1&children=C1&name=" + i
+					+ "&dateTime=" + URIencode.encodeURIComponent(CommonData.TimeFormat.format(new Date())));
+		}
+		login("P3", 8, "张建国");
+		ExSignInApprovalActivity approvals = Robolectric.buildActivity(ExSignInApprovalActivity.class).setup().get();
+		ListView unapproved = (ListView) ((ViewGroup) approvals.findViewById(R.id.vf_flow_approval)).getChildAt(0)
+				.findViewById(R.id.tl_hr_record);
+		waitFor(() -> unapproved.getAdapter() != null);
+		ListAdapter rows = ((HeaderViewListAdapter) unapproved.getAdapter()).getWrappedAdapter();
+		// A page of ten, the eleventh waiting for the user to scroll down.
+		assertEquals(10, rows.getCount());
+		unapproved.performItemClick(rows.getView(0, null, unapproved), 0, 0);
+		Intent detailIntent = shadowOf(approvals).peekNextStartedActivityForResult().intent;
+		ExceptionSignInDetailActivity detail = next(ExceptionSignInDetailActivity.class);
+		detail.findViewById(R.id.btn_agree).performClick();
+		commitComment("");
+		assertEquals(detail.getString(R.string.msg_commit_success), waitForToast());
+		detail.findViewById(R.id.btn_hr_return).performClick();
+		shadowOf(approvals).receiveResult(detailIntent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+		unapproved.setSelection(rows.getCount() - 1);
+		waitFor(() -> rows.getCount() == 10);
+	}
+
+	/** Turns the open date picker to 31 January 2026 and then to February. */
+	private static AlertDialog toFebruaryFromThe31st() {
+		AlertDialog picker = (AlertDialog) waitForDialog();
+		((WheelView) picker.findViewById(R.id.yearwheel)).setCurrentItem(2026 - 2015);
+		((WheelView) picker.findViewById(R.id.monthwheel)).setCurrentItem(0);
+		((WheelView) picker.findViewById(R.id.daywheel)).setCurrentItem(30);
+		((WheelView) picker.findViewById(R.id.monthwheel)).setCurrentItem(1);
+		return picker;
+	}
+
+	@Test
+	public void theDayWheelKeepsToTheChosenMonth() {
+		login("P2", 4, "李老师");
+		ExceptionSignInActivity list = Robolectric.buildActivity(ExceptionSignInActivity.class).setup().get();
+		ViewGroup table = (ViewGroup) list.findViewById(R.id.tl_request_record);
+		waitFor(() -> table.getChildCount() == 3);
+		list.findViewById(R.id.btn_date_select).performClick();
+		toFebruaryFromThe31st().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Button date = (Button) list.findViewById(R.id.btn_date_select);
+		waitFor(() -> date.getText().toString().endsWith("2026-02-28"));
+
+		login("P3", 8, "张建国");
+		ExSignInApprovalActivity approvals = Robolectric.buildActivity(ExSignInApprovalActivity.class).setup().get();
+		ListView unapproved = (ListView) ((ViewGroup) approvals.findViewById(R.id.vf_flow_approval)).getChildAt(0)
+				.findViewById(R.id.tl_hr_record);
+		waitFor(() -> unapproved.getAdapter() != null);
+		approvals.findViewById(R.id.btn_more).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.btn_time_select).performClick();
+		assertEquals("28", ((WheelView) toFebruaryFromThe31st().findViewById(R.id.daywheel)).getCurrentItemValue());
 	}
 }
