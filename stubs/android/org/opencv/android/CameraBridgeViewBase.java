@@ -32,11 +32,8 @@ import org.opencv.imgproc.Imgproc;
  * the lens is covered: the camera does not start and nothing is delivered. The scene is read
  * again at each start. setCameraIndex is recorded; both cameras see the same scene.
  *
- * Frames are upright: a frame has the picture's size, cols x rows. onCameraViewStarted gets that
- * size turned by 90 degrees, width = frame rows and height = frame cols, as portrait camera views
- * do (they report the sensor's landscape size and deliver frames turned upright): the app's
- * listeners were written for such a view; they build their frame Bitmap as
- * createBitmap(height, width) and copy every frame into it.
+ * A frame has the picture's size, and onCameraViewStarted gets that size as OpenCV's camera views
+ * report their frame size: width = frame cols, height = frame rows.
  *
  * An exception thrown by onCameraFrame is logged (tag "CameraBridge") and the next frame comes.
  *
@@ -162,8 +159,7 @@ public abstract class CameraBridgeViewBase extends SurfaceView {
 		mScene = scene;
 		mStarted = true;
 		final CvCameraViewListener2 listener = mListener;
-		// Turned by 90 degrees, while the frames come upright: see the class comment.
-		listener.onCameraViewStarted(scene.rows(), scene.cols());
+		listener.onCameraViewStarted(scene.cols(), scene.rows());
 
 		mStopWorker = false;
 		mWorker = new Thread(new Runnable() {

@@ -22,11 +22,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 /**
  * Face sign-in of a guardian by their own face and of a teacher for a class: both run as far as the
@@ -105,14 +109,44 @@ public class FaceIdentifyTest extends AppTest {
 		assertEquals("签到失败", ShadowToast.getTextOfLatestToast());
 	}
 
-	@Test
-	public void teachersFaceSignInStopsAtTheExpiredTermOfUse() throws Exception {
+	private TchFaceIdentifyActivity teacher() {
 		prefs()
 				.putString("APPID_TCH", "S1").putString("FACE_TOKEN_TCH", "ftS1").putString("HR_TOKEN", "tkP2_S1")
 				.putString("EMPLOYEE_ID", "P2").putInt("ACCOUNT_CODE", 4).commit();
-		TchFaceIdentifyActivity a = start(TchFaceIdentifyActivity.class, new Intent().putExtra("GroupID", "D3"));
+		return start(TchFaceIdentifyActivity.class, new Intent().putExtra("GroupID", "D3"));
+	}
+
+	@Test
+	public void teachersFaceSignInStopsAtTheExpiredTermOfUse() throws Exception {
+		TchFaceIdentifyActivity a = teacher();
 		waitFor(a::isFinishing);
 		assertEquals("使用期限已过期", ShadowToast.getTextOfLatestToast());
 		assertEquals("[]", today("tkP2_S1").toString());
+	}
+
+	/** The face on a 640x480 frame, as a camera in landscape gives it, in front of the camera. */
+	private static void wideScene() throws Exception {
+		BufferedImage wide = new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB);
+		wide.getGraphics().drawImage(ImageIO.read(new File("src/test/resources/face.jpg")), 80, 0, null);
+		File scene = File.createTempFile("wide", ".png");
+		scene.deleteOnExit();
+		ImageIO.write(wide, "png", scene);
+		System.setProperty("facecn.camera.scene", scene.getPath());
+	}
+
+	@Test
+	public void guardiansFaceOnAWideFrameReachesTheMatch() throws Exception {
+		wideScene();
+		GdrFaceIdentifyActivity a = guardian("P3", "张建国");
+		waitFor(a::isFinishing);
+		assertEquals("使用期限已过期", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void teachersFaceOnAWideFrameReachesTheMatch() throws Exception {
+		wideScene();
+		TchFaceIdentifyActivity a = teacher();
+		waitFor(a::isFinishing);
+		assertEquals("使用期限已过期", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -631,7 +631,7 @@ public class FaceCapActivity extends BaseActivity implements
 		mGray = new Mat(height, width, CvType.CV_8UC4);
 		mRgba = new Mat(height, width, CvType.CV_8UC4);
 		
-		mCacheBitmap = Bitmap.createBitmap(height, width,Bitmap.Config.ARGB_8888);
+		mCacheBitmap = Bitmap.createBitmap(width, height,Bitmap.Config.ARGB_8888);
 	}
 
 	@Override

@@ -581,7 +581,7 @@ public class GdrFaceIdentifyActivity extends BaseActivity  implements CameraBrid
 		mGray = new Mat(height, width, CvType.CV_8UC4);
 		mRgba = new Mat(height, width, CvType.CV_8UC4);
 
-		mCacheBitmap = Bitmap.createBitmap(height, width, Bitmap.Config.ARGB_8888);
+		mCacheBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 
 	}
 

@@ -226,7 +226,7 @@ public class TchFaceIdentifyActivity extends BaseActivity implements CameraBridg
 
 	@Override
 	public void onCameraViewStarted(int width, int height) {
-		mCacheBitmap = Bitmap.createBitmap(height, width, Bitmap.Config.ARGB_8888);
+		mCacheBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 	}
 
 	@Override
