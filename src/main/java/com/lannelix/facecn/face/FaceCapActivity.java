@@ -373,12 +373,11 @@ public class FaceCapActivity extends BaseActivity implements
 			@Override
 			public void onClick(View v) {
 				// The image goes to app-private storage under a fixed name, and the caller gets
-				// only that name in the result extra. If no face was captured, compress fails
-				// inside SaveImage's catch and no file is written, but the result is still
-				// returned.
-				SaveImage(mFaceImage,"TempSnFace.jpg");
+				// only that name in the result extra; an empty name if no face was captured or
+				// the file was not written.
+				boolean saved = SaveImage(mFaceImage,"TempSnFace.jpg");
 				Intent i = new Intent();
-			    i.putExtra("FaceImageFile", "TempSnFace.jpg");
+			    i.putExtra("FaceImageFile", saved ? "TempSnFace.jpg" : "");
 			    FaceCapActivity.this.setResult(RESULT_CODE, i);
 			    finish();
 			}
@@ -451,13 +450,15 @@ public class FaceCapActivity extends BaseActivity implements
 	}
 
 	/* 保存文件 */
- 	private void SaveImage(Bitmap bm,String strName) {    		
+ 	private boolean SaveImage(Bitmap bm,String strName) {    		
 		try {			
  		    FileOutputStream fOut = openFileOutput(strName, MODE_PRIVATE);
-		    bm.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+		    boolean done = bm.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 		    fOut.close();		
+		    return done;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
     

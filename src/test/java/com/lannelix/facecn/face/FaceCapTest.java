@@ -128,4 +128,12 @@ public class FaceCapTest extends AppTest {
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
 		assertNull(shadowOf(a).getResultIntent());
 	}
+
+	@Test
+	public void okWithoutAFaceNamesNoFile() throws Exception {
+		FaceCapActivity a = open("no_face.png");
+		a.findViewById(R.id.btnOK).performClick();
+		assertTrue(a.isFinishing());
+		assertEquals("", shadowOf(a).getResultIntent().getStringExtra("FaceImageFile"));
+	}
 }
