@@ -1,6 +1,8 @@
 package com.lannelix.facecn.model;
 
-public class DayReportDetail {
+import java.io.Serializable;
+
+public class DayReportDetail implements Serializable{
 	public int mIndex;
 	
 	public String mOnWorkTime;
