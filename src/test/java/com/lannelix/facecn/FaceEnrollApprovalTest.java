@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TextView;
@@ -76,6 +77,7 @@ public class FaceEnrollApprovalTest extends AppTest {
 		ShadowToast.reset();
 		d.findViewById(button).performClick();
 		Dialog comment = waitForDialog();
+		((EditText) comment.findViewById(R.id.et_approval_comment)).setText("照片清晰");
 		comment.findViewById(R.id.btn_request_commit).performClick();
 		return waitForToast();
 	}
@@ -183,6 +185,7 @@ public class FaceEnrollApprovalTest extends AppTest {
 		assertEquals("李老师", text(d, R.id.tv_sn_teacher));
 		assertEquals(3, sig.getInt("ApproveFlag"));
 		assertEquals("李老师", sig.getString("ApproveName"));
+		assertEquals("照片清晰", sig.getString("ApproveDesc"));
 		// The request's faces are the guardian's enrolled faces now.
 		JSONObject person = Store.find("facePersons", "Tag", "P4");
 		assertEquals(sig.getJSONArray("Photos").toString(), person.getJSONArray("Faces").toString());

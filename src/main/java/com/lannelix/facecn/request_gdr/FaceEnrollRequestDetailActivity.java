@@ -351,7 +351,8 @@ public class FaceEnrollRequestDetailActivity extends BaseActivity {
 				showProgress(R.string.msg_commiting);
 				
 				String postUrl = mApprovalCommentUrl + "&SignatureID="
-						+ mRecord.mRecordID + "&approved=" + mApprovalOpinion;
+						+ mRecord.mRecordID + "&approved=" + mApprovalOpinion
+						+ "&desc=" + URIencode.encodeURIComponent(mCommitDesc);
 				
 				String jsonStr = HttpSend.get(postUrl);
 				mResult = JsonParse.getResult(jsonStr);
