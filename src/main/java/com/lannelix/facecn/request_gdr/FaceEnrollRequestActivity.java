@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -21,6 +20,9 @@ import android.widget.LinearLayout;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.lannelix.facecn.R;
 import com.lannelix.facecn.base.BaseActivity;
 import com.lannelix.facecn.face.GdrFaceEnrollActivity;
@@ -36,8 +38,6 @@ import com.lannelix.facecn.util.FileUtil;
 import com.lannelix.facecn.util.HttpSend;
 import com.lannelix.facecn.util.URIencode;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -184,12 +184,11 @@ public class FaceEnrollRequestActivity extends BaseActivity {
 				String[] image_urls = record.mFaceEnrollImageUrl.split(",");
 				LinearLayout layout_face_enroll_image = (LinearLayout) viewRecord
 						.findViewById(R.id.layout_face_enroll_image);
-				Bitmap bitmap;
 				if (image_urls.length > 0) {
 					record.mFaceNameList = new ArrayList<String>();
 				}
 				for (int j = 0; j < image_urls.length; j++) {
-					ImageView tv = new ImageView(mContext);
+					final ImageView tv = new ImageView(mContext);
 					tv.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 					tv.setAdjustViewBounds(true);
 					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -199,13 +198,15 @@ public class FaceEnrollRequestActivity extends BaseActivity {
 					tv.setLayoutParams(params);
 
 					if (!image_urls[j].isEmpty()) {
-						bitmap = BitmapFactory
-								.decodeStream((InputStream) new URL(
-										image_urls[j]).openStream());
-						tv.setImageBitmap(bitmap);
-						String fileName = "image_"+ i + "_" + j + ".jpg";
-						FileUtil.SaveImage(mContext, bitmap, fileName);
-						record.mFaceNameList.add(fileName);
+						final String fileName = "image_"+ i + "_" + j + ".jpg";
+						Glide.with(mContext).load(image_urls[j]).asBitmap().into(new SimpleTarget<Bitmap>() {
+							@Override
+							public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
+								tv.setImageBitmap(bitmap);
+								FileUtil.SaveImage(mContext, bitmap, fileName);
+								record.mFaceNameList.add(fileName);
+							}
+						});
 					}
 					layout_face_enroll_image.addView(tv);
 				}
