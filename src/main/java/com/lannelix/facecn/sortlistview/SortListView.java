@@ -91,15 +91,14 @@ public class SortListView extends View {
 	 */
 	public String getSelectedIDs(){
 		
-		// Counts only the rows the adapter currently holds. After a search filter, checked rows
-		// that are hidden are not included.
-		int count=adapter.getCount();
+		// Counts every row, also the checked rows that a search filter hides.
+		int count=SourceDateList.size();
 		
 		String ids="";
 		SortModel m;
 		for(int i=0;i<count;i++)
 		{
-			m=(SortModel) adapter.getItem(i);
+			m=SourceDateList.get(i);
 			if(m.getChecked())
 			{
 				ids+=m.getID()+",";
@@ -123,13 +122,13 @@ public class SortListView extends View {
 	 */
 	public String getSelectedNames(){
 		
-		int count=adapter.getCount();
+		int count=SourceDateList.size();
 		
 		String names="";
 		SortModel m;
 		for(int i=0;i<count;i++)
 		{
-			m=(SortModel) adapter.getItem(i);
+			m=SourceDateList.get(i);
 			if(m.getChecked())
 			{
 				names+=m.getName()+",";

@@ -48,6 +48,8 @@ public class MultiSelectTest extends AppTest {
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		list.performItemClick(list.getChildAt(3), 3, 3);
 		assertTrue(((CheckBox) list.getChildAt(3).findViewById(R.id.cb_muti_select)).isChecked());
+		// A search that hides a ticked child leaves it ticked.
+		((EditText) a.findViewById(R.id.filter_edit)).setText("zhang");
 
 		a.findViewById(R.id.btn_hr_return).performClick();
 		ShadowActivity shadow = shadowOf(a);
