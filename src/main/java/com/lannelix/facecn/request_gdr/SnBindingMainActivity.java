@@ -363,6 +363,7 @@ public class SnBindingMainActivity extends BaseActivity implements AbsListView.O
             try {
                 switch (msg.what) {
                     case GET_RECORD_SUCCESS:
+                        page = 1;
                         maxPage = (int) Math.ceil(mChildList.size() / (pageSize * 1.0));
                         mListRecordLoad = getData(pageSize, page, mChildList);
                         mAdapter = new SnBindingAdapter(mContext, mListRecordLoad, false);
@@ -510,7 +511,7 @@ public class SnBindingMainActivity extends BaseActivity implements AbsListView.O
             mIsUpdate = true;
             new Thread(new GetChildrenRecordThread()).start();
         }
-        if (requestCode == CHILDREN_CODE && resultCode == SUCCESS_CODE) {
+        else if (requestCode == CHILDREN_CODE && resultCode == SUCCESS_CODE) {
             mIsUpdate = true;
             new Thread(new GetChildrenRecordThread()).start();
         }
@@ -524,7 +525,7 @@ public class SnBindingMainActivity extends BaseActivity implements AbsListView.O
             mGetEmployeeInfoURL = "http://203.0.113.10:6080/Guardian/Get";
             SharedPreferences.Editor editor = mSP.edit();
             mLoginList.clear();
-            String getUrl = mHRLoginURL + "?account=" + mUserName + "&Password=" + MD5Encoder.encode(mUserPassword);
+            String getUrl = mHRLoginURL + "?account=" + URIencode.encodeURIComponent(mUserName) + "&Password=" + MD5Encoder.encode(mUserPassword);
             String respStr = HttpSend.post(getUrl, null);// Post request to jsonUrl
             if (JsonParse.getLoginInfo(respStr, mLoginList)) {
                 if (!mLoginList.get(0).EmployeeID.isEmpty()) {
