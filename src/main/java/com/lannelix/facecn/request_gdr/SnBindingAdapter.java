@@ -2,7 +2,6 @@ package com.lannelix.facecn.request_gdr;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,11 +10,12 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.lannelix.facecn.R;
 import com.lannelix.facecn.model.Children;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.List;
 
 public class SnBindingAdapter extends BaseAdapter {
@@ -76,30 +76,35 @@ public class SnBindingAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		Children children = list.get(position);
+		final Children children = list.get(position);
 		if(children.mImage!=null)
 		{
 			holder.ivFaceImage.setImageBitmap(children.mImage);
 		}
 		else if(!children.mImageUrl.isEmpty())
 		{
-			//从网络加载头像并缓存到对象中
-			Bitmap bm = null;
-			try {
-				URL aURL = new URL(children.mImageUrl);
-				InputStream is = aURL.openStream();
-				bm = BitmapFactory.decodeStream(is);
-				holder.ivFaceImage.setImageBitmap(bm);
-				children.mImage = bm;
-
-			} catch (Exception e) {
-			}
+			//从网络加载头像并缓存到对象中，到达后重画列表
+			holder.ivFaceImage.setImageResource(R.drawable.children_image);
+			Glide.with(context).load(children.mImageUrl).asBitmap().into(new SimpleTarget<Bitmap>() {
+				@Override
+				public void onResourceReady(Bitmap bm, GlideAnimation<? super Bitmap> glideAnimation) {
+					children.mImage = bm;
+					notifyDataSetChanged();
+				}
+			});
 		}
 		else
 			holder.ivFaceImage.setImageResource(R.drawable.children_image);
 		holder.tvStudentName.setText(children.mChildrenName);
 		holder.tvBindCode.setText(context.getResources().getString(R.string.msg_binding_code)+":"+children.mBindingCode);
 		holder.cbSelect.setChecked(children.mChecked);
+		if (mIsDelete) {
+			holder.cbSelect.setVisibility(View.VISIBLE);
+			holder.ivRight.setVisibility(View.GONE);
+		} else {
+			holder.cbSelect.setVisibility(View.GONE);
+			holder.ivRight.setVisibility(View.VISIBLE);
+		}
 		return convertView;
 	}
 }

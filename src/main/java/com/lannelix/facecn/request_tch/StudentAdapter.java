@@ -2,7 +2,6 @@ package com.lannelix.facecn.request_tch;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,10 +10,12 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.lannelix.facecn.R;
 import com.lannelix.facecn.model.Children;
 
-import java.net.URL;
 import java.util.List;
 
 public class StudentAdapter extends BaseAdapter {
@@ -75,17 +76,20 @@ public class StudentAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        Children children = list.get(position);
+        final Children children = list.get(position);
         if (children.mImage != null) {
             holder.ivFaceImage.setImageBitmap(children.mImage);
         } else {
             if (!children.mImageUrl.isEmpty()) {
-                try {
-                    Bitmap bitmap = BitmapFactory.decodeStream(new URL(children.mImageUrl).openStream());
-                    holder.ivFaceImage.setImageBitmap(bitmap);
-                    children.mImage = bitmap;
-                } catch (Exception e) {
-                }
+                // 头像到达后缓存到对象中并重画列表
+                holder.ivFaceImage.setImageResource(R.drawable.children_image);
+                Glide.with(context).load(children.mImageUrl).asBitmap().into(new SimpleTarget<Bitmap>() {
+                    @Override
+                    public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
+                        children.mImage = bitmap;
+                        notifyDataSetChanged();
+                    }
+                });
             } else {
                 holder.ivFaceImage.setImageResource(R.drawable.children_image);
             }

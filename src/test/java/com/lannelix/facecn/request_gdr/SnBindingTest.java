@@ -9,6 +9,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -21,6 +25,7 @@ import com.lannelix.facecn.stubs.server.Store;
 import com.lannelix.facecn.timewheel.WheelView;
 import com.lannelix.facecn.util.HttpSend;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,14 +44,19 @@ public class SnBindingTest extends AppTest {
 		return a;
 	}
 
-	/** The list of my children of 赵丽, who logged in with her phone. */
-	static ListView openList(SnBindingMainActivity[] main) {
+	/** The list of my children of 赵丽, who logged in with her phone, as it opens. */
+	static ListView startList(SnBindingMainActivity[] main) {
 		RuntimeEnvironment.getApplication().getSharedPreferences("face_attendance", 0).edit()
 				.putString("HR_TOKEN", "tkP4_S1").putInt("ACCOUNT_CODE", 12).putString("EMPLOYEE_ID", "P4")
 				.putString("USER_NAME", "13800000004").putString("USER_PASSWORD", "123456")
 				.putString("APPID_GDR", "S1").putString("FACE_TOKEN_GDR", "ftS1").commit();
 		main[0] = Robolectric.buildActivity(SnBindingMainActivity.class).setup().get();
-		ListView list = (ListView) main[0].findViewById(R.id.lv_student);
+		return (ListView) main[0].findViewById(R.id.lv_student);
+	}
+
+	/** The list of my children of 赵丽, all its rows shown. */
+	static ListView openList(SnBindingMainActivity[] main) {
+		ListView list = startList(main);
 		waitFor(() -> list.getAdapter() != null && list.getChildCount() == list.getAdapter().getCount());
 		return list;
 	}
@@ -80,6 +90,54 @@ public class SnBindingTest extends AppTest {
 		assertEquals("P4", sp.getString("EMPLOYEE_ID", ""));
 		main[0].findViewById(R.id.btn_hr_return).performClick();
 		assertEquals(SnBindingMainActivity.SUCCESS_CODE, shadowOf(main[0]).getResultCode());
+	}
+
+	/** Binds 赵丽 (P4) to a new child of that name and photo. */
+	private static void addChild(String name, String photo) throws Exception {
+		JSONObject c = Store.add("children", new JSONObject().put("ChildrenID", Store.newId("C")).put("AppID", "S1")
+				.put("DivisionID", "D3").put("Name", name).put("CardNo", "").put("Gender", 1).put("lodging", 0)
+				.put("BindCode", "").put("Photo", photo));
+		Store.add("guardianChildren", new JSONObject().put("PersonID", "P4").put("ChildrenID", c.getString("ChildrenID"))
+				.put("RelateName", "妈妈"));
+	}
+
+	@Test
+	public void listReadAgainAfterTheSecondPageStartsAtTheFirst() throws Exception {
+		for (int i = 1; i <= 8; i++) {
+			addChild("孩子" + i, "");
+		}
+		SnBindingMainActivity[] main = new SnBindingMainActivity[1];
+		ListView list = startList(main);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 8);
+		// The last row of the first page of eight brings the second page.
+		list.setSelection(7);
+		waitFor(() -> list.getFooterViewsCount() == 1);
+		waitFor(() -> list.getFooterViewsCount() == 0);
+		assertEquals(9, list.getAdapter().getCount());
+
+		main[0].findViewById(R.id.btn_request_new).performClick();
+		ShadowActivity.IntentForResult started = shadowOf(main[0]).getNextStartedActivityForResult();
+		Object read = list.getAdapter();
+		shadowOf(main[0]).receiveResult(started.intent, SnBindingMainActivity.SUCCESS_CODE, new Intent());
+		waitFor(() -> list.getAdapter() != read);
+		assertEquals(8, list.getAdapter().getCount());
+		assertEquals("赵小宝", name(list, 0));
+	}
+
+	@Test
+	public void rowShownAgainForAChildWhosePhotoDoesNotComeLosesTheFormerPhoto() throws Exception {
+		addChild("孩子", "gone.png");
+		SnBindingMainActivity[] main = new SnBindingMainActivity[1];
+		ListView list = openList(main);
+		View row = list.getChildAt(0);
+		ImageView photo = (ImageView) row.findViewById(R.id.iv_children_image);
+		waitFor(() -> ((Children) list.getAdapter().getItem(0)).mImage != null);
+		list.getAdapter().getView(0, row, list);
+		Drawable shown = photo.getDrawable();
+		assertTrue(((BitmapDrawable) shown).getBitmap() == ((Children) list.getAdapter().getItem(0)).mImage);
+		// The row goes to the child whose photo does not come.
+		list.getAdapter().getView(1, row, list);
+		assertTrue(photo.getDrawable() != shown);
 	}
 
 	private void bind(SnBindingActivity a, String code) {
