@@ -104,6 +104,7 @@ public class ExSignInApprovalAdapter extends BaseAdapter {
 
         mViewHolder.tvIsAgree.setText(strMsg);
 
+        mViewHolder.layout_sn_face_image.removeAllViews();
         if (!record.mFaceImageUrl.isEmpty()) {
 
             ImageView ivSnFace = new ImageView(context);

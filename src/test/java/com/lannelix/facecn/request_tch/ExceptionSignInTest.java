@@ -231,6 +231,22 @@ public class ExceptionSignInTest extends AppTest {
 	}
 
 	@Test
+	public void aRowShownForAnotherRecordHoldsOnlyThatRecordsFace() throws Exception {
+		record("A1").put("Photo", "child1.png");
+		login("P3", 8, "张建国");
+		ExSignInApprovalActivity approvals = Robolectric.buildActivity(ExSignInApprovalActivity.class).setup().get();
+		ListView unapproved = (ListView) ((ViewGroup) approvals.findViewById(R.id.vf_flow_approval)).getChildAt(0)
+				.findViewById(R.id.tl_hr_record);
+		waitFor(() -> unapproved.getAdapter() != null && unapproved.getAdapter().getCount() == 3);
+		View row = unapproved.getAdapter().getView(0, null, unapproved);
+		ViewGroup faces = (ViewGroup) row.findViewById(R.id.layout_sn_face_image);
+		assertEquals(1, faces.getChildCount());
+		// The row goes to a record without a face picture.
+		unapproved.getAdapter().getView(1, row, unapproved);
+		assertEquals(0, faces.getChildCount());
+	}
+
+	@Test
 	public void onlyTheChildsGuardianSeesAndSettlesItOnce() throws Exception {
 		String base = "http://203.0.113.10:6080/Record/";
 		String day = "&StartTime=2000-01-01%2000:00:00&EndTime=2999-12-31%2023:59:59";
