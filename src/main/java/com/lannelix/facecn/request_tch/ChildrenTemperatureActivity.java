@@ -21,6 +21,9 @@ import android.widget.LinearLayout;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.lannelix.facecn.R;
 import com.lannelix.facecn.base.BaseActivity;
 import com.lannelix.facecn.face.JsonParse;
@@ -33,7 +36,6 @@ import com.lannelix.facecn.util.FileUtil;
 import com.lannelix.facecn.util.HttpSend;
 import com.lannelix.facecn.util.URIencode;
 
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -194,15 +196,17 @@ public class ChildrenTemperatureActivity extends BaseActivity {
 					lp.setMargins(3, 3, 3, 3);
 					imageView.setLayoutParams(lp); 
 					
-					URL picurl = new URL(record.mImageUrl);  
-					Bitmap endBm = BitmapFactory.decodeStream(picurl.openStream());
-					imageView.setImageBitmap(endBm);
+					final String fname =  "image_"+i+"_.jpg";
+					Glide.with(mContext).load(record.mImageUrl).asBitmap().into(new SimpleTarget<Bitmap>() {
+						@Override
+						public void onResourceReady(Bitmap endBm, GlideAnimation<? super Bitmap> glideAnimation) {
+							imageView.setImageBitmap(endBm);
+							// 缓存图片，供详情界面显示
+							FileUtil.SaveImage(mContext, endBm, fname );  
+							record.mFaceImageName = fname;
+						}
+					});
 					ll_image.addView(imageView);
-					
-					// 缓存图片，供详情界面显示
-					String fname =  "image_"+i+"_.jpg";
-					FileUtil.SaveImage(mContext, endBm, fname );  
-					record.mFaceImageName = fname;
 				} 
 				catch (Exception ex) {
 				}

@@ -24,6 +24,7 @@ import android.widget.RadioButton;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.lannelix.facecn.R;
 import com.lannelix.facecn.base.BaseActivity;
 import com.lannelix.facecn.face.JsonParse;
@@ -38,8 +39,6 @@ import com.lannelix.facecn.util.HttpSend;
 import com.lannelix.facecn.util.RoundImageView;
 import com.lannelix.facecn.util.URIencode;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -179,9 +178,7 @@ public class GuarderManageBindSNActivity extends BaseActivity {
 							LinearLayout.LayoutParams.FILL_PARENT);
 					lp.setMargins(3, 3, 3, 3);
 					iv.setLayoutParams(lp);
-					InputStream in = new URL(record.mImageUrl).openStream();
-					Bitmap mIconBitmap = BitmapFactory.decodeStream(in);
-					iv.setImageBitmap(mIconBitmap);
+					Glide.with(mContext).load(record.mImageUrl).into(iv);
 					ll.addView(iv);
 				}catch(Exception exc){
 				}				

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -23,6 +22,9 @@ import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.lannelix.facecn.R;
 import com.lannelix.facecn.base.BaseActivity;
 import com.lannelix.facecn.face.JsonParse;
@@ -33,7 +35,6 @@ import com.lannelix.facecn.util.FileUtil;
 import com.lannelix.facecn.util.HttpSend;
 import com.lannelix.facecn.util.URIencode;
 
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -302,18 +303,19 @@ public class StudentManageDetailActivity extends BaseActivity {
             TextView TVAppellation = (TextView)view.findViewById(R.id.tv_appellation);
             TVAppellation.setText(record.mAppellation);
 
-            ImageView guarderImage = (ImageView) view.findViewById(R.id.iv_guarder_image);
+            final ImageView guarderImage = (ImageView) view.findViewById(R.id.iv_guarder_image);
             if(record.mImageUrl.isEmpty() == false){
                 try{
-                    URL url = new URL(record.mImageUrl);
-                    if(url != null){
-                        Bitmap bitrMap = BitmapFactory.decodeStream(url.openStream());
-                        guarderImage.setImageBitmap(bitrMap);
-                        String strPath = "image_"+i+"_.jpg";
+                    final String strPath = "image_"+i+"_.jpg";
+                    Glide.with(mContext).load(record.mImageUrl).asBitmap().into(new SimpleTarget<Bitmap>() {
+                        @Override
+                        public void onResourceReady(Bitmap bitrMap, GlideAnimation<? super Bitmap> glideAnimation) {
+                            guarderImage.setImageBitmap(bitrMap);
 
-                        FileUtil.SaveImage(mContext, bitrMap, strPath);
-                        record.mImageName = strPath;
-                    }
+                            FileUtil.SaveImage(mContext, bitrMap, strPath);
+                            record.mImageName = strPath;
+                        }
+                    });
                 }catch (Exception e) {
                     e.printStackTrace();
                 }
