@@ -186,10 +186,10 @@ public class CameraInterface implements PreviewCallback {
 	 */
 	public void doStartPreview(SurfaceHolder sh, float previewRate) {
 		try {
-			// Calling this while previewing stops the preview and returns, without restarting it.
+			// Calling this while previewing stops the preview and starts it again.
 			if (isPreviewing) {
 				mCamera.stopPreview();
-				return;
+				isPreviewing = false;
 			}
 
 			if (mCameraId == Camera.CameraInfo.CAMERA_FACING_FRONT) {

@@ -69,8 +69,7 @@ public class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Call
 	}
 
 	private void startCamera(SurfaceHolder holder) {
-		// doStartPreview stops a running preview instead of starting it, so the preview is
-		// started only once (surfaceChanged follows surfaceCreated).
+		// The preview is started only once (surfaceChanged follows surfaceCreated).
 		if (mPreviewStarted) {
 			return;
 		}

@@ -31,7 +31,7 @@ public class ShuttleManagementActivity extends BaseActivity {
 			}
 		});
 		list_management = (ListView) findViewById(R.id.list_management);
-		new ShManamgentAdapter();
+		list_management.setAdapter(new ShManamgentAdapter());
 	}
 
 	@Override
