@@ -108,6 +108,7 @@ public class ClassManageTest extends AppTest {
 
 	@Test
 	public void myClassListsItsTeachersAndPupils() throws Exception {
+		Store.find("children", "ChildrenID", "C3").put("Photo", "gone.png");
 		login("P2", 4);
 		ClassManageMainActivity main = open(ClassManageMainActivity.class, new Intent());
 		TableLayout table = (TableLayout) main.findViewById(R.id.tl_record);
@@ -128,6 +129,15 @@ public class ClassManageTest extends AppTest {
 		assertEquals("P2", ((Teacher) shadowOf(a).getNextStartedActivity().getSerializableExtra("RECORD")).mTeacherID);
 		pupils.performItemClick(pupils.getChildAt(0), 0, 0);
 		assertEquals("张小明", ((Children) shadowOf(a).getNextStartedActivity().getParcelableExtra("RECORD")).mChildrenName);
+
+		// The first row shown again for 赵小宝, whose photo does not come, loses 张小明's photo.
+		View row = pupils.getChildAt(0);
+		android.widget.ImageView photo = (android.widget.ImageView) row.findViewById(R.id.iv_children_image);
+		waitFor(() -> ((Children) pupils.getAdapter().getItem(0)).mImage != null);
+		pupils.getAdapter().getView(0, row, pupils);
+		Object shown = photo.getDrawable();
+		pupils.getAdapter().getView(1, row, pupils);
+		assertTrue(photo.getDrawable() != shown);
 	}
 
 	/** The class detail of the intent, once its teachers and pupils are shown. */
