@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -20,6 +21,7 @@ import com.lannelix.facecn.request_tch.ChildrenTemperatureDetailActivity;
 import com.lannelix.facecn.request_tch.ChildrenTemperatureNewActivity;
 import com.lannelix.facecn.request_tch.MultiSelectActivity;
 import com.lannelix.facecn.stubs.server.Store;
+import com.lannelix.facecn.timewheel.WheelView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -63,6 +65,20 @@ public class TemperatureTest extends AppTest {
 		assertEquals("李老师", text(d, R.id.tv_measure_person));
 		assertEquals("有点发烧，已通知家长", text(d, R.id.tv_measure_memo));
 		assertTrue(text(d, R.id.tv_request_time).endsWith(" 08:35:00"));
+	}
+
+	@Test
+	public void theDayWheelKeepsToTheDaysOfTheChosenMonth() {
+		login("P2", 4, "李老师");
+		ChildrenTemperatureActivity a = Robolectric.buildActivity(ChildrenTemperatureActivity.class).setup().get();
+		assertEquals(RecordsTest.NO_RECORD, waitForToast());
+		a.findViewById(R.id.btn_date_select).performClick();
+		AlertDialog d = (AlertDialog) waitForDialog();
+		((WheelView) d.findViewById(R.id.yearwheel)).setCurrentItem(2026 - 2015);
+		((WheelView) d.findViewById(R.id.monthwheel)).setCurrentItem(0);
+		((WheelView) d.findViewById(R.id.daywheel)).setCurrentItem(30);
+		((WheelView) d.findViewById(R.id.monthwheel)).setCurrentItem(1);
+		assertEquals("28", ((WheelView) d.findViewById(R.id.daywheel)).getCurrentItemValue());
 	}
 
 	@Test

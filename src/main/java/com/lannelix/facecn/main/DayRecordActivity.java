@@ -31,6 +31,7 @@ import com.lannelix.facecn.R;
 import com.lannelix.facecn.base.BaseActivity;
 import com.lannelix.facecn.face.JsonParse;
 import com.lannelix.facecn.model.HrRecord;
+import com.lannelix.facecn.timewheel.MonthDaysListener;
 import com.lannelix.facecn.timewheel.OnWheelChangedListener;
 import com.lannelix.facecn.timewheel.StrericWheelAdapter;
 import com.lannelix.facecn.timewheel.WheelView;
@@ -541,18 +542,7 @@ public class DayRecordActivity extends BaseActivity implements AbsListView.OnScr
 		daywheel.setCyclic(true);
 		daywheel.setInterpolator(new AnticipateOvershootInterpolator());
 		// 年或月改变时，日按该月的天数更新
-		OnWheelChangedListener daysChanged = new OnWheelChangedListener() {
-			public void onChanged(WheelView wheel, int oldValue, int newValue) {
-				int days = CommonData.getDaysByYearMonth(
-						Integer.parseInt(yearwheel.getCurrentItemValue()),
-						Integer.parseInt(monthwheel.getCurrentItemValue()));
-				String[] items = new String[days];
-				for (int i = 0; i < days; i++) {
-					items[i] = String.valueOf(i + 1);
-				}
-				daywheel.setAdapter(new StrericWheelAdapter(items));
-			}
-		};
+		OnWheelChangedListener daysChanged = new MonthDaysListener(yearwheel, monthwheel, daywheel);
 		yearwheel.addChangingListener(daysChanged);
 		monthwheel.addChangingListener(daysChanged);
 		// 为该Dialog设置Title

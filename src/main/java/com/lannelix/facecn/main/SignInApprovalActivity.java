@@ -32,6 +32,7 @@ import com.lannelix.facecn.base.BaseActivity;
 import com.lannelix.facecn.face.JsonParse;
 import com.lannelix.facecn.model.HrRecord;
 import com.lannelix.facecn.model.ID_Approval;
+import com.lannelix.facecn.timewheel.MonthDaysListener;
 import com.lannelix.facecn.timewheel.OnWheelChangedListener;
 import com.lannelix.facecn.timewheel.StrericWheelAdapter;
 import com.lannelix.facecn.timewheel.WheelView;
@@ -852,17 +853,7 @@ public class SignInApprovalActivity extends BaseActivity implements
 		wv3.setCyclic(true);
 		wv3.setInterpolator(new AnticipateOvershootInterpolator());
 		// 年或月改变时，日按该月的天数更新
-		OnWheelChangedListener daysChanged = new OnWheelChangedListener() {
-			public void onChanged(WheelView wheel, int oldValue, int newValue) {
-				String[] days = new String[CommonData.getDaysByYearMonth(
-						Integer.parseInt(wv1.getCurrentItemValue()),
-						Integer.parseInt(wv2.getCurrentItemValue()))];
-				for (int i = 0; i < days.length; i++) {
-					days[i] = String.valueOf(i + 1);
-				}
-				wv3.setAdapter(new StrericWheelAdapter(days));
-			}
-		};
+		OnWheelChangedListener daysChanged = new MonthDaysListener(wv1, wv2, wv3);
 		wv1.addChangingListener(daysChanged);
 		wv2.addChangingListener(daysChanged);
 

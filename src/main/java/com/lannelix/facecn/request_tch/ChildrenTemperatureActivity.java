@@ -29,6 +29,8 @@ import com.lannelix.facecn.base.BaseActivity;
 import com.lannelix.facecn.face.JsonParse;
 import com.lannelix.facecn.model.ChildrenTemperature;
 import com.lannelix.facecn.model.ID_View;
+import com.lannelix.facecn.timewheel.MonthDaysListener;
+import com.lannelix.facecn.timewheel.OnWheelChangedListener;
 import com.lannelix.facecn.timewheel.StrericWheelAdapter;
 import com.lannelix.facecn.timewheel.WheelView;
 import com.lannelix.facecn.util.CommonData;
@@ -342,6 +344,10 @@ public class ChildrenTemperatureActivity extends BaseActivity {
 		day.setCurrentItem(currentDay - 1);
 		day.setCyclic(true);
 		day.setInterpolator(new AnticipateOvershootInterpolator());
+		// 年或月改变时，日按该月的天数更新
+		OnWheelChangedListener daysChanged = new MonthDaysListener(year, month, day);
+		year.addChangingListener(daysChanged);
+		month.addChangingListener(daysChanged);
 
 		builder.setTitle(R.string.msg_time_select);
 		builder.setPositiveButton(R.string.msg_ok,

@@ -33,6 +33,7 @@ import com.lannelix.facecn.face.JsonParse;
 import com.lannelix.facecn.model.ExceptionSnRecord;
 import com.lannelix.facecn.model.HrRecord;
 import com.lannelix.facecn.model.ID_Approval;
+import com.lannelix.facecn.timewheel.MonthDaysListener;
 import com.lannelix.facecn.timewheel.OnWheelChangedListener;
 import com.lannelix.facecn.timewheel.StrericWheelAdapter;
 import com.lannelix.facecn.timewheel.WheelView;
@@ -968,18 +969,7 @@ public class ExSignInApprovalActivity extends BaseActivity implements
         daywheel.setInterpolator(new AnticipateOvershootInterpolator());
 
         // 年、月变化时日的范围随之变化
-        OnWheelChangedListener daysListener = new OnWheelChangedListener() {
-            @Override
-            public void onChanged(WheelView wheel, int oldValue, int newValue) {
-                String[] monthDays = new String[CommonData.getDaysByYearMonth(
-                        Integer.parseInt(yearwheel.getCurrentItemValue()),
-                        Integer.parseInt(monthwheel.getCurrentItemValue()))];
-                for (int i = 0; i < monthDays.length; i++) {
-                    monthDays[i] = String.valueOf(1 + i);
-                }
-                daywheel.setAdapter(new StrericWheelAdapter(monthDays));
-            }
-        };
+        OnWheelChangedListener daysListener = new MonthDaysListener(yearwheel, monthwheel, daywheel);
         yearwheel.addChangingListener(daysListener);
         monthwheel.addChangingListener(daysListener);
 

@@ -28,6 +28,7 @@ import com.lannelix.facecn.face.JsonParse;
 import com.lannelix.facecn.model.ExceptionSnRecord;
 import com.lannelix.facecn.model.ID_Approval;
 import com.lannelix.facecn.model.ID_View;
+import com.lannelix.facecn.timewheel.MonthDaysListener;
 import com.lannelix.facecn.timewheel.OnWheelChangedListener;
 import com.lannelix.facecn.timewheel.StrericWheelAdapter;
 import com.lannelix.facecn.timewheel.WheelView;
@@ -368,15 +369,7 @@ public class ExceptionSignInActivity extends BaseActivity {
     dayWheel.setCyclic(true);
     dayWheel.setInterpolator(new AnticipateOvershootInterpolator());
     //年、月变化时日的范围随之变化
-    OnWheelChangedListener daysListener = new OnWheelChangedListener() {
-      public void onChanged(WheelView wheel, int oldValue, int newValue) {
-        String[] days = new String[CommonData.getDaysByYearMonth(Integer.parseInt(yearWheel.getCurrentItemValue()),
-            Integer.parseInt(monthWheel.getCurrentItemValue()))];
-        for(int i = 0; i < days.length; i++)
-          days[i] = String.valueOf(i + 1);
-        dayWheel.setAdapter(new StrericWheelAdapter(days));
-      }
-    };
+    OnWheelChangedListener daysListener = new MonthDaysListener(yearWheel, monthWheel, dayWheel);
     yearWheel.addChangingListener(daysListener);
     monthWheel.addChangingListener(daysListener);
     builder.setTitle(R.string.msg_time_select);
