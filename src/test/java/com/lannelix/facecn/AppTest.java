@@ -2,6 +2,7 @@ package com.lannelix.facecn;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.graphics.PixelFormat;
 import android.os.Looper;
@@ -9,8 +10,10 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.lannelix.facecn.stubs.server.StubServer;
+import com.lannelix.facecn.timewheel.WheelView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -69,6 +72,23 @@ public abstract class AppTest {
 	public static Dialog waitForDialog() {
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		return ShadowDialog.getLatestDialog();
+	}
+
+	/** Scrolls the list to its last row, which loads the next page, and waits for that page. */
+	public static void scrollToEnd(ListView list) {
+		list.setSelection(list.getCount() - 1);
+		waitFor(() -> list.getFooterViewsCount() == 1);
+		waitFor(() -> list.getFooterViewsCount() == 0);
+	}
+
+	/** Turns the open date picker to 31 January of the year and then to February. */
+	public static AlertDialog toFebruaryFromThe31st(int year) {
+		AlertDialog picker = (AlertDialog) waitForDialog();
+		((WheelView) picker.findViewById(R.id.yearwheel)).setCurrentItem(year - 2015);
+		((WheelView) picker.findViewById(R.id.monthwheel)).setCurrentItem(0);
+		((WheelView) picker.findViewById(R.id.daywheel)).setCurrentItem(30);
+		((WheelView) picker.findViewById(R.id.monthwheel)).setCurrentItem(1);
+		return picker;
 	}
 
 	/** Gives what the steps give, run with the servers out of reach, as when the network is down. */

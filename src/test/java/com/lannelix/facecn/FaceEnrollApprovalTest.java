@@ -262,13 +262,6 @@ public class FaceEnrollApprovalTest extends AppTest {
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
-	/** Scrolls the list to its last row, which loads the next page, and waits for that page. */
-	private static void scrollToEnd(ListView list) {
-		list.setSelection(list.getCount() - 1);
-		waitFor(() -> list.getFooterViewsCount() == 1);
-		waitFor(() -> list.getFooterViewsCount() == 0);
-	}
-
 	@Test
 	public void theNextPageFollowsOnATabSwitchAndAnApproval() throws Exception {
 		JSONObject last = null;

@@ -173,12 +173,7 @@ public class RecordsTest extends AppTest {
 		DayRecordActivity a = Robolectric.buildActivity(DayRecordActivity.class).setup().get();
 		assertEquals(NO_RECORD, waitForToast());
 		a.findViewById(R.id.btn_date_select).performClick();
-		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-		((WheelView) d.findViewById(R.id.yearwheel)).setCurrentItem(2024 - 2015);
-		((WheelView) d.findViewById(R.id.monthwheel)).setCurrentItem(0);
-		((WheelView) d.findViewById(R.id.daywheel)).setCurrentItem(30);
-		((WheelView) d.findViewById(R.id.monthwheel)).setCurrentItem(1);
-		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		toFebruaryFromThe31st(2024).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("2024-02-29", text(a, R.id.tv_title_name));
 	}

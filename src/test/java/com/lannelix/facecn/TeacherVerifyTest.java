@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -263,13 +262,6 @@ public class TeacherVerifyTest extends AppTest {
 		assertEquals(6, flag("teacherSigns", "TS1"));
 		assertEquals("欢迎加入", Store.all("teacherSigns", "PersonID", "P3").get(1).getString("ApproveDesc"));
 		assertEquals("4 8", codesAtS1("13800000003"));
-	}
-
-	/** Scrolls the list to its end and waits until a page it asks for has come. */
-	private static void scrollToEnd(ListView lv) {
-		lv.setSelection(lv.getAdapter().getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idle();
-		waitFor(() -> lv.getFooterViewsCount() == 0);
 	}
 
 	@Test

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -73,12 +72,7 @@ public class TemperatureTest extends AppTest {
 		ChildrenTemperatureActivity a = Robolectric.buildActivity(ChildrenTemperatureActivity.class).setup().get();
 		assertEquals(RecordsTest.NO_RECORD, waitForToast());
 		a.findViewById(R.id.btn_date_select).performClick();
-		AlertDialog d = (AlertDialog) waitForDialog();
-		((WheelView) d.findViewById(R.id.yearwheel)).setCurrentItem(2026 - 2015);
-		((WheelView) d.findViewById(R.id.monthwheel)).setCurrentItem(0);
-		((WheelView) d.findViewById(R.id.daywheel)).setCurrentItem(30);
-		((WheelView) d.findViewById(R.id.monthwheel)).setCurrentItem(1);
-		assertEquals("28", ((WheelView) d.findViewById(R.id.daywheel)).getCurrentItemValue());
+		assertEquals("28", ((WheelView) toFebruaryFromThe31st(2026).findViewById(R.id.daywheel)).getCurrentItemValue());
 	}
 
 	@Test

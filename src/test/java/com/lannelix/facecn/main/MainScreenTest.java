@@ -152,15 +152,11 @@ public class MainScreenTest extends AppTest {
 	@Test
 	public void aClassListThatCannotBeReadEndsItsProgress() {
 		MainActivity a = main("P2", 4);
-		String port = System.getProperty("http.proxyPort");
 		// The network is down.
-		System.setProperty("http.proxyPort", "1");
-		try {
+		assertEquals(a.getString(R.string.msg_network_exception), offline(() -> {
 			a.findViewById(R.id.btn_face_hr_tch).performClick();
-			assertEquals(a.getString(R.string.msg_network_exception), waitForToast());
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
+			return waitForToast();
+		}));
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 

@@ -21,7 +21,6 @@ import com.lannelix.facecn.AppTest;
 import com.lannelix.facecn.R;
 import com.lannelix.facecn.model.HrRecord;
 import com.lannelix.facecn.stubs.server.Store;
-import com.lannelix.facecn.timewheel.WheelView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -137,9 +136,7 @@ public class SignInApprovalTest extends AppTest {
 		shadowOf(day).receiveResult(sent, 1, shadowOf(detail).getResultIntent());
 
 		// Scrolled to its end, the list fetches its next page.
-		lv.setSelection(lv.getAdapter().getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idle();
-		waitFor(() -> lv.getFooterViewsCount() == 0);
+		scrollToEnd(lv);
 		assertEquals(10, lv.getAdapter().getCount());
 		assertEquals("TP10", ((HrRecord) lv.getAdapter().getItem(9)).mRecordID);
 
@@ -162,12 +159,7 @@ public class SignInApprovalTest extends AppTest {
 		day.findViewById(R.id.btn_more).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.btn_time_select).performClick();
-		AlertDialog d = (AlertDialog) waitForDialog();
-		((WheelView) d.findViewById(R.id.yearwheel)).setCurrentItem(2024 - 2015);
-		((WheelView) d.findViewById(R.id.monthwheel)).setCurrentItem(0);
-		((WheelView) d.findViewById(R.id.daywheel)).setCurrentItem(30);
-		((WheelView) d.findViewById(R.id.monthwheel)).setCurrentItem(1);
-		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		toFebruaryFromThe31st(2024).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ListView lv = unapproved(day);
 		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
 	}

@@ -110,9 +110,7 @@ public class SnBindingTest extends AppTest {
 		ListView list = startList(main);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 8);
 		// The last row of the first page of eight brings the second page.
-		list.setSelection(7);
-		waitFor(() -> list.getFooterViewsCount() == 1);
-		waitFor(() -> list.getFooterViewsCount() == 0);
+		scrollToEnd(list);
 		assertEquals(9, list.getAdapter().getCount());
 
 		main[0].findViewById(R.id.btn_request_new).performClick();

@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -134,7 +135,7 @@ public class ClassManageTest extends AppTest {
 
 		// The first row shown again for 赵小宝, whose photo does not come, loses 张小明's photo.
 		View row = pupils.getChildAt(0);
-		android.widget.ImageView photo = (android.widget.ImageView) row.findViewById(R.id.iv_children_image);
+		ImageView photo = (ImageView) row.findViewById(R.id.iv_children_image);
 		waitFor(() -> ((Children) pupils.getAdapter().getItem(0)).mImage != null);
 		pupils.getAdapter().getView(0, row, pupils);
 		Object shown = photo.getDrawable();

@@ -379,16 +379,6 @@ public class ExceptionSignInTest extends AppTest {
 		waitFor(() -> rows.getCount() == 10);
 	}
 
-	/** Turns the open date picker to 31 January 2026 and then to February. */
-	private static AlertDialog toFebruaryFromThe31st() {
-		AlertDialog picker = (AlertDialog) waitForDialog();
-		((WheelView) picker.findViewById(R.id.yearwheel)).setCurrentItem(2026 - 2015);
-		((WheelView) picker.findViewById(R.id.monthwheel)).setCurrentItem(0);
-		((WheelView) picker.findViewById(R.id.daywheel)).setCurrentItem(30);
-		((WheelView) picker.findViewById(R.id.monthwheel)).setCurrentItem(1);
-		return picker;
-	}
-
 	@Test
 	public void theDayWheelKeepsToTheChosenMonth() {
 		login("P2", 4, "李老师");
@@ -396,7 +386,7 @@ public class ExceptionSignInTest extends AppTest {
 		ViewGroup table = (ViewGroup) list.findViewById(R.id.tl_request_record);
 		waitFor(() -> table.getChildCount() == 3);
 		list.findViewById(R.id.btn_date_select).performClick();
-		toFebruaryFromThe31st().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		toFebruaryFromThe31st(2026).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Button date = (Button) list.findViewById(R.id.btn_date_select);
 		waitFor(() -> date.getText().toString().endsWith("2026-02-28"));
 
@@ -408,6 +398,6 @@ public class ExceptionSignInTest extends AppTest {
 		approvals.findViewById(R.id.btn_more).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.btn_time_select).performClick();
-		assertEquals("28", ((WheelView) toFebruaryFromThe31st().findViewById(R.id.daywheel)).getCurrentItemValue());
+		assertEquals("28", ((WheelView) toFebruaryFromThe31st(2026).findViewById(R.id.daywheel)).getCurrentItemValue());
 	}
 }
