@@ -7,13 +7,12 @@ import android.graphics.BitmapFactory;
 import java.io.FileOutputStream;
 
 /**
- * Private app storage; mode 0 is MODE_PRIVATE, so saving again to the same name overwrites the
- * file.
+ * Private app storage in MODE_PRIVATE, so saving again to the same name overwrites the file.
  */
 public class FileUtil {
 	public static void SaveImage(Context context,Bitmap bm,String path){
 		try {  
-                FileOutputStream out = context.openFileOutput(path, 0);  
+                FileOutputStream out = context.openFileOutput(path, Context.MODE_PRIVATE);  
                 // Quality 100 keeps full JPEG quality, but JPEG is still lossy and any alpha
                 // channel is dropped.
                 bm.compress(Bitmap.CompressFormat.JPEG, 100, out);  
