@@ -172,11 +172,11 @@ public class MyReceiver extends BroadcastReceiver {
             total_count++;// 通知数量加1
             SharedPreferences.Editor editor = sp.edit();
             editor.putInt("NEW_TOPIC_NUM", total_count);
-            // Unrecognised codes fall through with no counter change, but the broadcast below is
-            // still sent.
             editor.commit();
         }
 
+		// Unrecognised codes fall through with no counter change, but the broadcast below is
+		// still sent.
 		//发送广播到界面,修改标签显示数字
 		Intent intent = new Intent();
 		intent.setAction("Notice");
