@@ -23,14 +23,14 @@ import com.lannelix.facecn.util.URIencode;
 
 public class TeacherManageDetailActivity extends BaseActivity {
 	public static final int SINGLE_REQUEST_CODE 	= 1;
-	public static final int NEW_REQUEST				= SINGLE_REQUEST_CODE + 2;
+	public static final int NEW_REQUEST				= 3;
 	
 	public static final int SUCCESS_CODE			= RESULT_FIRST_USER;
 	
-	private static final int COMMIT_REQUEST_SUCCESS	= SUCCESS_CODE + 2;
-	private static final int SERVER_DATA_EXCEPTION	= COMMIT_REQUEST_SUCCESS + 1; // 服务器数据处理有问题
-	private static final int MSG_NETWORK_EXCEPTION	= SERVER_DATA_EXCEPTION + 4;
-	private static final int COMMIT_REQUEST_FAIL	= SERVER_DATA_EXCEPTION + 1;
+	private static final int COMMIT_REQUEST_SUCCESS	= 3;
+	private static final int SERVER_DATA_EXCEPTION	= 4; // 服务器数据处理有问题
+	private static final int MSG_NETWORK_EXCEPTION	= 8;
+	private static final int COMMIT_REQUEST_FAIL	= 5;
 		
 	private String mToken;
 	private String mClassID;
