@@ -109,8 +109,8 @@ public class ClassJoinActivity extends BaseActivity {
 
 	@Override
 	// 进行进度条显示
-	protected void showProgress(int textResweiID) {
-		showProgress(getString(textResweiID));
+	protected void showProgress(int textResID) {
+		showProgress(getString(textResID));
 	}
 
 	@Override
@@ -142,8 +142,8 @@ public class ClassJoinActivity extends BaseActivity {
 
 	@Override
 	// 显示提示
-	protected void showToast(int textResweiID) {
-		showToast(getString(textResweiID));
+	protected void showToast(int textResID) {
+		showToast(getString(textResID));
 	}
 
 	@Override

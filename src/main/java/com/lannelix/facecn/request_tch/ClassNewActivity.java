@@ -318,13 +318,13 @@ public class ClassNewActivity extends BaseActivity {
 
                 showProgress(R.string.msg_commiting);
 
-                String DateNow = mCommitUrl;
+                String url = mCommitUrl;
 
                 String parameters = "&parentId=" + mSelectValue + "&level=3&name=" + URIencode.encodeURIComponent(etClassName.getText().toString());
 
-                DateNow += parameters;
+                url += parameters;
 
-                final String response = HttpSend.get(DateNow);
+                final String response = HttpSend.get(url);
 
                 mResult = JsonParse.getResult(response);
 
