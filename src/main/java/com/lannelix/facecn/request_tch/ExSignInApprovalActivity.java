@@ -698,7 +698,7 @@ public class ExSignInApprovalActivity extends BaseActivity implements
 
         try {
             if (requestCode == SINGLE_REQUEST_CODE) {
-                ID_Approval approval = (ID_Approval) data.getParcelableExtra("ID_OPERATION");
+                ID_Approval approval = data.getParcelableExtra("ID_OPERATION");
 
                 if (approval.mRecordID != null && !approval.mRecordID.isEmpty()) {
 

@@ -278,7 +278,7 @@ public class ExSignInBatchApprovalActivity extends BaseActivity {
         dialog.show();
         Display display = getWindowManager().getDefaultDisplay();    //为获取屏幕宽、高
         WindowManager.LayoutParams p = dialog.getWindow().getAttributes();  //获取对话框当前的参数值
-        p.width = (int) display.getWidth();
+        p.width = display.getWidth();
         dialog.getWindow().setAttributes(p);
     }
 

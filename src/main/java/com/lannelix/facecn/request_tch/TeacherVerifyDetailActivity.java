@@ -229,7 +229,7 @@ public class TeacherVerifyDetailActivity extends BaseActivity {
 		dialog.show();
 		Display mDisplay = getWindowManager().getDefaultDisplay();
 		WindowManager.LayoutParams p = dialog.getWindow().getAttributes();
-		p.width = (int) mDisplay.getWidth();
+		p.width = mDisplay.getWidth();
 		dialog.getWindow().setAttributes(p);
 	}
 
