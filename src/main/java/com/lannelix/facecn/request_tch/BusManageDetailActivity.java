@@ -389,7 +389,7 @@ public class BusManageDetailActivity extends BaseActivity implements AbsListView
 		     	mIntent.putExtra("RECORD", record);
 		     	mIntent.putExtra("LevelType", 4);
 		     	
-			    startActivityForResult(mIntent, 1);
+			    startActivityForResult(mIntent, TEACHER_CODE);
 			 }
 		   });          
 		}
@@ -475,7 +475,7 @@ public class BusManageDetailActivity extends BaseActivity implements AbsListView
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		if (requestCode == 1)
+		if (requestCode == TEACHER_CODE)
 		{
 			if (resultCode == TEACHER_CODE)
 			{

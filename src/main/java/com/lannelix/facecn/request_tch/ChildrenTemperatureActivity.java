@@ -278,7 +278,7 @@ public class ChildrenTemperatureActivity extends BaseActivity {
 	}
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-		if ((requestCode == NEW_REQUEST && resultCode == 1)) {
+		if ((requestCode == NEW_REQUEST && resultCode == ChildrenTemperatureNewActivity.RESULT_CODE)) {
 			// 重置为当天
 			Date date = new Date();
 			mYearMonthDaySelect = CommonData.DateFormat.format(date);

@@ -315,7 +315,7 @@ public class ExceptionSignInActivity extends BaseActivity {
           return;
         }
       }
-    }else if(requestCode == NEW_REQUEST && resultCode == 1){
+    }else if(requestCode == NEW_REQUEST && resultCode == ExceptionSignInNewActivity.RESULT_CODE){
       mYearMonthDaySelect = CommonData.DateFormat.format(new Date());
       mBtnDateSelect.setText(getResources().getString(R.string.msg_date_select) + mYearMonthDaySelect);
       new Thread(new GetRecordThread()).start();

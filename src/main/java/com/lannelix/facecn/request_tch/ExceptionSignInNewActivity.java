@@ -167,7 +167,7 @@ public class ExceptionSignInNewActivity extends BaseActivity {
 			mStrChildren = mStrChildren.substring(0, mStrChildren.length() - 1);
 		} else {
 			if (requestCode == REQUEST_SN_FACE_CODE) {
-				if (resultCode == 1) {
+				if (resultCode == FaceCapActivity.RESULT_CODE) {
 					String fileData = data.getStringExtra("FaceImageFile");
 					if (fileData.isEmpty()) {
 						return;

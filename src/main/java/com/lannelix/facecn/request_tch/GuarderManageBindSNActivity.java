@@ -396,7 +396,7 @@ public class GuarderManageBindSNActivity extends BaseActivity {
 		            showToast(R.string.msg_commit_success);
 
 					Intent intent = new Intent();
-					GuarderManageBindSNActivity.this.setResult(1, intent);
+					GuarderManageBindSNActivity.this.setResult(SUCCESS_CODE, intent);
 					finish();
 					break;
 				case COMMIT_FAIL:
