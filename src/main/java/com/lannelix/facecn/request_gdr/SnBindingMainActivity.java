@@ -132,7 +132,7 @@ public class SnBindingMainActivity extends BaseActivity implements AbsListView.O
             @Override
             public void onClick(View v) {
                 Intent intent=new Intent(SnBindingMainActivity.this, SnBindingActivity.class);
-                startActivityForResult(intent, 3);
+                startActivityForResult(intent, NEW_REQUEST);
             }
         });
 
@@ -348,7 +348,7 @@ public class SnBindingMainActivity extends BaseActivity implements AbsListView.O
                         } else {
                             Intent intent = new Intent(SnBindingMainActivity.this, StudentManageDetailActivity.class);
                             intent.putExtra("RECORD", record);
-                            startActivityForResult(intent, 3);
+                            startActivityForResult(intent, CHILDREN_CODE);
                         }
                     }
                 });
@@ -413,7 +413,7 @@ public class SnBindingMainActivity extends BaseActivity implements AbsListView.O
                                     editor.putString("psAppToken", faceToken);
                                     editor.putString("psAppID", appID);
                                     editor.commit();
-                                    startActivityForResult(intent, 3);
+                                    startActivityForResult(intent, CHILDREN_CODE);
                                 }
 
                             }
