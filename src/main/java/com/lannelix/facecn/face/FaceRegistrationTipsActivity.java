@@ -108,7 +108,7 @@ public class FaceRegistrationTipsActivity extends BaseActivity implements View.O
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == FACE_ENROLL && resultCode == 1) {
+		if (requestCode == FACE_ENROLL && resultCode == GdrFaceEnrollActivity.RESULT_CODE) {
 			setResult (resultCode, data);
 			finish ();
 		}
