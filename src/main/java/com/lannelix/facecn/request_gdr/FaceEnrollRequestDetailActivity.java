@@ -86,7 +86,7 @@ public class FaceEnrollRequestDetailActivity extends BaseActivity {
 			
 			mAccountCode = mSP.getInt("ACCOUNT_CODE", 0);
 			Intent intent = getIntent();
-			mRecord = (FaceEnrollRecord) intent.getParcelableExtra("RECORD");
+			mRecord = intent.getParcelableExtra("RECORD");
 			
 			mEmployeeID = mSP.getString("EMPLOYEE_ID", "");
 			mEmployeeName = mSP.getString("EMPLOYEE_NAME", "");
