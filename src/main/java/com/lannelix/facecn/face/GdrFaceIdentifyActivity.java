@@ -858,8 +858,7 @@ public class GdrFaceIdentifyActivity extends BaseActivity  implements CameraBrid
 							}
 						}
 
-						Rect galery_rect = TranslateFaceRect(rects[i], faceView);
-						rects[i] = galery_rect;
+						rects[i] = TranslateFaceRect(rects[i], faceView);
 					}
 				}
 			}
