@@ -210,12 +210,12 @@ public class GdrFaceIdentifyActivity extends BaseActivity  implements CameraBrid
 			mThread.start();
 
 			String appIds = mSP.getString("APPID_GDR", "");
-			String tokens = mSP.getString("EMPLOYEE_ID_GDR", "");
+			String employeeIds = mSP.getString("EMPLOYEE_ID_GDR", "");
 			String faceToken = mSP.getString("FACE_TOKEN_GDR", "");
 			String hrToken = mSP.getString("HR_TOKEN_GDR", "");
 
 			String appId[] = appIds.split(",");
-			String token[] = tokens.split(",");
+			String employeeId[] = employeeIds.split(",");
 			String faceTokens[] = faceToken.split(",");
 			String hrTokens[] = hrToken.split(",");
 
@@ -225,7 +225,7 @@ public class GdrFaceIdentifyActivity extends BaseActivity  implements CameraBrid
 			appID = appId[index];
 			app_token = faceTokens[index];
 			hr_token = hrTokens[index];
-			mEmployeeID = token[index];
+			mEmployeeID = employeeId[index];
 
 			mMatchUrl = "http://" + "203.0.113.10" + ":" + String.valueOf(8090) + "/Match/M1ToN?appid=" + appID
 					+ "&token=" + URIencode.encodeURIComponent(app_token)
@@ -675,7 +675,7 @@ public class GdrFaceIdentifyActivity extends BaseActivity  implements CameraBrid
 		@Override
 		public void run() {
 
-			int MaxRetry = 0, retreat = 5;
+			int retryCount = 0, maxRetry = 5;
 			byte[] imgMat = null;
 			while(!mStopThread) {
 				try {
@@ -709,9 +709,9 @@ public class GdrFaceIdentifyActivity extends BaseActivity  implements CameraBrid
 				} catch (Exception ex) {
 					myHandler.sendEmptyMessage(MSG_NETWORK_EXCEPTION);
 					ex.printStackTrace();
-					MaxRetry++;
+					retryCount++;
 
-					if(MaxRetry > retreat)
+					if(retryCount > maxRetry)
 						mStopThread = true;
 				}
 			}
