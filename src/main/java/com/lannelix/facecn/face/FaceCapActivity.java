@@ -601,14 +601,14 @@ public class FaceCapActivity extends BaseActivity implements
 	private static final int SHOW_INFO = 1;
 	private void changeCamera(){
 		// 切换相机
-		int camCount = CameraInterface.getInstance().getCameraId();
+		int cameraId = CameraInterface.getInstance().getCameraId();
 		// This toggles between camera ids 0 and 1, which are CAMERA_FACING_BACK and
 		// CAMERA_FACING_FRONT. The old camera is stopped before the other one is opened.
-		camCount = (camCount + 1) % 2;
-		if(camCount ==  Camera.CameraInfo.CAMERA_FACING_FRONT){
+		cameraId = (cameraId + 1) % 2;
+		if(cameraId ==  Camera.CameraInfo.CAMERA_FACING_FRONT){
 			if(CheckCamera.hasFrontFacingCamera()){
 				CameraInterface.getInstance().doStopCamera();
-				CameraInterface.getInstance().doOpenCamera(null, camCount);
+				CameraInterface.getInstance().doOpenCamera(null, cameraId);
 				// 1.333f is the 4:3 preview ratio passed to the preview start.
 				CameraInterface.getInstance().doStartPreview(surfaceView.getSurfaceHolder(), 1.333f);
 			}else{
@@ -617,7 +617,7 @@ public class FaceCapActivity extends BaseActivity implements
 		}else{
 			if(CheckCamera.hasBackFacingCamera()){
 				CameraInterface.getInstance().doStopCamera();
-				CameraInterface.getInstance().doOpenCamera(null, camCount);
+				CameraInterface.getInstance().doOpenCamera(null, cameraId);
 				CameraInterface.getInstance().doStartPreview(surfaceView.getSurfaceHolder(), 1.333f);
 			}
 			else{
