@@ -43,7 +43,7 @@ public class SnBindingActivity extends BaseActivity {
 	private String mChildrenRelationGet;//家长和学生关系URL
 	private TextView tvChildrenRelation;//亲属关系显示
 	private ArrayList<ChildrenRelation> mListType;
-	private String mLeaveTypes[] = null;
+	private String mRelationNames[] = null;
 	public static final int SUCCESS_CODE=1;//绑定成功时的返回码
 
 
@@ -116,35 +116,35 @@ public class SnBindingActivity extends BaseActivity {
 	private void updateChildrenRelationControl() {
 		if(mListType==null||mListType.size()==0) return;
 		int count = mListType.size();
-		mLeaveTypes = new String[count];
+		mRelationNames = new String[count];
 		for(int i=0;i<count;i++)
 		{
-			mLeaveTypes[i] = mListType.get(i).mName;
+			mRelationNames[i] = mListType.get(i).mName;
 		}
-		tvChildrenRelation.setText(mLeaveTypes[0]);
+		tvChildrenRelation.setText(mRelationNames[0]);
 	}
 
 	//选择亲属关系
 	private void onChildrenRelationSelect()
 	{
 		//如果未获取到亲属关系，则重试
-		if( mLeaveTypes==null )
+		if( mRelationNames==null )
 		{
 			new Thread(new GetChildrenRelationThread()).start();
 			return;
 		}
 		LayoutInflater inflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(R.layout.leave_types, null);	//加载布局
-		final WheelView leave_types = (WheelView)view.findViewById(R.id.leave_type);	//获取布局对象
+		final WheelView relationWheel = (WheelView)view.findViewById(R.id.leave_type);	//获取布局对象
 		AlertDialog.Builder ad = new AlertDialog.Builder(this);
 		ad.setView(view);
 
-		StrericWheelAdapter adapter = new StrericWheelAdapter(mLeaveTypes);
-		leave_types.setAdapter(adapter);
-		leave_types.setCurrentItem(0);	//默认在第一项开始
-		leave_types.setCyclic(false);//是否可循环
+		StrericWheelAdapter adapter = new StrericWheelAdapter(mRelationNames);
+		relationWheel.setAdapter(adapter);
+		relationWheel.setCurrentItem(0);	//默认在第一项开始
+		relationWheel.setCyclic(false);//是否可循环
 		//可用不同的方式来展现滑轮
-		leave_types.setInterpolator(new AnticipateOvershootInterpolator());
+		relationWheel.setInterpolator(new AnticipateOvershootInterpolator());
 
 		ad.setTitle(R.string.msg_children_relation);//设置标题
 
@@ -153,7 +153,7 @@ public class SnBindingActivity extends BaseActivity {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				tvChildrenRelation.setText( leave_types.getCurrentItemValue() );
+				tvChildrenRelation.setText( relationWheel.getCurrentItemValue() );
 				dialog.cancel();//关闭Dialog
 
 			}
