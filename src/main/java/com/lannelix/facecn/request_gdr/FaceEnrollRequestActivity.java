@@ -45,7 +45,7 @@ import java.util.List;
 public class FaceEnrollRequestActivity extends BaseActivity {
 	private Button mBtnDateSelect;
 	private Button mBtnHrReturn;
-	private Button btnLeaveRequestNew;
+	private Button btnRequestNew;
 	public final static int SINGLE_REQUEST_CODE = 1;
 	public final static int NEW_REQUEST = 3;
 	private static final int GET_FACE_ENROLL_RECORD_SUCCESS = 1;
@@ -54,7 +54,7 @@ public class FaceEnrollRequestActivity extends BaseActivity {
 
 	private Context mContext;
 	private List<FaceEnrollRecord> mListRecord;
-	private TableLayout tlLeaveRecord;
+	private TableLayout tlRequestRecord;
 	private ArrayList<ID_View> mListIDView;
 	private String mEmployeeName;
 	private String mEmployeeID;
@@ -100,8 +100,8 @@ public class FaceEnrollRequestActivity extends BaseActivity {
 	}
 
 	private void initView() {
-		btnLeaveRequestNew = (Button) findViewById(R.id.btn_request_new);
-		btnLeaveRequestNew.setOnClickListener(new View.OnClickListener(){
+		btnRequestNew = (Button) findViewById(R.id.btn_request_new);
+		btnRequestNew.setOnClickListener(new View.OnClickListener(){
 
 			@Override
 			public void onClick(View v) {
@@ -131,7 +131,7 @@ public class FaceEnrollRequestActivity extends BaseActivity {
 			}
 		});
 		
-		tlLeaveRecord = (TableLayout) findViewById(R.id.tl_request_record);
+		tlRequestRecord = (TableLayout) findViewById(R.id.tl_request_record);
 	}
 
 	@Override
@@ -175,8 +175,8 @@ public class FaceEnrollRequestActivity extends BaseActivity {
 				}
 
 				// show the record
-				TextView tvTeacherName = (TextView) viewRecord.findViewById(R.id.tv_leave_request_employee);
-				tvTeacherName.setText(record.mGuarderName);
+				TextView tvGuarderName = (TextView) viewRecord.findViewById(R.id.tv_leave_request_employee);
+				tvGuarderName.setText(record.mGuarderName);
 
 				TextView tvCreateTime = (TextView) viewRecord.findViewById(R.id.tv_face_enroll_time);
 				tvCreateTime.setText(record.mDateTime);
@@ -188,27 +188,27 @@ public class FaceEnrollRequestActivity extends BaseActivity {
 					record.mFaceNameList = new ArrayList<String>();
 				}
 				for (int j = 0; j < image_urls.length; j++) {
-					final ImageView tv = new ImageView(mContext);
-					tv.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-					tv.setAdjustViewBounds(true);
+					final ImageView iv = new ImageView(mContext);
+					iv.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+					iv.setAdjustViewBounds(true);
 					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 							LinearLayout.LayoutParams.WRAP_CONTENT,
 							LinearLayout.LayoutParams.WRAP_CONTENT);
 					params.setMargins(3, 3, 3, 3);
-					tv.setLayoutParams(params);
+					iv.setLayoutParams(params);
 
 					if (!image_urls[j].isEmpty()) {
 						final String fileName = "image_"+ i + "_" + j + ".jpg";
 						Glide.with(mContext).load(image_urls[j]).asBitmap().into(new SimpleTarget<Bitmap>() {
 							@Override
 							public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
-								tv.setImageBitmap(bitmap);
+								iv.setImageBitmap(bitmap);
 								FileUtil.SaveImage(mContext, bitmap, fileName);
 								record.mFaceNameList.add(fileName);
 							}
 						});
 					}
-					layout_face_enroll_image.addView(tv);
+					layout_face_enroll_image.addView(iv);
 				}
 
 				v.addView(viewRecord);
@@ -297,7 +297,7 @@ public class FaceEnrollRequestActivity extends BaseActivity {
 					}
 
 					// 2.update the record and its click listener
-					updateApprovalControl(id_Approval, mListRecord, tlLeaveRecord);
+					updateApprovalControl(id_Approval, mListRecord, tlRequestRecord);
 
 					break;
 				}
@@ -430,7 +430,7 @@ public class FaceEnrollRequestActivity extends BaseActivity {
 			try {
 				switch (msg.what) {
 				case GET_FACE_ENROLL_RECORD_SUCCESS:
-					updateRecordList(mListRecord, tlLeaveRecord);
+					updateRecordList(mListRecord, tlRequestRecord);
 					hideProgress();
 					break;
 				case GET_FACE_ENROLL_RECORD_FAIL:
