@@ -232,10 +232,10 @@ public class JsonParse {
 				JSONArray jsonArray = jsonObject.getJSONArray("Result");
 				for(int i=0; i<jsonArray.length(); ++i){
 					JSONObject item = jsonArray.getJSONObject(i);
-					GradeManage relation = new GradeManage();
-					relation.mGradeID = item.getString("DivisionID");
-					relation.mGradeName = item.getString("Name");
-					m_listGrade.add(relation);
+					GradeManage grade = new GradeManage();
+					grade.mGradeID = item.getString("DivisionID");
+					grade.mGradeName = item.getString("Name");
+					m_listGrade.add(grade);
 				}
 				success = true;
 			}
