@@ -886,8 +886,8 @@ public class GdrFaceIdentifyActivity extends BaseActivity  implements CameraBrid
 			float hRate=(float)surface.height/size.width;
 
 			float mMaxScaleRate = Math.max(wRate, hRate);
-			float mTempScaleRate = Math.min(wRate, hRate);
-			float mScaleRate = mMaxScaleRate / mTempScaleRate;
+			float mMinScaleRate = Math.min(wRate, hRate);
+			float mScaleRate = mMaxScaleRate / mMinScaleRate;
 
 			Matrix mMatrix = new Matrix();
 			mMatrix.postScale(wRate, hRate);
