@@ -645,7 +645,7 @@ public class AboutActivity extends BaseActivity {
     
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {    	   
-    	if (keyCode == 4) {
+    	if (keyCode == KeyEvent.KEYCODE_BACK) {
     		finish();
     	} else if (keyCode == KeyEvent.KEYCODE_FOCUS || keyCode == KeyEvent.KEYCODE_CAMERA) {
     		return true;

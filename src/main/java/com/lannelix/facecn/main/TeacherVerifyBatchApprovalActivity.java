@@ -209,7 +209,7 @@ public class TeacherVerifyBatchApprovalActivity extends BaseActivity {
 			finish();
 		}else if(keyCode == KeyEvent.KEYCODE_FOCUS || keyCode == KeyEvent.KEYCODE_CAMERA){
 			return true;
-		}else if(keyCode == 82){
+		}else if(keyCode == KeyEvent.KEYCODE_MENU){
 			super.openOptionsMenu();
 		}
 		return super.onKeyDown(keyCode, event);
