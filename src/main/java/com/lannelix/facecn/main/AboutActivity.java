@@ -238,7 +238,7 @@ public class AboutActivity extends BaseActivity {
         				Uri packageUri = Uri.parse("package:" + getPackageName());
         				Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageUri);
         				
-        				startActivityForResult(intent, 0);
+        				startActivityForResult(intent, GET_UNKNOWN_APP_SOURCES);
         			}
         			
         		});

@@ -74,7 +74,7 @@ public class CompanyRegistActivity extends BaseActivity {
 			public void onClick(View v) {
 
 				Intent intent = new Intent ();
-				setResult (0, intent);
+				setResult (RESULT_CANCELED, intent);
 
 				finish ();
 
@@ -94,7 +94,7 @@ public class CompanyRegistActivity extends BaseActivity {
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			setResult (0, new Intent ());
+			setResult (RESULT_CANCELED, new Intent ());
 			finish ();
 		} else if (keyCode == KeyEvent.KEYCODE_FOCUS
 				|| keyCode == KeyEvent.KEYCODE_CAMERA) {

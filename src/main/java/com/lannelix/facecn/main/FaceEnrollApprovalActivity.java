@@ -279,7 +279,7 @@ public class FaceEnrollApprovalActivity extends BaseActivity implements OnGestur
 									View view, int position, long id) {
 								Intent analyse = new Intent(FaceEnrollApprovalActivity.this, FaceEnrollRequestDetailActivity.class);
 								analyse.putExtra("RECORD", (FaceEnrollRecord)mUnApproveAdapter.getItem(position));
-								startActivityForResult(analyse, 1);
+								startActivityForResult(analyse, FaceEnrollApprovalActivity.SINGLE_REQUEST_CODE);
 							}
 				        });
 					}
@@ -346,7 +346,7 @@ public class FaceEnrollApprovalActivity extends BaseActivity implements OnGestur
 						int position, long id) {
 					Intent analyse = new Intent(FaceEnrollApprovalActivity.this, FaceEnrollRequestDetailActivity.class);
 					analyse.putExtra("RECORD", (FaceEnrollRecord)mApprovedAdapter.getItem(position));
-					startActivityForResult(analyse, 1);
+					startActivityForResult(analyse, FaceEnrollApprovalActivity.SINGLE_REQUEST_CODE);
 				}
 	        });
 		}

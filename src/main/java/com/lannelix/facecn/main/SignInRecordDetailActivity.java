@@ -137,7 +137,7 @@ public class SignInRecordDetailActivity extends BaseActivity
             public void onClick(View v) {
             	Intent intent = new Intent();
             	intent.putExtra("ID_OPERATION", id_approval);
-            	setResult(1, intent); 
+            	setResult(SINGLE_REQUEST_CODE, intent); 
                 finish();
             }
         });
@@ -193,7 +193,7 @@ public class SignInRecordDetailActivity extends BaseActivity
 		if(keyCode == KeyEvent.KEYCODE_BACK) {//返回鍵 
         	Intent intent = new Intent();
         	intent.putExtra("ID_OPERATION", id_approval);
-        	setResult(1, intent);   
+        	setResult(SINGLE_REQUEST_CODE, intent);   
         	finish(); 
 		}
 		else if(keyCode == KeyEvent.KEYCODE_FOCUS || keyCode == KeyEvent.KEYCODE_CAMERA){
