@@ -100,8 +100,7 @@ public class AboutActivity extends BaseActivity {
 		
 		mRunningFlag = true;
     	AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialog);
-    	View layout_privacy = (View)
-		   getLayoutInflater().inflate(R.layout.private_summary, null);
+    	View layout_privacy = getLayoutInflater().inflate(R.layout.private_summary, null);
     	TextView tvContent1 = (TextView) layout_privacy.findViewById(R.id.tv_private_content_1);
     	tvContent1.setMovementMethod(LinkMovementMethod.getInstance());
 
@@ -147,8 +146,7 @@ public class AboutActivity extends BaseActivity {
 		
 		mContinueFlag = true;
     	AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialog);
-    	View layout = (View)
-		   getLayoutInflater().inflate(R.layout.private_summary_continue, null);
+    	View layout = getLayoutInflater().inflate(R.layout.private_summary_continue, null);
     		    	
     	Button btnOK = (Button) layout.findViewById(R.id.btnOK);
     	Button btnCancel = (Button) layout.findViewById(R.id.btnCancel);
@@ -450,7 +448,7 @@ public class AboutActivity extends BaseActivity {
 							fileOutputStream.write(buf,0,ch);
 							count += ch;
 							
-							int value = (int)(count/(newSize/102));
+							int value = count/(newSize/102);
 							System.out.println(value);
 							pBar.setProgress(value);
 						}

@@ -526,7 +526,7 @@ public class FaceEnrollApprovalActivity extends BaseActivity implements OnGestur
 		try {
 			if(requestCode == FaceEnrollApprovalActivity.SINGLE_REQUEST_CODE){
 				boolean isUpdated = false;
-				operation = (ID_Approval)data.getParcelableExtra("ID_OPERATION");
+				operation = data.getParcelableExtra("ID_OPERATION");
 				if(operation.mRecordID != null && !operation.mRecordID.isEmpty()){
 					for (FaceEnrollRecord record : mListUnApproveRecord) {
 						if(record.mRecordID.equalsIgnoreCase(operation.mRecordID)){
