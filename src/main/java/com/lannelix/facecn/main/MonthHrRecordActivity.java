@@ -348,8 +348,7 @@ public class MonthHrRecordActivity extends BaseActivity {
 		@SuppressLint("NewApi")
 		public void handleMessage(Message msg) {
 			try {
-				int cnt = msg.what;
-				switch (cnt) {
+				switch (msg.what) {
 
 				case GET_HR_REOCRD_SUCCESS: {
 					updateHrRecordList(mListRecord, tlHrRecord);
