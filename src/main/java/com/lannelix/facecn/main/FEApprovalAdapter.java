@@ -80,17 +80,17 @@ public class FEApprovalAdapter  extends BaseAdapter {
         final FaceEnrollRecord record = list.get(position);
 
         //记录图片Url地址
-        String[] arrCis=record.mFaceEnrollImageUrl.split(",");
-        if(arrCis.length>0) {
-            for (int i=0;i<arrCis.length;i++) {
-                if(!arrCis[i].isEmpty()) {
-                    Glide.with(context).load(arrCis[0]).asBitmap().into(new BitmapImageViewTarget(holder.iv_face_positive));
-                    if (arrCis.length > 1)
-                        Glide.with(context).load(arrCis[1]).asBitmap().into(new BitmapImageViewTarget(holder.iv_face_up));
+        String[] imageUrls=record.mFaceEnrollImageUrl.split(",");
+        if(imageUrls.length>0) {
+            for (int i=0;i<imageUrls.length;i++) {
+                if(!imageUrls[i].isEmpty()) {
+                    Glide.with(context).load(imageUrls[0]).asBitmap().into(new BitmapImageViewTarget(holder.iv_face_positive));
+                    if (imageUrls.length > 1)
+                        Glide.with(context).load(imageUrls[1]).asBitmap().into(new BitmapImageViewTarget(holder.iv_face_up));
                     else
                         Glide.clear(holder.iv_face_up);
-                    if (arrCis.length > 2)
-                        Glide.with(context).load(arrCis[2]).asBitmap().into(new BitmapImageViewTarget(holder.iv_face_down));
+                    if (imageUrls.length > 2)
+                        Glide.with(context).load(imageUrls[2]).asBitmap().into(new BitmapImageViewTarget(holder.iv_face_down));
                     else
                         Glide.clear(holder.iv_face_down);
                 }
