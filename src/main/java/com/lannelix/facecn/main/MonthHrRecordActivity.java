@@ -416,15 +416,15 @@ public class MonthHrRecordActivity extends BaseActivity {
 		}
 		LayoutInflater inflater = (LayoutInflater) this
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View carYearView = inflater.inflate(R.layout.picker_month, null);
+		View pickerView = inflater.inflate(R.layout.picker_month, null);
 
 		int year = Integer.parseInt(mYearMonthSelect.substring(0, 4));
 		final int month = Integer.parseInt(mYearMonthSelect.substring(5));
-		final WheelView yearWheel = (WheelView) carYearView.findViewById(R.id.yearwheel);
-		final WheelView monthWheel = (WheelView) carYearView.findViewById(R.id.monthwheel);
+		final WheelView yearWheel = (WheelView) pickerView.findViewById(R.id.yearwheel);
+		final WheelView monthWheel = (WheelView) pickerView.findViewById(R.id.monthwheel);
 
 		AlertDialog.Builder yearDialog = new AlertDialog.Builder(this);
-		yearDialog.setView(carYearView);
+		yearDialog.setView(pickerView);
 
 		StrericWheelAdapter yearAdapt = new StrericWheelAdapter(strYear);
 		yearWheel.setAdapter(yearAdapt);
