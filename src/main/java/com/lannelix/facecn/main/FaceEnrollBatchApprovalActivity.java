@@ -25,6 +25,7 @@ import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.lannelix.facecn.R;
 import com.lannelix.facecn.base.BaseActivity;
 import com.lannelix.facecn.face.JsonParse;
+import com.lannelix.facecn.model.AccountCode;
 import com.lannelix.facecn.model.FaceEnrollRecord;
 import com.lannelix.facecn.model.ID_Approval;
 import com.lannelix.facecn.model.JsonResult;
@@ -144,7 +145,7 @@ public class FaceEnrollBatchApprovalActivity extends BaseActivity{
  			}
     	});
     	
-    	if (mAccountCode == 8) {
+    	if (mAccountCode == AccountCode.Guardian) {
     		mBtnAgree.setVisibility(View.GONE);
     		mBtnDisagree.setVisibility(View.GONE);
     	}

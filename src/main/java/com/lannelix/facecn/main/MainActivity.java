@@ -50,6 +50,7 @@ import com.lannelix.facecn.face.FaceRegistrationTipsActivity;
 import com.lannelix.facecn.face.GdrFaceIdentifyActivity;
 import com.lannelix.facecn.face.JsonParse;
 import com.lannelix.facecn.face.TchFaceIdentifyActivity;
+import com.lannelix.facecn.model.AccountCode;
 import com.lannelix.facecn.model.ClassManage;
 import com.lannelix.facecn.model.HrEmployee;
 import com.lannelix.facecn.model.LoginInfo;
@@ -771,16 +772,16 @@ public class MainActivity extends BaseActivity implements GestureDetector.OnGest
         }
 
         //无家长权限但有教师权限时隐藏
-        if((mAccountCode & 8) == 0 &&
-                ((mAccountCode & 4) != 0 || (mAccountCode & 1) != 0 || (mAccountCode & 2) != 0)) {
+        if((mAccountCode & AccountCode.Guardian) == 0 &&
+                ((mAccountCode & AccountCode.Teacher) != 0 || (mAccountCode & AccountCode.SuperAdmin) != 0 || (mAccountCode & AccountCode.Admin) != 0)) {
             llRequestJoinClass.setVisibility(View.GONE);
         }
 
         //只有家长权限时隐藏教师相关申请
-        if((mAccountCode & 8) != 0 &&
-                (mAccountCode & 4) == 0 &&
-                (mAccountCode & 1) == 0 &&
-                (mAccountCode & 2) == 0) {
+        if((mAccountCode & AccountCode.Guardian) != 0 &&
+                (mAccountCode & AccountCode.Teacher) == 0 &&
+                (mAccountCode & AccountCode.SuperAdmin) == 0 &&
+                (mAccountCode & AccountCode.Admin) == 0) {
             llRequestTeacherVerify.setVisibility(View.GONE);
             llRequestFaceEnroll.setVisibility(View.GONE);
             llRequestBus.setVisibility(View.GONE);
@@ -1109,21 +1110,21 @@ public class MainActivity extends BaseActivity implements GestureDetector.OnGest
             llJoinClassBus.setVisibility(View.GONE);
             llExceptionSignIn.setVisibility(View.GONE);
         }
-        if((mAccountCode & 8) == 0) {
+        if((mAccountCode & AccountCode.Guardian) == 0) {
             llExceptionSignIn.setVisibility(View.GONE);
         }
-        if((mAccountCode & 2) == 0 && (mAccountCode & 1) == 0) {
+        if((mAccountCode & AccountCode.Admin) == 0 && (mAccountCode & AccountCode.SuperAdmin) == 0) {
             llTeacherVerify.setVisibility(View.GONE);
             llJoinClassBus.setVisibility(View.GONE);
         }
-        if((mAccountCode & 4) == 0) {
+        if((mAccountCode & AccountCode.Teacher) == 0) {
             llFaceEnrollChange.setVisibility(View.GONE);
             llJoinClassBus.setVisibility(View.GONE);
         }
 
-        if((mAccountCode & 2) != 0 ||
-                (mAccountCode & 1) != 0 ||
-                (mAccountCode & 4) != 0) {
+        if((mAccountCode & AccountCode.Admin) != 0 ||
+                (mAccountCode & AccountCode.SuperAdmin) != 0 ||
+                (mAccountCode & AccountCode.Teacher) != 0) {
             llJoinClassBus.setVisibility(View.VISIBLE);
         }
     }
@@ -1157,13 +1158,13 @@ public class MainActivity extends BaseActivity implements GestureDetector.OnGest
             llSchool.setVisibility(View.GONE);
         }
 
-        if((mAccountCode & 8) != 0 && (mAccountCode & 4) == 0 &&
-                (mAccountCode & 1) == 0 && (mAccountCode & 2) == 0) {
+        if((mAccountCode & AccountCode.Guardian) != 0 && (mAccountCode & AccountCode.Teacher) == 0 &&
+                (mAccountCode & AccountCode.SuperAdmin) == 0 && (mAccountCode & AccountCode.Admin) == 0) {
             llSchool.setVisibility(View.GONE);
         }
 
-        if((mAccountCode & 4) != 0 ||
-                (mAccountCode & 1) != 0 || (mAccountCode & 2) != 0) {
+        if((mAccountCode & AccountCode.Teacher) != 0 ||
+                (mAccountCode & AccountCode.SuperAdmin) != 0 || (mAccountCode & AccountCode.Admin) != 0) {
 
             llSnPerson.setVisibility(View.GONE);
             ivFaceImage.setVisibility(View.GONE);
@@ -1970,8 +1971,8 @@ public class MainActivity extends BaseActivity implements GestureDetector.OnGest
                             loginInfo = mLoginList.get(i);
 
                             //教师相关权限
-                            if ((loginInfo.mAccountCode & 1) != 0 || (loginInfo.mAccountCode & 2) != 0 ||
-                                    (loginInfo.mAccountCode & 4) != 0) {
+                            if ((loginInfo.mAccountCode & AccountCode.SuperAdmin) != 0 || (loginInfo.mAccountCode & AccountCode.Admin) != 0 ||
+                                    (loginInfo.mAccountCode & AccountCode.Teacher) != 0) {
                                 editor.putString("APPID_TCH", loginInfo.AppID);
                                 editor.putString("FACE_TOKEN_TCH", loginInfo.AppToken);
                                 editor.putString("SCHOOL_NAME_TCH", loginInfo.mSchoolName);
@@ -1983,7 +1984,7 @@ public class MainActivity extends BaseActivity implements GestureDetector.OnGest
                             }
 
                             //家长权限，按学校拼接成以逗号分隔的列表
-                            if ((loginInfo.mAccountCode & 8) != 0) {
+                            if ((loginInfo.mAccountCode & AccountCode.Guardian) != 0) {
                                 strAppIdList = strAppIdList + loginInfo.AppID + ",";
                                 strFaceToken = strFaceToken + loginInfo.AppToken + ",";
                                 strHRToken = strHRToken + loginInfo.Token + ",";

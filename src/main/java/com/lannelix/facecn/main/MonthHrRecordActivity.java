@@ -29,6 +29,7 @@ import com.bumptech.glide.Glide;
 import com.lannelix.facecn.R;
 import com.lannelix.facecn.base.BaseActivity;
 import com.lannelix.facecn.face.JsonParse;
+import com.lannelix.facecn.model.AccountCode;
 import com.lannelix.facecn.model.HrRecord;
 import com.lannelix.facecn.model.SubEmployeeInfo;
 import com.lannelix.facecn.sortlistview.SortListView;
@@ -128,13 +129,13 @@ public class MonthHrRecordActivity extends BaseActivity {
 					+ URIencode.encodeURIComponent(token);
 			initView();
 			if (isFirst) {
-				if ((mAccountCode & 0x04) != 0 || (mAccountCode & 0x01) != 0
-						|| (mAccountCode & 0x02) != 0) {
+				if ((mAccountCode & AccountCode.Teacher) != 0 || (mAccountCode & AccountCode.SuperAdmin) != 0
+						|| (mAccountCode & AccountCode.Admin) != 0) {
 					mGetChildren = "http://203.0.113.10:6080/Children/Get?Token="
 							+ URIencode.encodeURIComponent(token);
 					mGetSubThread = new Thread(new GetSubEmployeeThread());
 					mGetSubThread.start();
-				} else if ((mAccountCode & 0x08) != 0) {
+				} else if ((mAccountCode & AccountCode.Guardian) != 0) {
 					mGetChildren = "http://203.0.113.10:6080/Children/GetMyChild?Token="
 							+ URIencode.encodeURIComponent(token);
 					mGetSubThread = new Thread(new GetSubEmployeeThread());

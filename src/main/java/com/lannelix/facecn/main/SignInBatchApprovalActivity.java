@@ -21,6 +21,7 @@ import android.widget.ListView;
 import com.lannelix.facecn.R;
 import com.lannelix.facecn.base.BaseActivity;
 import com.lannelix.facecn.face.JsonParse;
+import com.lannelix.facecn.model.AccountCode;
 import com.lannelix.facecn.model.BatchCommitResult;
 import com.lannelix.facecn.model.HrRecord;
 import com.lannelix.facecn.model.ID_Approval;
@@ -186,7 +187,7 @@ public class SignInBatchApprovalActivity extends BaseActivity implements
 			}
 		});
 
-		if (mAccountCode == 8) {
+		if (mAccountCode == AccountCode.Guardian) {
 			mBtnSend.setVisibility(View.GONE);
 			mBtnReceive.setVisibility(View.GONE);
 			mBtnDisagree.setVisibility(View.GONE);

@@ -21,6 +21,7 @@ import com.bumptech.glide.Glide;
 import com.lannelix.facecn.R;
 import com.lannelix.facecn.base.BaseActivity;
 import com.lannelix.facecn.face.JsonParse;
+import com.lannelix.facecn.model.AccountCode;
 import com.lannelix.facecn.model.Children;
 import com.lannelix.facecn.model.HrRecord;
 import com.lannelix.facecn.model.ID_Approval;
@@ -175,7 +176,7 @@ public class SignInRecordDetailActivity extends BaseActivity
         });
         
         
-        if(mAccountCode==8){
+        if(mAccountCode==AccountCode.Guardian){
            mBtnSend.setVisibility(View.GONE);               
            mBtnReceive.setVisibility(View.GONE);               
            mBtnDisagree.setVisibility(View.GONE);               

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.lannelix.facecn.R;
 import com.lannelix.facecn.base.BaseActivity;
 import com.lannelix.facecn.face.JsonParse;
+import com.lannelix.facecn.model.AccountCode;
 import com.lannelix.facecn.model.ID_Approval;
 import com.lannelix.facecn.model.JsonResult;
 import com.lannelix.facecn.model.RequestRecord;
@@ -144,7 +145,7 @@ public class TeacherVerifyBatchApprovalActivity extends BaseActivity {
 				}
 			}
 		});
-		if(mAccountCode==8){
+		if(mAccountCode==AccountCode.Guardian){
 			mBtnAgree.setVisibility(View.GONE);
 			mBtnDisagree.setVisibility(View.GONE);
 		}

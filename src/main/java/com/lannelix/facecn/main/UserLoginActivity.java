@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.lannelix.facecn.R;
 import com.lannelix.facecn.base.BaseActivity;
 import com.lannelix.facecn.face.JsonParse;
+import com.lannelix.facecn.model.AccountCode;
 import com.lannelix.facecn.model.Children;
 import com.lannelix.facecn.model.HrEmployee;
 import com.lannelix.facecn.model.LoginInfo;
@@ -202,7 +203,7 @@ public class UserLoginActivity extends BaseActivity {
         //家长权限，按学校拼接成以逗号分隔的列表
         String appIds = "", faceTokens = "", hrTokens = "", schoolNames = "", employeeIds = "";
         for (LoginInfo info : mLoginList) {
-            if ((info.mAccountCode & 8) != 0) {
+            if ((info.mAccountCode & AccountCode.Guardian) != 0) {
                 appIds += "," + info.AppID;
                 faceTokens += "," + info.AppToken;
                 hrTokens += "," + info.Token;
@@ -396,9 +397,9 @@ public class UserLoginActivity extends BaseActivity {
             childBtn.setTextColor(getResources().getColor(R.color.white));
             childBtn.setTextSize(20);
             childBtn.setTag(String.valueOf(i));
-            if (accountInfo.get(i).mAccountCode == 2) {
+            if (accountInfo.get(i).mAccountCode == AccountCode.Admin) {
                 childBtn.setText(accountInfo.get(i).mSchoolName + "-" + accountInfo.get(i).AliasName + "-" + accountInfo.get(i).UserName);
-            } else if (accountInfo.get(i).mAccountCode == 4 || accountInfo.get(i).mAccountCode == 16) {
+            } else if (accountInfo.get(i).mAccountCode == AccountCode.Teacher || accountInfo.get(i).mAccountCode == AccountCode.ClassAdmin) {
                 childBtn.setText(accountInfo.get(i).ClassName + "-" + accountInfo.get(i).AliasName + "-" + accountInfo.get(i).UserName);
             } else {
                 childBtn.setText(accountInfo.get(i).ClassName + "-" + accountInfo.get(i).UserName + "-" + accountInfo.get(i).AliasName);

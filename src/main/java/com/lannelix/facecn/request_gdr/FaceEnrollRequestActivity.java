@@ -27,6 +27,7 @@ import com.lannelix.facecn.R;
 import com.lannelix.facecn.base.BaseActivity;
 import com.lannelix.facecn.face.GdrFaceEnrollActivity;
 import com.lannelix.facecn.face.JsonParse;
+import com.lannelix.facecn.model.AccountCode;
 import com.lannelix.facecn.model.FaceEnrollRecord;
 import com.lannelix.facecn.model.ID_Approval;
 import com.lannelix.facecn.model.ID_View;
@@ -247,7 +248,7 @@ public class FaceEnrollRequestActivity extends BaseActivity {
 
 			record.mStatus = id_Approval.mSnStatus;
 
-			if (mAccountCode != 8) {
+			if (mAccountCode != AccountCode.Guardian) {
 				record.mTeacherName = mEmployeeName;
 			}
 

@@ -24,6 +24,7 @@ import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.lannelix.facecn.R;
 import com.lannelix.facecn.base.BaseActivity;
 import com.lannelix.facecn.face.JsonParse;
+import com.lannelix.facecn.model.AccountCode;
 import com.lannelix.facecn.model.Children;
 import com.lannelix.facecn.model.FaceEnrollRecord;
 import com.lannelix.facecn.model.ID_Approval;
@@ -227,7 +228,7 @@ public class FaceEnrollRequestDetailActivity extends BaseActivity {
 			});
 
 			// Account code 8 may only revoke; other accounts approve or reject
-			if (mAccountCode != 8) {
+			if (mAccountCode != AccountCode.Guardian) {
 				mBtnRevoke.setVisibility(View.GONE);
 				
 				if (mRecord.mStatus == 3 ||

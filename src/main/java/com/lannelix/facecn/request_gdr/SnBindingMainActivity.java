@@ -25,6 +25,7 @@ import com.lannelix.facecn.R;
 import com.lannelix.facecn.base.BaseActivity;
 import com.lannelix.facecn.face.JsonParse;
 import com.lannelix.facecn.main.SnBatchAdapter;
+import com.lannelix.facecn.model.AccountCode;
 import com.lannelix.facecn.model.Children;
 import com.lannelix.facecn.model.HrEmployee;
 import com.lannelix.facecn.model.JsonResult;
@@ -543,7 +544,7 @@ public class SnBindingMainActivity extends BaseActivity implements AbsListView.O
                         String employeeIds = "";
                         for(int i=0;i<mLoginList.size();i++) {
                             LoginInfo tmpLogin = mLoginList.get(i);
-                            if ((tmpLogin.mAccountCode & 8) != 0) {
+                            if ((tmpLogin.mAccountCode & AccountCode.Guardian) != 0) {
                                 appIds = appIds + tmpLogin.AppID + ",";
                                 facetokens = facetokens + tmpLogin.AppToken + ",";
                                 hrtokens = hrtokens + tmpLogin.Token + ",";

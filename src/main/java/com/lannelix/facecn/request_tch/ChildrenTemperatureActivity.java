@@ -27,6 +27,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.lannelix.facecn.R;
 import com.lannelix.facecn.base.BaseActivity;
 import com.lannelix.facecn.face.JsonParse;
+import com.lannelix.facecn.model.AccountCode;
 import com.lannelix.facecn.model.ChildrenTemperature;
 import com.lannelix.facecn.model.ID_View;
 import com.lannelix.facecn.timewheel.MonthDaysListener;
@@ -139,7 +140,7 @@ public class ChildrenTemperatureActivity extends BaseActivity {
 			}
 		});
 
-		if (mAccountCode == 8) {
+		if (mAccountCode == AccountCode.Guardian) {
 			btnRequestNew.setVisibility(View.GONE);
 		}
 

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.lannelix.facecn.R;
 import com.lannelix.facecn.base.BaseActivity;
 import com.lannelix.facecn.face.JsonParse;
+import com.lannelix.facecn.model.AccountCode;
 import com.lannelix.facecn.model.Children;
 import com.lannelix.facecn.model.HrEmployee;
 import com.lannelix.facecn.model.JsonResult;
@@ -771,9 +772,9 @@ public class ClassManageDetailActivity extends BaseActivity implements AbsListVi
 						String employee_id_gdr = "";
 						for (int i = 0; i < mLoginList.size(); i++) {
 							LoginInfo info = mLoginList.get(i);
-							if (((info.mAccountCode & 0x01) != 0)
-								|| ((info.mAccountCode & 0x02) != 0)
-								|| ((info.mAccountCode & 0x04) != 0)
+							if (((info.mAccountCode & AccountCode.SuperAdmin) != 0)
+								|| ((info.mAccountCode & AccountCode.Admin) != 0)
+								|| ((info.mAccountCode & AccountCode.Teacher) != 0)
 								) {
 								str_app_id_tch = info.AppID;
 								face_token_tch = info.AppToken;
@@ -786,7 +787,7 @@ public class ClassManageDetailActivity extends BaseActivity implements AbsListVi
 								editor.putString("SCHOOL_CODE_TCH", mSchoolCode);
 								editor.putString("EMPLOYEE_ID", info.EmployeeID);
 							} 
-							if ((info.mAccountCode & 0x08) != 0) {
+							if ((info.mAccountCode & AccountCode.Guardian) != 0) {
 								str_app_id_gdr += info.AppID + ",";
 								face_token_gdr += info.AppToken + ",";
 								hr_token_gdr += info.Token + ",";

@@ -24,6 +24,7 @@ import com.bumptech.glide.Glide;
 import com.lannelix.facecn.R;
 import com.lannelix.facecn.base.BaseActivity;
 import com.lannelix.facecn.face.JsonParse;
+import com.lannelix.facecn.model.AccountCode;
 import com.lannelix.facecn.model.ExceptionSnRecord;
 import com.lannelix.facecn.model.ID_Approval;
 import com.lannelix.facecn.model.JsonResult;
@@ -149,7 +150,7 @@ public class ExSignInBatchApprovalActivity extends BaseActivity {
                     ApprovalComment();
             }
         });
-        if (mAccountCode != 8) {
+        if (mAccountCode != AccountCode.Guardian) {
             mBtnAgree.setVisibility(View.GONE);
             mBtnDisagree.setVisibility(View.GONE);
         }

@@ -25,6 +25,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.lannelix.facecn.R;
 import com.lannelix.facecn.base.BaseActivity;
 import com.lannelix.facecn.face.JsonParse;
+import com.lannelix.facecn.model.AccountCode;
 import com.lannelix.facecn.model.ExceptionSnRecord;
 import com.lannelix.facecn.model.ID_Approval;
 import com.lannelix.facecn.model.ID_View;
@@ -160,7 +161,7 @@ public class ExceptionSignInActivity extends BaseActivity {
     });
 
     //账户类型为8时隐藏新建按钮
-    if(mAccountCode == 8)
+    if(mAccountCode == AccountCode.Guardian)
       btnRequestNew.setVisibility(View.GONE);
 
 

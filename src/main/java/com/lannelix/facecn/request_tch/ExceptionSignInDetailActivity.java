@@ -22,6 +22,7 @@ import com.bumptech.glide.Glide;
 import com.lannelix.facecn.R;
 import com.lannelix.facecn.base.BaseActivity;
 import com.lannelix.facecn.face.JsonParse;
+import com.lannelix.facecn.model.AccountCode;
 import com.lannelix.facecn.model.Children;
 import com.lannelix.facecn.model.ExceptionSnRecord;
 import com.lannelix.facecn.model.ID_Approval;
@@ -225,7 +226,7 @@ public class ExceptionSignInDetailActivity extends BaseActivity {
 			}
 		});
 		// 账户编号为8时可审批，不可撤销
-		if (mAccountCode == 8) {
+		if (mAccountCode == AccountCode.Guardian) {
 			mBtnRevoke.setVisibility(View.GONE);
 			if (mExSnRecord.mStatus == 3
 					|| mExSnRecord.mStatus == 4

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.lannelix.facecn.R;
 import com.lannelix.facecn.base.BaseActivity;
 import com.lannelix.facecn.face.JsonParse;
+import com.lannelix.facecn.model.AccountCode;
 import com.lannelix.facecn.model.JsonResult;
 import com.lannelix.facecn.model.SchoolCode;
 import com.lannelix.facecn.model.TeacherVerifyRequest;
@@ -96,7 +97,7 @@ public class TeacherVerifyMainActivity extends BaseActivity {
             mCommitUrl = "http://203.0.113.10:6080/Teacher/ExitSchool?Token=" + URIencode.encodeURIComponent(mToken);
             initView();
             mListIndex = new ArrayList<Integer>();
-            if ((mAccountCode & 4) == 0 && (mAccountCode & 2) == 0 && (mAccountCode & 1) == 0) {
+            if ((mAccountCode & AccountCode.Teacher) == 0 && (mAccountCode & AccountCode.Admin) == 0 && (mAccountCode & AccountCode.SuperAdmin) == 0) {
                 new Thread(new GetRequestRecordThread()).start();
             }
         } catch (Exception e) {
@@ -114,7 +115,7 @@ public class TeacherVerifyMainActivity extends BaseActivity {
         btnRequestNew.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if ((mAccountCode & 4) == 0 && (mAccountCode & 2) == 0 && (mAccountCode & 1) == 0) {
+                if ((mAccountCode & AccountCode.Teacher) == 0 && (mAccountCode & AccountCode.Admin) == 0 && (mAccountCode & AccountCode.SuperAdmin) == 0) {
                     Intent intent = new Intent(TeacherVerifyMainActivity.this,
                             TeacherVerifyNewActivity.class);
                     startActivityForResult(intent, NEW_REQUEST);
@@ -163,7 +164,7 @@ public class TeacherVerifyMainActivity extends BaseActivity {
                 builder.show();
             }
         });
-        if ((mAccountCode & 4) == 0 && (mAccountCode & 2) == 0 && (mAccountCode & 1) == 0) {
+        if ((mAccountCode & AccountCode.Teacher) == 0 && (mAccountCode & AccountCode.Admin) == 0 && (mAccountCode & AccountCode.SuperAdmin) == 0) {
             mBtnUnBinding.setVisibility(View.GONE);
         } else {
             SchoolCode record = new SchoolCode();
