@@ -47,7 +47,7 @@ public class UserRegistActivity extends BaseActivity {
 	private String mCommitUrl;
 	
 	private String mChildrenRelationGet;
-	private String[] mLeaveTypes = null;
+	private String[] mRelationNames = null;
 	private ArrayList<ChildrenRelation> mListType;
 	private int mSelectRelationValue = -1;
 
@@ -112,7 +112,7 @@ public class UserRegistActivity extends BaseActivity {
 	}
 	
 	private void onChildrenRelationSelect() {
-		if (mLeaveTypes == null) {
+		if (mRelationNames == null) {
 			new Thread(new GetChildrenRelationThread()).start();
 		} else {
 			LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -120,7 +120,7 @@ public class UserRegistActivity extends BaseActivity {
 			final WheelView leave_types = (WheelView) layout.findViewById(R.id.leave_type); 
 			final AlertDialog.Builder builder = new AlertDialog.Builder(this); 
 			builder.setView(layout); 
-			leave_types.setAdapter(new StrericWheelAdapter(mLeaveTypes));
+			leave_types.setAdapter(new StrericWheelAdapter(mRelationNames));
 			leave_types.setCurrentItem(0); 
 			leave_types.setCyclic(false);
 			leave_types.setInterpolator(new AnticipateOvershootInterpolator());
@@ -150,13 +150,13 @@ public class UserRegistActivity extends BaseActivity {
 		}
 		
 		int nDefaultCount = mListType.size();
-		mLeaveTypes = new String[nDefaultCount];
+		mRelationNames = new String[nDefaultCount];
 		
 		for (int i = 0; i < nDefaultCount; i++) {
-			mLeaveTypes[i] = mListType.get(i).mName; 
+			mRelationNames[i] = mListType.get(i).mName; 
 		}
 		
-		tvChildrenRelation.setText(mLeaveTypes[0]);
+		tvChildrenRelation.setText(mRelationNames[0]);
 		mSelectRelationValue = mListType.get(0).mValue;
 	}
 	

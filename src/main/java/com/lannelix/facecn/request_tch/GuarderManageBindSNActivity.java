@@ -63,7 +63,7 @@ public class GuarderManageBindSNActivity extends BaseActivity {
 	private String mRelateName;
 	private ArrayList<ChildrenRelation> mListType;
 	
-	private String[] mLeaveTypes = null;
+	private String[] mRelationNames = null;
 	
 	
 	//GetRecord
@@ -251,15 +251,15 @@ public class GuarderManageBindSNActivity extends BaseActivity {
 			return;
 		}
 		int size = mListType.size();
-		mLeaveTypes = new String[size];
+		mRelationNames = new String[size];
 		for (int i = 0; i < size; ++i) {
-			mLeaveTypes[i] = mListType.get(i).mName;
+			mRelationNames[i] = mListType.get(i).mName;
 		}
-		tvChildrenRelation.setText(mLeaveTypes[0]);
+		tvChildrenRelation.setText(mRelationNames[0]);
 	}
 
 	private void onChildrenRelationSelect() {
-		if (mLeaveTypes == null) {
+		if (mRelationNames == null) {
 			new Thread(new GetChildrenRelationThread()).start();
 			return;
 		}
@@ -271,7 +271,7 @@ public class GuarderManageBindSNActivity extends BaseActivity {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
 		builder.setView(wheel);
-		leave_types.setAdapter(new StrericWheelAdapter(mLeaveTypes));
+		leave_types.setAdapter(new StrericWheelAdapter(mRelationNames));
 
 		leave_types.setCurrentItem(0);
 		leave_types.setCyclic(false);

@@ -52,7 +52,7 @@ public class GuarderManageDetailActivity extends BaseActivity {
     private String mUnbindUrl;
     private String mChildrenRelationGet;
     private ArrayList<ChildrenRelation> mListType = new ArrayList<ChildrenRelation>();
-    private String[] mLeaveTypes = null;
+    private String[] mRelationNames = null;
     private JsonResult mResult;
     private String mGuarderName;
     private String mGuarderPhone;
@@ -177,16 +177,16 @@ public class GuarderManageDetailActivity extends BaseActivity {
     // 当前关系：称呼(幼儿姓名+关系)结尾的那一项
     private void updateChildrenRelationControl() {
         int count = mListType.size();
-        mLeaveTypes = new String[count];
+        mRelationNames = new String[count];
         for (int i = 0; i < count; i++) {
-            mLeaveTypes[i] = mListType.get(i).mName;
-            if (mRecord.mAppellation != null && mRecord.mAppellation.endsWith(mLeaveTypes[i]))
-                mRelateName = mLeaveTypes[i];
+            mRelationNames[i] = mListType.get(i).mName;
+            if (mRecord.mAppellation != null && mRecord.mAppellation.endsWith(mRelationNames[i]))
+                mRelateName = mRelationNames[i];
         }
     }
 
     private void onChildrenRelationSelect() {
-        if (mLeaveTypes == null) {
+        if (mRelationNames == null) {
             new Thread(new GetChildrenRelationThread()).start();
             return;
         }
@@ -194,7 +194,7 @@ public class GuarderManageDetailActivity extends BaseActivity {
         final WheelView leave_types = (WheelView) view.findViewById(R.id.leave_type);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setView(view);
-        leave_types.setAdapter(new StrericWheelAdapter(mLeaveTypes));
+        leave_types.setAdapter(new StrericWheelAdapter(mRelationNames));
         leave_types.setCurrentItem(0);
         leave_types.setCyclic(false);
         leave_types.setInterpolator(new AnticipateOvershootInterpolator());

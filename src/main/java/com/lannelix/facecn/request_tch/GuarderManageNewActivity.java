@@ -58,7 +58,7 @@ public class GuarderManageNewActivity extends BaseActivity {
     private String mStrChildren;
     private String mChildrenRelationGet;
     private ArrayList<ChildrenRelation> mListType;
-    private String[] mLeaveTypes = null;
+    private String[] mRelationNames = null;
     private String mRelateName;
     private boolean mIsParent = false;
 
@@ -148,14 +148,14 @@ public class GuarderManageNewActivity extends BaseActivity {
         if (mListType.size() == 0)
             return;
         int nCount = mListType.size();
-        mLeaveTypes = new String[nCount];
+        mRelationNames = new String[nCount];
         for (int i = 0; i < nCount; i++)
-            mLeaveTypes[i] = mListType.get(i).mName;
-        tvChildrenRelation.setText(mLeaveTypes[0]);
+            mRelationNames[i] = mListType.get(i).mName;
+        tvChildrenRelation.setText(mRelationNames[0]);
     }
 
     private void onChildrenRelationSelect() {
-        if (mLeaveTypes == null) {
+        if (mRelationNames == null) {
             Thread thread = new Thread(new GetChildrenRelationThread());
             thread.start();
             return;
@@ -165,7 +165,7 @@ public class GuarderManageNewActivity extends BaseActivity {
         final WheelView leave_types = (WheelView) view.findViewById(R.id.leave_type);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setView(view);
-        leave_types.setAdapter(new StrericWheelAdapter(mLeaveTypes));
+        leave_types.setAdapter(new StrericWheelAdapter(mRelationNames));
         leave_types.setCurrentItem(0);
         leave_types.setCyclic(false);
         leave_types.setInterpolator(new AnticipateOvershootInterpolator());
