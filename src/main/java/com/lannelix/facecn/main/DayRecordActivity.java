@@ -31,6 +31,8 @@ import com.lannelix.facecn.R;
 import com.lannelix.facecn.base.BaseActivity;
 import com.lannelix.facecn.face.JsonParse;
 import com.lannelix.facecn.model.HrRecord;
+import com.lannelix.facecn.model.LodgingType;
+import com.lannelix.facecn.model.OutInType;
 import com.lannelix.facecn.timewheel.MonthDaysListener;
 import com.lannelix.facecn.timewheel.OnWheelChangedListener;
 import com.lannelix.facecn.timewheel.StrericWheelAdapter;
@@ -440,17 +442,17 @@ public class DayRecordActivity extends BaseActivity implements AbsListView.OnScr
 
 			TextView tvLodging = (TextView) row.findViewById(R.id.tv_lodging);
 			String out = "";
-			if (record.mLodgingType == 0)
+			if (record.mLodgingType == LodgingType.OUT)
 				out = getResources().getString(R.string.msg_lodging_out);
-			else if (record.mLodgingType == 1)
+			else if (record.mLodgingType == LodgingType.IN)
 				out = getResources().getString(R.string.msg_lodging_in);
 			tvLodging.setText(out);
 
 			TextView tvType = (TextView) row.findViewById(R.id.tv_outin);
 			String outin = "";
-			if (record.mType == 1)
+			if (record.mType == OutInType.OUT)
 				outin = getResources().getString(R.string.msg_out);
-			else if (record.mType == 2)
+			else if (record.mType == OutInType.IN)
 				outin = getResources().getString(R.string.msg_in);
 			tvType.setText(outin);
 

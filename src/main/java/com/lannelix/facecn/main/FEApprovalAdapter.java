@@ -13,6 +13,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.lannelix.facecn.R;
 import com.lannelix.facecn.model.FaceEnrollRecord;
+import com.lannelix.facecn.model.SignInStatus;
 
 import java.util.List;
 
@@ -107,11 +108,11 @@ public class FEApprovalAdapter  extends BaseAdapter {
                 + context.getResources().getString(R.string.month)
                 + record.mDateTime.substring(8, 10)
                 + context.getResources().getString(R.string.day));
-        if (record.mStatus == 3) {
+        if (record.mStatus == SignInStatus.Agree) {
             holder.tv_approval_status.setText(R.string.msg_agree);
-        } else if (record.mStatus == 4) {
+        } else if (record.mStatus == SignInStatus.Disagree) {
             holder.tv_approval_status.setText(R.string.msg_disagree);
-        } else if (record.mStatus == 6) {
+        } else if (record.mStatus == SignInStatus.Cancel) {
             holder.tv_approval_status.setText(R.string.msg_have_revoke);
         } else {
             holder.tv_approval_status.setText(R.string.msg_unapproval);

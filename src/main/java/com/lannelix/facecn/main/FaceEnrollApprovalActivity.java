@@ -38,6 +38,7 @@ import com.lannelix.facecn.base.BaseActivity;
 import com.lannelix.facecn.face.JsonParse;
 import com.lannelix.facecn.model.FaceEnrollRecord;
 import com.lannelix.facecn.model.ID_Approval;
+import com.lannelix.facecn.model.SignInStatus;
 import com.lannelix.facecn.request_gdr.FaceEnrollRequestDetailActivity;
 import com.lannelix.facecn.timewheel.StrericWheelAdapter;
 import com.lannelix.facecn.timewheel.WheelView;
@@ -672,9 +673,9 @@ private class GetFlowApprovalhread implements Runnable {
 				mListRecord = new ArrayList<FaceEnrollRecord>();
 				if (JsonParse.getFaceEnrollRecord(result, mListRecord).mCode == 0) {  
 					for (FaceEnrollRecord record : mListRecord) {
-						if(record.mStatus == 3 ||
-								record.mStatus == 4 ||
-								record.mStatus == 6){
+						if(record.mStatus == SignInStatus.Agree ||
+								record.mStatus == SignInStatus.Disagree ||
+								record.mStatus == SignInStatus.Cancel){
 							mListApprovedRecord.add(record);
 							continue;
 						}

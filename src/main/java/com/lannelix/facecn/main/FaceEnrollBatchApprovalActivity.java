@@ -29,6 +29,7 @@ import com.lannelix.facecn.model.AccountCode;
 import com.lannelix.facecn.model.FaceEnrollRecord;
 import com.lannelix.facecn.model.ID_Approval;
 import com.lannelix.facecn.model.JsonResult;
+import com.lannelix.facecn.model.SignInStatus;
 import com.lannelix.facecn.util.HttpSend;
 import com.lannelix.facecn.util.URIencode;
 
@@ -102,7 +103,7 @@ public class FaceEnrollBatchApprovalActivity extends BaseActivity{
  			public void onClick(View v) {
 				mCommitSuccess = 0;
 				mCommitFail = 0;
-				mApprovalOpinion = 3;
+				mApprovalOpinion = SignInStatus.Agree;
 				int iRows = mTableApproval.getChildCount();
 				int i;
 				int iSelected = 0;
@@ -126,7 +127,7 @@ public class FaceEnrollBatchApprovalActivity extends BaseActivity{
  			public void onClick(View v) {
 				mCommitSuccess = 0;
 				mCommitFail = 0;
-				mApprovalOpinion = 4;
+				mApprovalOpinion = SignInStatus.Disagree;
 				int iRows = mTableApproval.getChildCount();
 				int i;
 				int iSelected = 0;
@@ -179,15 +180,15 @@ public class FaceEnrollBatchApprovalActivity extends BaseActivity{
 			    viewNewRow = layoutInflater.inflate(R.layout.face_enroll_approval_row_batch, null);
 				TextView tvApproval = (TextView)viewNewRow.findViewById(R.id.tv_approval_status);
 				switch (iRecord.mStatus) {
-					case 3: {
+					case SignInStatus.Agree: {
 						tvApproval.setText(R.string.msg_agree);
 						break;
 					}
-					case 4: {
+					case SignInStatus.Disagree: {
 						tvApproval.setText(R.string.msg_disagree);
 						break;
 					}
-					case 6: {
+					case SignInStatus.Cancel: {
 						tvApproval.setText(R.string.msg_have_revoke);
 						break;
 					}

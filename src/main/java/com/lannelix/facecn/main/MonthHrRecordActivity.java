@@ -31,6 +31,8 @@ import com.lannelix.facecn.base.BaseActivity;
 import com.lannelix.facecn.face.JsonParse;
 import com.lannelix.facecn.model.AccountCode;
 import com.lannelix.facecn.model.HrRecord;
+import com.lannelix.facecn.model.LodgingType;
+import com.lannelix.facecn.model.SignInType;
 import com.lannelix.facecn.model.SubEmployeeInfo;
 import com.lannelix.facecn.sortlistview.SortListView;
 import com.lannelix.facecn.timewheel.StrericWheelAdapter;
@@ -271,18 +273,18 @@ public class MonthHrRecordActivity extends BaseActivity {
 
 					TextView tvLodging = (TextView) row_sn.findViewById(R.id.tv_lodging);
 					String strLodging = "";
-					if (hr.mLodgingType == 0) {
+					if (hr.mLodgingType == LodgingType.OUT) {
 						strLodging = getResources().getString(R.string.msg_lodging_out);
-					} else if (hr.mLodgingType == 1) {
+					} else if (hr.mLodgingType == LodgingType.IN) {
 						strLodging = getResources().getString(R.string.msg_lodging_in);
 					}
 					tvLodging.setText(strLodging);
 
 					TextView tvOutIn = (TextView) row_sn.findViewById(R.id.tv_outin);
 					String strOutIn = "";
-					if (hr.mType == 1) {
+					if (hr.mType == SignInType.SEND) {
 						strOutIn = getResources().getString(R.string.msg_out);
-					} else if (hr.mType == 2) {
+					} else if (hr.mType == SignInType.Unknown) {
 						strOutIn = getResources().getString(R.string.msg_in);
 					}
 					tvOutIn.setText(strOutIn);

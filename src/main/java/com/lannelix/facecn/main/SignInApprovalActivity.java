@@ -32,6 +32,7 @@ import com.lannelix.facecn.base.BaseActivity;
 import com.lannelix.facecn.face.JsonParse;
 import com.lannelix.facecn.model.HrRecord;
 import com.lannelix.facecn.model.ID_Approval;
+import com.lannelix.facecn.model.SignInStatus;
 import com.lannelix.facecn.timewheel.MonthDaysListener;
 import com.lannelix.facecn.timewheel.OnWheelChangedListener;
 import com.lannelix.facecn.timewheel.StrericWheelAdapter;
@@ -484,7 +485,7 @@ public class SignInApprovalActivity extends BaseActivity implements
 				HrRecord tmp = null;
 				while(it.hasNext()) {
 					tmp = it.next();
-					if(tmp.mStatus == 3 || tmp.mStatus == 4){
+					if(tmp.mStatus == SignInStatus.Agree || tmp.mStatus == SignInStatus.Disagree){
 						mListApprovedRecord.add(tmp);
 					} else {
 						mListUnApproveRecord.add(tmp);

@@ -25,6 +25,8 @@ import com.lannelix.facecn.model.AccountCode;
 import com.lannelix.facecn.model.BatchCommitResult;
 import com.lannelix.facecn.model.HrRecord;
 import com.lannelix.facecn.model.ID_Approval;
+import com.lannelix.facecn.model.SignInStatus;
+import com.lannelix.facecn.model.SignInType;
 import com.lannelix.facecn.util.HttpSend;
 import com.lannelix.facecn.util.URIencode;
 
@@ -124,8 +126,8 @@ public class SignInBatchApprovalActivity extends BaseActivity implements
 			public void onClick(View view) {
 				mCommitSuccess = 0;
 				mCommitFail = 0;
-				mSignInType = 1;
-				mApprovalOpinion = 3;
+				mSignInType = SignInType.SEND;
+				mApprovalOpinion = SignInStatus.Agree;
 				int count = 0;
 				for (HrRecord record : mListRecord) {
 					if (record.mChecked) {
@@ -147,8 +149,8 @@ public class SignInBatchApprovalActivity extends BaseActivity implements
 			public void onClick(View view) {
 				mCommitSuccess = 0;
 				mCommitFail = 0;
-				mSignInType = 0;
-				mApprovalOpinion = 3;
+				mSignInType = SignInType.RECEIVE;
+				mApprovalOpinion = SignInStatus.Agree;
 				int count = 0;
 				for (HrRecord record : mListRecord) {
 					if (record.mChecked) {
@@ -170,8 +172,8 @@ public class SignInBatchApprovalActivity extends BaseActivity implements
 			public void onClick(View view) {
 				mCommitSuccess = 0;
 				mCommitFail = 0;
-				mSignInType = 2;
-				mApprovalOpinion = 4;
+				mSignInType = SignInType.Unknown;
+				mApprovalOpinion = SignInStatus.Disagree;
 				int count = 0;
 				for (HrRecord record : mListRecord) {
 					if (record.mChecked) {

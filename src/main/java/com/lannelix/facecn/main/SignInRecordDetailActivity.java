@@ -26,6 +26,9 @@ import com.lannelix.facecn.model.Children;
 import com.lannelix.facecn.model.HrRecord;
 import com.lannelix.facecn.model.ID_Approval;
 import com.lannelix.facecn.model.JsonResult;
+import com.lannelix.facecn.model.LodgingType;
+import com.lannelix.facecn.model.SignInStatus;
+import com.lannelix.facecn.model.SignInType;
 import com.lannelix.facecn.util.HttpSend;
 import com.lannelix.facecn.util.URIencode;
 
@@ -102,15 +105,15 @@ public class SignInRecordDetailActivity extends BaseActivity
         tvChildrenName.setText(mHrRecord.mChildrenName);
         tvChildrenClass = (TextView) findViewById(R.id.tv_children_class);
         String lodgingType="";
-        if(mHrRecord.mLodgingType==0)//0:IS_LODGING_OUT 1:IS_LODGING_IN  
+        if(mHrRecord.mLodgingType==LodgingType.OUT)//0:IS_LODGING_OUT 1:IS_LODGING_IN  
         	lodgingType=getResources().getString(R.string.msg_lodging_out);
-        else if(mHrRecord.mLodgingType==1)
+        else if(mHrRecord.mLodgingType==LodgingType.IN)
         	lodgingType=getResources().getString(R.string.msg_lodging_in);  
         ((TextView) findViewById(R.id.tv_lodging)).setText(lodgingType);
         String outin="";
-        if(mHrRecord.mType==1)//0:接receive  1:送 send   2:check in/out IO
+        if(mHrRecord.mType==SignInType.SEND)//0:接receive  1:送 send   2:check in/out IO
         	outin=getResources().getString(R.string.msg_out);
-        else if(mHrRecord.mType==2)
+        else if(mHrRecord.mType==SignInType.Unknown)
         	outin=getResources().getString(R.string.msg_in);  
         ((TextView) findViewById(R.id.tv_outin)).setText(outin);
         tvSignInTime = (TextView)findViewById(R.id.tv_sn_time);
@@ -148,8 +151,8 @@ public class SignInRecordDetailActivity extends BaseActivity
 
             @Override
             public void onClick(View v) {
-                mSignInType=1;
-                mApprovalOpinion=3;
+                mSignInType=SignInType.SEND;
+                mApprovalOpinion=SignInStatus.Agree;
                 ApprovalComment();
             }
         });
@@ -158,8 +161,8 @@ public class SignInRecordDetailActivity extends BaseActivity
 
             @Override
             public void onClick(View v) {
-                mSignInType=2;
-                mApprovalOpinion=4;//3:同意 4:否决
+                mSignInType=SignInType.Unknown;
+                mApprovalOpinion=SignInStatus.Disagree;//3:同意 4:否决
                 ApprovalComment();
             }
         });
@@ -169,8 +172,8 @@ public class SignInRecordDetailActivity extends BaseActivity
 
             @Override
             public void onClick(View v) {
-                mSignInType=0;
-                mApprovalOpinion=3;
+                mSignInType=SignInType.RECEIVE;
+                mApprovalOpinion=SignInStatus.Agree;
                 ApprovalComment();
             }
         });
@@ -182,7 +185,7 @@ public class SignInRecordDetailActivity extends BaseActivity
            mBtnDisagree.setVisibility(View.GONE);               
         }
         //0:未处理 1:已处理 2:接收数据 3：同意 4：否决 5：取消 6：無效
-        if(mHrRecord.mStatus==3||mHrRecord.mStatus==4||mHrRecord.mStatus==6){
+        if(mHrRecord.mStatus==SignInStatus.Agree||mHrRecord.mStatus==SignInStatus.Disagree||mHrRecord.mStatus==SignInStatus.Cancel){
            mBtnSend.setVisibility(View.GONE);               
            mBtnReceive.setVisibility(View.GONE);               
            mBtnDisagree.setVisibility(View.GONE);               
@@ -230,12 +233,12 @@ public class SignInRecordDetailActivity extends BaseActivity
                     
                     //0:接收 1:送 2:異動   
     				String recordCodeStr="";
-    	    		if(mSignInType==1)
+    	    		if(mSignInType==SignInType.SEND)
     	    			recordCodeStr=getResources().getString(R.string.msg_send);
-    	    		else if(mSignInType==0)
+    	    		else if(mSignInType==SignInType.RECEIVE)
     	    			recordCodeStr=getResources().getString(R.string.msg_receive);
-    	    		else if(mSignInType==2){
-    	    			if(mApprovalOpinion==4)
+    	    		else if(mSignInType==SignInType.Unknown){
+    	    			if(mApprovalOpinion==SignInStatus.Disagree)
     	    				recordCodeStr=getResources().getString(R.string.msg_ng);
     	    			else
     	    				recordCodeStr=getResources().getString(R.string.msg_unknown);    	    			

@@ -12,6 +12,8 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.lannelix.facecn.R;
 import com.lannelix.facecn.model.HrRecord;
+import com.lannelix.facecn.model.LodgingType;
+import com.lannelix.facecn.model.SignInType;
 
 import java.util.List;
 
@@ -77,16 +79,16 @@ public class SnAdapter extends BaseAdapter
         holder.tvTime.setText(rd.mSnDateTime.substring(11, 16));
         
         String lodgingType="";
-        if(rd.mLodgingType==0)//0:IS_LODGING_OUT 1:IS_LODGING_IN  
+        if(rd.mLodgingType==LodgingType.OUT)//0:IS_LODGING_OUT 1:IS_LODGING_IN  
         	lodgingType=context.getResources().getString(R.string.msg_lodging_out);
-        else if(rd.mLodgingType==1)
+        else if(rd.mLodgingType==LodgingType.IN)
         	lodgingType=context.getResources().getString(R.string.msg_lodging_in);  
         holder.tvLodgingType.setText(lodgingType);
         
         String outin="";
-        if(rd.mType==1)//0:接receive  1:送 send   2:check in/out IO
+        if(rd.mType==SignInType.SEND)//0:接receive  1:送 send   2:check in/out IO
         	outin=context.getResources().getString(R.string.msg_out);
-        else if(rd.mType==2)
+        else if(rd.mType==SignInType.Unknown)
         	outin=context.getResources().getString(R.string.msg_in);        
 
         holder.tvOutInType.setText(outin);        

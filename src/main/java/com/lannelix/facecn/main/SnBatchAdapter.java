@@ -12,6 +12,8 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.lannelix.facecn.R;
 import com.lannelix.facecn.model.HrRecord;
+import com.lannelix.facecn.model.SignInStatus;
+import com.lannelix.facecn.model.SignInType;
 
 import java.util.List;
 
@@ -79,13 +81,13 @@ public class SnBatchAdapter extends BaseAdapter
         holder.tvSNTime.setText(rd.mSnDateTime.substring(11, 16)+"  "+rd.mSnDateTime.substring(0, 4)+context.getResources().getString(R.string.year)+rd.mSnDateTime.substring(5, 7)+context.getResources().getString(R.string.month)+rd.mSnDateTime.substring(8, 10)+context.getResources().getString(R.string.day));
         
         String recordType="";
-        if(rd.mType==1)//0:接receive  1:送 send   2:check in/out IO
+        if(rd.mType==SignInType.SEND)//0:接receive  1:送 send   2:check in/out IO
         	recordType=context.getResources().getString(R.string.msg_send);
-        else if(rd.mType==0)
+        else if(rd.mType==SignInType.RECEIVE)
         	recordType=context.getResources().getString(R.string.msg_receive); 
-        else if(rd.mType==2){
+        else if(rd.mType==SignInType.Unknown){
     		//0:未处理 1:已处理 2:接收数据 3：同意 4：否决 5：取消 6：無效        	
-    		if(rd.mStatus==4)
+    		if(rd.mStatus==SignInStatus.Disagree)
     			recordType=context.getResources().getString(R.string.msg_ng);
     		else
     			recordType=context.getResources().getString(R.string.msg_unknown);    	    			

@@ -32,6 +32,7 @@ import com.lannelix.facecn.base.BaseActivity;
 import com.lannelix.facecn.face.JsonParse;
 import com.lannelix.facecn.model.ID_Approval;
 import com.lannelix.facecn.model.RequestRecord;
+import com.lannelix.facecn.model.SignInStatus;
 import com.lannelix.facecn.request_tch.TeacherVerifyDetailActivity;
 import com.lannelix.facecn.timewheel.StrericWheelAdapter;
 import com.lannelix.facecn.timewheel.WheelView;
@@ -608,8 +609,8 @@ public class TeacherVerifyApprovalActivity extends BaseActivity implements
 					mListUnApproveRecord.clear();
 					mListApprovedRecord.clear();
 					for (RequestRecord item_record : mListRecord) {
-						if (item_record.mStatus != 3 && item_record.mStatus != 4
-								&& item_record.mStatus != 6) {
+						if (item_record.mStatus != SignInStatus.Agree && item_record.mStatus != SignInStatus.Disagree
+								&& item_record.mStatus != SignInStatus.Cancel) {
 							mListUnApproveRecord.add(item_record);
 						} else {
 							mListApprovedRecord.add(item_record);

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.lannelix.facecn.R;
 import com.lannelix.facecn.model.RequestRecord;
+import com.lannelix.facecn.model.SignInStatus;
 
 import java.util.List;
 
@@ -61,13 +62,13 @@ public class TeacherVerifyApprovalAdapter extends BaseAdapter {
 
         RequestRecord record = list.get(position);
         switch (record.mStatus) {
-            case 3:
+            case SignInStatus.Agree:
                 holder.tvStatus.setText(R.string.msg_agree);
                 break;
-            case 4:
+            case SignInStatus.Disagree:
                 holder.tvStatus.setText(R.string.msg_disagree);
                 break;
-            case 6:
+            case SignInStatus.Cancel:
                 holder.tvStatus.setText(R.string.msg_have_revoke);
                 break;
             default:

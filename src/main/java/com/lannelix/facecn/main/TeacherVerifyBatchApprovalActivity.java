@@ -25,6 +25,7 @@ import com.lannelix.facecn.model.AccountCode;
 import com.lannelix.facecn.model.ID_Approval;
 import com.lannelix.facecn.model.JsonResult;
 import com.lannelix.facecn.model.RequestRecord;
+import com.lannelix.facecn.model.SignInStatus;
 import com.lannelix.facecn.util.HttpSend;
 import com.lannelix.facecn.util.URIencode;
 
@@ -105,7 +106,7 @@ public class TeacherVerifyBatchApprovalActivity extends BaseActivity {
 			public void onClick(View v) {
 				mCommitSuccess = 0;
 				mCommitFail = 0;
-				mApprovalOpinion = 3;
+				mApprovalOpinion = SignInStatus.Agree;
 				int total_rows = mTableApproval.getChildCount();
 				int select_rows = 0;
 				for (int i=0;i<total_rows;i++){
@@ -128,7 +129,7 @@ public class TeacherVerifyBatchApprovalActivity extends BaseActivity {
 			public void onClick(View v) {
 				mCommitSuccess = 0;
 				mCommitFail = 0;
-				mApprovalOpinion = 4;
+				mApprovalOpinion = SignInStatus.Disagree;
 				int total_rows = mTableApproval.getChildCount();
 				int select_rows = 0;
 				for (int i=0;i<total_rows;i++){
@@ -175,13 +176,13 @@ public class TeacherVerifyBatchApprovalActivity extends BaseActivity {
 				View approval_row = layoutInflater.inflate(R.layout.request_approval_row_batch, null);
 				TextView tv = (TextView)approval_row.findViewById(R.id.tv_approval_status);
 				switch(item.mStatus){
-				case 6:
+				case SignInStatus.Cancel:
 					tv.setText(R.string.msg_have_revoke);
 					break;
-				case 3:
+				case SignInStatus.Agree:
 					tv.setText(R.string.msg_agree);
 					break;
-				case 4:
+				case SignInStatus.Disagree:
 					tv.setText(R.string.msg_disagree);
 					break;
 				default:

@@ -32,6 +32,7 @@ import com.lannelix.facecn.model.FaceEnrollRecord;
 import com.lannelix.facecn.model.ID_Approval;
 import com.lannelix.facecn.model.ID_View;
 import com.lannelix.facecn.model.JsonResult;
+import com.lannelix.facecn.model.SignInStatus;
 import com.lannelix.facecn.timewheel.StrericWheelAdapter;
 import com.lannelix.facecn.timewheel.WheelView;
 import com.lannelix.facecn.util.CommonData;
@@ -160,13 +161,13 @@ public class FaceEnrollRequestActivity extends BaseActivity {
 
 				TextView tvApprovalStatus = (TextView) viewRecord.findViewById(R.id.tv_approval_status);
 				switch (record.mStatus) {
-				case 3:
+				case SignInStatus.Agree:
 					tvApprovalStatus.setText(R.string.msg_agree);
 					break;
-				case 4:
+				case SignInStatus.Disagree:
 					tvApprovalStatus.setText(R.string.msg_disagree);
 					break;
-				case 6:
+				case SignInStatus.Cancel:
 					tvApprovalStatus.setText(R.string.msg_have_revoke);
 					break;
 
@@ -282,13 +283,13 @@ public class FaceEnrollRequestActivity extends BaseActivity {
 					// 1.update the status
 					TextView tvApprovalStatus = (TextView) id_View.view.findViewById(R.id.tv_approval_status);
 					switch (id_Approval.mSnStatus) {
-					case 3:
+					case SignInStatus.Agree:
 						tvApprovalStatus.setText(R.string.msg_agree);
 						break;
-					case 4:
+					case SignInStatus.Disagree:
 						tvApprovalStatus.setText(R.string.msg_disagree);
 						break;
-					case 6:
+					case SignInStatus.Cancel:
 						tvApprovalStatus.setText(R.string.msg_have_revoke);
 						break;
 

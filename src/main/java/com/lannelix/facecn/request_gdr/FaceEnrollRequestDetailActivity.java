@@ -29,6 +29,7 @@ import com.lannelix.facecn.model.Children;
 import com.lannelix.facecn.model.FaceEnrollRecord;
 import com.lannelix.facecn.model.ID_Approval;
 import com.lannelix.facecn.model.JsonResult;
+import com.lannelix.facecn.model.SignInStatus;
 import com.lannelix.facecn.util.HttpSend;
 import com.lannelix.facecn.util.URIencode;
 
@@ -180,7 +181,7 @@ public class FaceEnrollRequestDetailActivity extends BaseActivity {
 			mBtnAgree.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					mApprovalOpinion = 3;
+					mApprovalOpinion = SignInStatus.Agree;
 					ApprovalComment();
 				}
 			});
@@ -190,7 +191,7 @@ public class FaceEnrollRequestDetailActivity extends BaseActivity {
 			mBtnDisagree.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					mApprovalOpinion = 4;
+					mApprovalOpinion = SignInStatus.Disagree;
 					ApprovalComment();
 				}
 			});
@@ -210,7 +211,7 @@ public class FaceEnrollRequestDetailActivity extends BaseActivity {
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
-									mApprovalOpinion = 6;
+									mApprovalOpinion = SignInStatus.Cancel;
 									new Thread(new RevokeRequestThread()).start();
 									dialog.cancel();
 								}
@@ -231,9 +232,9 @@ public class FaceEnrollRequestDetailActivity extends BaseActivity {
 			if (mAccountCode != AccountCode.Guardian) {
 				mBtnRevoke.setVisibility(View.GONE);
 				
-				if (mRecord.mStatus == 3 ||
-					mRecord.mStatus == 4 ||
-					mRecord.mStatus == 6) {
+				if (mRecord.mStatus == SignInStatus.Agree ||
+					mRecord.mStatus == SignInStatus.Disagree ||
+					mRecord.mStatus == SignInStatus.Cancel) {
 					mBtnAgree.setVisibility(View.GONE);
 					mBtnDisagree.setVisibility(View.GONE);
 				}
@@ -241,9 +242,9 @@ public class FaceEnrollRequestDetailActivity extends BaseActivity {
 			else {
 				mBtnAgree.setVisibility(View.GONE);
 				mBtnDisagree.setVisibility(View.GONE);
-				if (mRecord.mStatus == 3 ||
-					mRecord.mStatus == 4 ||
-					mRecord.mStatus == 6) {
+				if (mRecord.mStatus == SignInStatus.Agree ||
+					mRecord.mStatus == SignInStatus.Disagree ||
+					mRecord.mStatus == SignInStatus.Cancel) {
 					mBtnRevoke.setEnabled(false);
 				}
 				else {
@@ -442,7 +443,7 @@ public class FaceEnrollRequestDetailActivity extends BaseActivity {
 					
 				case APPROVAL_COMMIT_SUCCESS:
 					tvTeacherName.setText(mEmployeeName);
-					if (mApprovalOpinion == 3) {
+					if (mApprovalOpinion == SignInStatus.Agree) {
 						tvBillStatus.setText(R.string.msg_agree);
 					} else {
 						tvBillStatus.setText(R.string.msg_disagree);

@@ -34,6 +34,7 @@ import com.lannelix.facecn.face.JsonParse;
 import com.lannelix.facecn.model.Children;
 import com.lannelix.facecn.model.ClassManage;
 import com.lannelix.facecn.model.JsonResult;
+import com.lannelix.facecn.model.LevelType;
 import com.lannelix.facecn.model.Teacher;
 import com.lannelix.facecn.util.HttpSend;
 import com.lannelix.facecn.util.RoundImageView;
@@ -387,7 +388,7 @@ public class BusManageDetailActivity extends BaseActivity implements AbsListView
 		     			TeacherManageDetailActivity.class);
 		     	mIntent.putExtra("ClassID", mClassID);
 		     	mIntent.putExtra("RECORD", record);
-		     	mIntent.putExtra("LevelType", 4);
+		     	mIntent.putExtra("LevelType", LevelType.BUS);
 		     	
 			    startActivityForResult(mIntent, TEACHER_CODE);
 			 }

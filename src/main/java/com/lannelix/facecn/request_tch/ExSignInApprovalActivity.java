@@ -33,6 +33,7 @@ import com.lannelix.facecn.face.JsonParse;
 import com.lannelix.facecn.model.ExceptionSnRecord;
 import com.lannelix.facecn.model.HrRecord;
 import com.lannelix.facecn.model.ID_Approval;
+import com.lannelix.facecn.model.SignInStatus;
 import com.lannelix.facecn.timewheel.MonthDaysListener;
 import com.lannelix.facecn.timewheel.OnWheelChangedListener;
 import com.lannelix.facecn.timewheel.StrericWheelAdapter;
@@ -660,8 +661,8 @@ public class ExSignInApprovalActivity extends BaseActivity implements
 
                 // 分为待审批和已审批（状态3、4为已审批）
                 for (ExceptionSnRecord record : mListRecord) {
-                    if (record.mStatus == 3
-                            || record.mStatus == 4) {
+                    if (record.mStatus == SignInStatus.Agree
+                            || record.mStatus == SignInStatus.Disagree) {
                         mListApprovedRecord.add(record);
                     } else {
                         mListUnApproveRecord.add(record);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.lannelix.facecn.R;
 import com.lannelix.facecn.model.ExceptionSnRecord;
+import com.lannelix.facecn.model.SignInStatus;
 
 import java.util.List;
 
@@ -88,13 +89,13 @@ public class ExSignInApprovalAdapter extends BaseAdapter {
         String strMsg;
 
         switch(record.mStatus) {
-            case 3:
+            case SignInStatus.Agree:
                 strMsg = context.getResources().getString(R.string.msg_yes);
                 break;
-            case 4:
+            case SignInStatus.Disagree:
                 strMsg = context.getResources().getString(R.string.msg_no);
                 break;
-            case 6:
+            case SignInStatus.Cancel:
                 strMsg = context.getResources().getString(R.string.msg_have_revoke);
                 break;
             default:

@@ -28,6 +28,7 @@ import com.lannelix.facecn.model.AccountCode;
 import com.lannelix.facecn.model.ExceptionSnRecord;
 import com.lannelix.facecn.model.ID_Approval;
 import com.lannelix.facecn.model.JsonResult;
+import com.lannelix.facecn.model.SignInStatus;
 import com.lannelix.facecn.util.HttpSend;
 import com.lannelix.facecn.util.URIencode;
 
@@ -112,7 +113,7 @@ public class ExSignInBatchApprovalActivity extends BaseActivity {
             public void onClick(View v) {
                 mCommitSuccess = 0;
                 mCommitFail = 0;
-                mApprovalOpinion = 3;
+                mApprovalOpinion = SignInStatus.Agree;
                 int count = mTableApproval.getChildCount();
                 int cnt = 0;
                 for (int i = 0; i < count; i++) {
@@ -134,7 +135,7 @@ public class ExSignInBatchApprovalActivity extends BaseActivity {
             public void onClick(View v) {
                 mCommitSuccess = 0;
                 mCommitFail = 0;
-                mApprovalOpinion = 4;
+                mApprovalOpinion = SignInStatus.Disagree;
                 int count = mTableApproval.getChildCount();
                 int cnt = 0;
                 for (int i = 0; i < count; i++) {
@@ -217,11 +218,11 @@ public class ExSignInBatchApprovalActivity extends BaseActivity {
 
                 TextView is_agree = (TextView) rowView.findViewById(R.id.tv_is_agree);
                 String status = getResources().getString(R.string.msg_unknown);
-                if (record.mStatus == 3)
+                if (record.mStatus == SignInStatus.Agree)
                     status = getResources().getString(R.string.msg_yes);
-                else if (record.mStatus == 4)
+                else if (record.mStatus == SignInStatus.Disagree)
                     status = getResources().getString(R.string.msg_no);
-                else if (record.mStatus == 6)
+                else if (record.mStatus == SignInStatus.Cancel)
                     status = getResources().getString(R.string.msg_have_revoke);
                 is_agree.setText(status);
                 mTableApproval.addView(rowView);

@@ -29,6 +29,7 @@ import com.lannelix.facecn.model.AccountCode;
 import com.lannelix.facecn.model.ExceptionSnRecord;
 import com.lannelix.facecn.model.ID_Approval;
 import com.lannelix.facecn.model.ID_View;
+import com.lannelix.facecn.model.SignInStatus;
 import com.lannelix.facecn.timewheel.MonthDaysListener;
 import com.lannelix.facecn.timewheel.OnWheelChangedListener;
 import com.lannelix.facecn.timewheel.StrericWheelAdapter;
@@ -255,11 +256,11 @@ public class ExceptionSignInActivity extends BaseActivity {
         //是否同意
         TextView tvAgree = (TextView)view.findViewById(R.id.tv_is_agree);
         String strApproval = "";
-        if(record.mStatus == 3)
+        if(record.mStatus == SignInStatus.Agree)
           strApproval = getResources().getString(R.string.msg_yes);
-        else if(record.mStatus == 4)
+        else if(record.mStatus == SignInStatus.Disagree)
           strApproval = getResources().getString(R.string.msg_no);
-        else if(record.mStatus == 6)
+        else if(record.mStatus == SignInStatus.Cancel)
           strApproval = getResources().getString(R.string.msg_have_revoke);
         else
           strApproval = getResources().getString(R.string.msg_unknown);
@@ -299,17 +300,17 @@ public class ExceptionSignInActivity extends BaseActivity {
         if(id_view.ID.equalsIgnoreCase(idapproval.mRecordID)){
           //更新数据内容
           id_view.mRecord.mStatus = idapproval.mSnStatus;
-          if(idapproval.mSnStatus == 3 || idapproval.mSnStatus == 4){
+          if(idapproval.mSnStatus == SignInStatus.Agree || idapproval.mSnStatus == SignInStatus.Disagree){
             id_view.mRecord.mGuarderName = mEmployeeName;
             TextView tvGuarder = (TextView)id_view.view.findViewById(R.id.tv_approval_guarder);
             tvGuarder.setText(mEmployeeName);
           }
           String strApproval = "";
-          if(id_view.mRecord.mStatus == 3)
+          if(id_view.mRecord.mStatus == SignInStatus.Agree)
             strApproval = getResources().getString(R.string.msg_yes);
-          else if(id_view.mRecord.mStatus == 4)
+          else if(id_view.mRecord.mStatus == SignInStatus.Disagree)
             strApproval = getResources().getString(R.string.msg_no);
-          else if(id_view.mRecord.mStatus == 6)
+          else if(id_view.mRecord.mStatus == SignInStatus.Cancel)
             strApproval = getResources().getString(R.string.msg_have_revoke);
           TextView tvApproval = (TextView)id_view.view.findViewById(R.id.tv_is_agree);
           tvApproval.setText(strApproval);

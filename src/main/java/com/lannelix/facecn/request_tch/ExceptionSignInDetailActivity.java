@@ -27,6 +27,8 @@ import com.lannelix.facecn.model.Children;
 import com.lannelix.facecn.model.ExceptionSnRecord;
 import com.lannelix.facecn.model.ID_Approval;
 import com.lannelix.facecn.model.JsonResult;
+import com.lannelix.facecn.model.SignInStatus;
+import com.lannelix.facecn.model.SignInType;
 import com.lannelix.facecn.util.HttpSend;
 import com.lannelix.facecn.util.URIencode;
 
@@ -114,12 +116,12 @@ public class ExceptionSignInDetailActivity extends BaseActivity {
 		tvTeacherName.setText(mExSnRecord.mTeacherName);
 		// 设置签到类型
 		String signInType = "";
-		if(mExSnRecord.mType==1){
+		if(mExSnRecord.mType==SignInType.SEND){
 			signInType = getResources().getString(R.string.msg_send);
-		}else if(mExSnRecord.mType==0){
+		}else if(mExSnRecord.mType==SignInType.RECEIVE){
 			signInType = getResources().getString(R.string.msg_receive);
-		}else if (mExSnRecord.mType == 2) {
-			signInType = (mExSnRecord.mStatus == 4) ? getResources().getString(R.string.msg_ng) : getResources().getString(R.string.msg_unknown);
+		}else if (mExSnRecord.mType == SignInType.Unknown) {
+			signInType = (mExSnRecord.mStatus == SignInStatus.Disagree) ? getResources().getString(R.string.msg_ng) : getResources().getString(R.string.msg_unknown);
 		}
 		tvSignInType = (TextView) findViewById(R.id.tv_sn_type);
 
@@ -145,11 +147,11 @@ public class ExceptionSignInDetailActivity extends BaseActivity {
 		// 设置确认者意见
 		tvConfirmOpinion = (TextView) findViewById(R.id.tv_guardian_opinion);
 		String strOpinion;
-		if(mExSnRecord.mStatus==3)
+		if(mExSnRecord.mStatus==SignInStatus.Agree)
 			strOpinion = getResources().getString(R.string.msg_yes);
-		else if(mExSnRecord.mStatus==4)
+		else if(mExSnRecord.mStatus==SignInStatus.Disagree)
 			strOpinion = getResources().getString(R.string.msg_no);
-		else if(mExSnRecord.mStatus==6)
+		else if(mExSnRecord.mStatus==SignInStatus.Cancel)
 			strOpinion = getResources().getString(R.string.msg_have_revoke);
 		else
 			strOpinion = getResources().getString(R.string.msg_unknown);
@@ -186,7 +188,7 @@ public class ExceptionSignInDetailActivity extends BaseActivity {
 		mBtnAgree.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mApprovalOpinion = 3;
+				mApprovalOpinion = SignInStatus.Agree;
 				ApprovalComment();
 			}
 		});
@@ -195,7 +197,7 @@ public class ExceptionSignInDetailActivity extends BaseActivity {
 		mBtnDisagree.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mApprovalOpinion = 4;
+				mApprovalOpinion = SignInStatus.Disagree;
 				ApprovalComment();
 			}
 		});
@@ -211,7 +213,7 @@ public class ExceptionSignInDetailActivity extends BaseActivity {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// 提交异常点/缺勤撤销
-						mApprovalOpinion = 6;
+						mApprovalOpinion = SignInStatus.Cancel;
 						new Thread(new RevokeRequestThread()).start();
 						dialog.cancel();
 					}
@@ -228,9 +230,9 @@ public class ExceptionSignInDetailActivity extends BaseActivity {
 		// 账户编号为8时可审批，不可撤销
 		if (mAccountCode == AccountCode.Guardian) {
 			mBtnRevoke.setVisibility(View.GONE);
-			if (mExSnRecord.mStatus == 3
-					|| mExSnRecord.mStatus == 4
-					|| mExSnRecord.mStatus == 6) {
+			if (mExSnRecord.mStatus == SignInStatus.Agree
+					|| mExSnRecord.mStatus == SignInStatus.Disagree
+					|| mExSnRecord.mStatus == SignInStatus.Cancel) {
 				mBtnAgree.setVisibility(View.GONE);
 				mBtnDisagree.setVisibility(View.GONE);
 			}
@@ -238,9 +240,9 @@ public class ExceptionSignInDetailActivity extends BaseActivity {
 			mBtnAgree.setVisibility(View.GONE);
 			mBtnDisagree.setVisibility(View.GONE);
 			if(mEmployeeID.equalsIgnoreCase(mExSnRecord.mTeacherID)) {
-				if(mExSnRecord.mStatus==3
-						|| mExSnRecord.mStatus==4
-						|| mExSnRecord.mStatus==6) {
+				if(mExSnRecord.mStatus==SignInStatus.Agree
+						|| mExSnRecord.mStatus==SignInStatus.Disagree
+						|| mExSnRecord.mStatus==SignInStatus.Cancel) {
 					mBtnRevoke.setEnabled(false);
 				} else {
 					// 设置撤销按钮可用
@@ -407,7 +409,7 @@ public class ExceptionSignInDetailActivity extends BaseActivity {
 				switch (msg.what) {
 					case APPROVAL_COMMIT_SUCCESS:
 						tvConfirmName.setText(mEmployeeName);
-						if(mApprovalOpinion == 3)
+						if(mApprovalOpinion == SignInStatus.Agree)
 							tvConfirmOpinion.setText(R.string.msg_yes);
 						else
 							tvConfirmOpinion.setText(R.string.msg_no);

@@ -30,6 +30,7 @@ import com.lannelix.facecn.base.BaseActivity;
 import com.lannelix.facecn.face.JsonParse;
 import com.lannelix.facecn.model.Children;
 import com.lannelix.facecn.model.JsonResult;
+import com.lannelix.facecn.model.LodgingType;
 import com.lannelix.facecn.model.SnPersonInfo;
 import com.lannelix.facecn.util.FileUtil;
 import com.lannelix.facecn.util.HttpSend;
@@ -126,10 +127,10 @@ public class StudentManageDetailActivity extends BaseActivity {
         ((TextView)findViewById(R.id.tv_binding_code)).setText(mRecord.mBindingCode);
         ((TextView)findViewById(R.id.tv_card_no)).setText(mRecord.mCardID);
         String value = "";
-        if(mRecord.mLodgingType == 0){
+        if(mRecord.mLodgingType == LodgingType.OUT){
             value = getResources().getString(R.string.msg_lodging_out);
         }
-        else if(mRecord.mLodgingType == 1){
+        else if(mRecord.mLodgingType == LodgingType.IN){
             value = getResources().getString(R.string.msg_lodging_in);
         }
         ((TextView)findViewById(R.id.tv_lodging)).setText(value);
@@ -351,9 +352,9 @@ public class StudentManageDetailActivity extends BaseActivity {
                 ((TextView) findViewById(R.id.tv_student_name)).setText(mRecord.mChildrenName);
                 ((TextView) findViewById(R.id.tv_card_no)).setText(mRecord.mCardID);
                 String value = "";
-                if (mRecord.mLodgingType == 0) {
+                if (mRecord.mLodgingType == LodgingType.OUT) {
                     value = getResources().getString(R.string.msg_lodging_out);
-                } else if (mRecord.mLodgingType == 1) {
+                } else if (mRecord.mLodgingType == LodgingType.IN) {
                     value = getResources().getString(R.string.msg_lodging_in);
                 }
                 ((TextView) findViewById(R.id.tv_lodging)).setText(value);

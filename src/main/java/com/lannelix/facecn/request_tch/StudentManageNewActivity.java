@@ -19,6 +19,7 @@ import com.lannelix.facecn.base.BaseActivity;
 import com.lannelix.facecn.face.FaceCapActivity;
 import com.lannelix.facecn.face.JsonParse;
 import com.lannelix.facecn.model.JsonResult;
+import com.lannelix.facecn.model.LodgingType;
 import com.lannelix.facecn.util.FileUtil;
 import com.lannelix.facecn.util.HttpSend;
 import com.lannelix.facecn.util.RoundImageView;
@@ -30,7 +31,7 @@ public class StudentManageNewActivity extends BaseActivity {
 	private String mClassID;
 	private Bitmap mFaceImage					= null;
 	private int mGender 				= 1;
-	private int mLodgingType			= 0;
+	private int mLodgingType			= LodgingType.OUT;
 	private JsonResult mResult;
 	private EditText etStudentName;	
 	private EditText etCardNo;	
@@ -124,9 +125,9 @@ public class StudentManageNewActivity extends BaseActivity {
 
 			public void onCheckedChanged(RadioGroup rg, int checkedId) {
 				if (rg.getCheckedRadioButtonId() == R.id.radio_lodging_out) {
-					mLodgingType = 0;
+					mLodgingType = LodgingType.OUT;
 				} else {
-					mLodgingType = 1;
+					mLodgingType = LodgingType.IN;
 				}
 
 				return;

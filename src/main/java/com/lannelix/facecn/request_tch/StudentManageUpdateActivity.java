@@ -22,6 +22,7 @@ import com.lannelix.facecn.face.FaceCapActivity;
 import com.lannelix.facecn.face.JsonParse;
 import com.lannelix.facecn.model.Children;
 import com.lannelix.facecn.model.JsonResult;
+import com.lannelix.facecn.model.LodgingType;
 import com.lannelix.facecn.util.FileUtil;
 import com.lannelix.facecn.util.HttpSend;
 import com.lannelix.facecn.util.RoundImageView;
@@ -32,7 +33,7 @@ public class StudentManageUpdateActivity extends BaseActivity {
 	private String mCommitUrl;
 	private Bitmap mFaceImage					= null;
 	private int mGender 				= 1;
-	private int mLodgingType			= 0;
+	private int mLodgingType			= LodgingType.OUT;
 	private JsonResult mResult;
 	private EditText etStudentName;	
 	private EditText etCardNo;	
@@ -143,23 +144,23 @@ public class StudentManageUpdateActivity extends BaseActivity {
 
 			public void onCheckedChanged(RadioGroup rg, int checkedId) {
 				if (rg.getCheckedRadioButtonId() == R.id.radio_lodging_out) {
-					mLodgingType = 0;
+					mLodgingType = LodgingType.OUT;
 				} else {
-					mLodgingType = 1;
+					mLodgingType = LodgingType.IN;
 				}
 
 				return;
 			}         	 
         });
         
-        if (mRecord.mLodgingType == 0) {
+        if (mRecord.mLodgingType == LodgingType.OUT) {
         	((RadioButton) groupLodging.getChildAt(0)).setChecked(true);
         	((RadioButton) groupLodging.getChildAt(1)).setChecked(false);
-        	mLodgingType = 0;
+        	mLodgingType = LodgingType.OUT;
 		} else {
 			((RadioButton) groupLodging.getChildAt(1)).setChecked(true);
 			((RadioButton) groupLodging.getChildAt(0)).setChecked(false);
-			mLodgingType = 1;
+			mLodgingType = LodgingType.IN;
 		}
         
         mImageView = (RoundImageView)findViewById(R.id.iv_children_image);

@@ -17,6 +17,7 @@ import com.lannelix.facecn.R;
 import com.lannelix.facecn.base.BaseActivity;
 import com.lannelix.facecn.face.JsonParse;
 import com.lannelix.facecn.model.JsonResult;
+import com.lannelix.facecn.model.LevelType;
 import com.lannelix.facecn.model.Teacher;
 import com.lannelix.facecn.util.HttpSend;
 import com.lannelix.facecn.util.URIencode;
@@ -99,7 +100,7 @@ public class TeacherManageDetailActivity extends BaseActivity {
 		});
 		
 		TextView button = (TextView) findViewById(R.id.tv_button_quit_class);
-		if (mLevelType == 4)
+		if (mLevelType == LevelType.BUS)
 			button.setText(R.string.msg_exit_bus);
 		
 		button.setOnClickListener(new View.OnClickListener() {

@@ -22,6 +22,7 @@ import com.lannelix.facecn.face.JsonParse;
 import com.lannelix.facecn.model.ID_Approval;
 import com.lannelix.facecn.model.JsonResult;
 import com.lannelix.facecn.model.RequestRecord;
+import com.lannelix.facecn.model.SignInStatus;
 import com.lannelix.facecn.util.HttpSend;
 import com.lannelix.facecn.util.URIencode;
 
@@ -94,9 +95,9 @@ public class TeacherVerifyDetailActivity extends BaseActivity {
 		((TextView) findViewById(R.id.tv_request_name)).setText(mRecord.mRequestName);
 		((TextView) findViewById(R.id.tv_request_dept)).setText(mRecord.mRequestDept);
 		((TextView) findViewById(R.id.tv_request_time)).setText(mRecord.mRequestTime);
-		String mStatus = mRecord.mStatus == 3 ? getResources().getString(R.string.msg_agree)
-				: mRecord.mStatus == 4 ? getResources().getString(R.string.msg_disagree)
-				: mRecord.mStatus == 6 ? getResources().getString(R.string.msg_have_revoke) : getResources().getString(
+		String mStatus = mRecord.mStatus == SignInStatus.Agree ? getResources().getString(R.string.msg_agree)
+				: mRecord.mStatus == SignInStatus.Disagree ? getResources().getString(R.string.msg_disagree)
+				: mRecord.mStatus == SignInStatus.Cancel ? getResources().getString(R.string.msg_have_revoke) : getResources().getString(
 				R.string.msg_unapproval);
 		tvRecordStatus = (TextView) findViewById(R.id.tv_record_status);
 		tvRecordStatus.setText(mStatus);
@@ -119,7 +120,7 @@ public class TeacherVerifyDetailActivity extends BaseActivity {
 		mBtnAgree.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mApprovalOpinion = 3;
+				mApprovalOpinion = SignInStatus.Agree;
 				ApprovalComment();
 			}
 		});
@@ -128,7 +129,7 @@ public class TeacherVerifyDetailActivity extends BaseActivity {
 		mBtnDisagree.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mApprovalOpinion = 4;
+				mApprovalOpinion = SignInStatus.Disagree;
 				ApprovalComment();
 			}
 		});
@@ -146,7 +147,7 @@ public class TeacherVerifyDetailActivity extends BaseActivity {
 				builder.setPositiveButton(R.string.msg_ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						mApprovalOpinion = 6;
+						mApprovalOpinion = SignInStatus.Cancel;
 						new Thread(new RevokeRequestThread()).start();
 						dialog.cancel();
 					}
@@ -166,14 +167,14 @@ public class TeacherVerifyDetailActivity extends BaseActivity {
 		});
 		if (!isMy) {
 			mBtnRevoke.setVisibility(View.GONE);
-			if ( mRecord.mStatus == 3 ||mRecord.mStatus == 4||mRecord.mStatus == 6 ) {
+			if ( mRecord.mStatus == SignInStatus.Agree ||mRecord.mStatus == SignInStatus.Disagree||mRecord.mStatus == SignInStatus.Cancel ) {
 				mBtnAgree.setVisibility(View.GONE);
 				mBtnDisagree.setVisibility(View.GONE);
 			}
 		} else {
 			mBtnAgree.setVisibility(View.GONE);
 			mBtnDisagree.setVisibility(View.GONE);
-			if(mRecord.mStatus == 3||mRecord.mStatus == 4||mRecord.mStatus == 6){
+			if(mRecord.mStatus == SignInStatus.Agree||mRecord.mStatus == SignInStatus.Disagree||mRecord.mStatus == SignInStatus.Cancel){
 				mBtnRevoke.setEnabled(false);
 			}
 			else{
@@ -294,7 +295,7 @@ public class TeacherVerifyDetailActivity extends BaseActivity {
 				String str;
 				switch (msg.what) {
 					case APPROVAL_COMMIT_SUCCESS:
-						if (mApprovalOpinion == 3) {
+						if (mApprovalOpinion == SignInStatus.Agree) {
 							tvRecordStatus.setText(R.string.msg_agree);
 						} else {
 							tvRecordStatus.setText(R.string.msg_disagree);

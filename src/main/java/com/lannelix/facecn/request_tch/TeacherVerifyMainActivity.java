@@ -22,6 +22,7 @@ import com.lannelix.facecn.face.JsonParse;
 import com.lannelix.facecn.model.AccountCode;
 import com.lannelix.facecn.model.JsonResult;
 import com.lannelix.facecn.model.SchoolCode;
+import com.lannelix.facecn.model.SignInStatus;
 import com.lannelix.facecn.model.TeacherVerifyRequest;
 import com.lannelix.facecn.util.HttpSend;
 import com.lannelix.facecn.util.URIencode;
@@ -224,9 +225,9 @@ public class TeacherVerifyMainActivity extends BaseActivity {
                 View view = inflater.inflate(R.layout.manage_school_row, null);
 
                 ((TextView) view.findViewById(R.id.tv_approval_status)).setText(
-                        record.mStatus == 3 ? getResources().getString(R.string.msg_agree) :
-                                record.mStatus == 4 ? getResources().getString(R.string.msg_disagree) :
-                                        record.mStatus == 6 ? getResources().getString(R.string.msg_have_revoke) :
+                        record.mStatus == SignInStatus.Agree ? getResources().getString(R.string.msg_agree) :
+                                record.mStatus == SignInStatus.Disagree ? getResources().getString(R.string.msg_disagree) :
+                                        record.mStatus == SignInStatus.Cancel ? getResources().getString(R.string.msg_have_revoke) :
                                                 getResources().getString(R.string.msg_unapproval));
                 ((TextView) view.findViewById(R.id.tv_school_name)).setText(record.mRequestDept);
                 ((TextView) view.findViewById(R.id.tv_school_code)).setText(record.mSchoolCode);
